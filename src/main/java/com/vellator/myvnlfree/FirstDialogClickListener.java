@@ -1,0 +1,31 @@
+package com.vellator.myvnlfree;
+
+import android.view.View;
+
+/**
+ * Handles the first-run dialog's button. It saves preferences, optionally closes the drawer and
+ * cancels the dialog.
+ */
+class FirstDialogClickListener implements View.OnClickListener {
+
+    final FirstDialogRunnable runnable;
+
+    FirstDialogClickListener(FirstDialogRunnable runnable) {
+        this.runnable = runnable;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The don't-show-again preference is stored only when r0() is true. BOOL_FIRST_RUN_APP is
+        // stored regardless.
+        if (runnable.activity.messageDialog.r0() == true) {
+            runnable.activity.prefs.edit().putBoolean(runnable.activity.getString(R.string.BOOL_FIRST_DIALOG_VNL), false).commit();
+        }
+        if (runnable.closeDrawerAfter) {
+            runnable.activity.closeDrawerDelayed();
+        }
+        runnable.activity.firstDialogShown = false;
+        runnable.activity.prefs.edit().putBoolean(runnable.activity.getString(R.string.BOOL_FIRST_RUN_APP), true).commit();
+        runnable.activity.messageDialog.p0().cancel();
+    }
+}

@@ -1,0 +1,30 @@
+package com.vellator.myvnlfree;
+
+/**
+ * Runs 1 s after showFirstRunDialog. If the list fragment checks fail it clears firstDialogShown,
+ * so the next onResume tries again.
+ */
+class FirstDialogRunnable implements Runnable {
+
+    final MainActivity activity;
+    final boolean closeDrawerAfter;
+
+    FirstDialogRunnable(MainActivity activity, boolean closeDrawerAfter) {
+        this.activity = activity;
+        this.closeDrawerAfter = closeDrawerAfter;
+    }
+
+    public void run() {
+        // vnlFragment must be set here, and both its checks must pass before the dialog is built.
+        if (activity.vnlFragment.Q() && activity.vnlFragment.K()) {
+            activity.messageDialog = new MyDialogFragment();
+            activity.messageDialog.l(false);
+            activity.messageDialog.m(true);
+            activity.messageDialog.setTitleText("СЧС");
+            activity.messageDialog.setMessageText(activity.getString(R.string.firstMessageVNL));
+            activity.messageDialog.setButton("Продолжить", new FirstDialogClickListener(this));
+            activity.messageDialog.a(activity.h(), null);
+        } else activity.firstDialogShown = false;
+    }
+
+}

@@ -1,0 +1,133 @@
+package com.vellator.myvnlfree;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+
+public class InfoFragment extends Fragment {
+    private String title;
+    private ArrayList<InfoItem> items = new ArrayList<>();
+    /**
+     * These are positions in R.array.infoSubTitle: index 1 is replaced by the version text, and
+     * index 2 gets the total word count appended. Both arrays need at least three entries.
+     */
+    private static int versionIndex = 1;
+    private static int wordCountIndex = 2;
+    public static class InfoItem{
+        String title;
+        String subtitle;
+        public InfoItem(String title, String subtitle){
+            this.title = title; this.subtitle = subtitle;
+        }
+    }
+    // фабрика
+    public static InfoFragment newInstance(String headTitle, int type) {
+        InfoFragment articleFragment = new InfoFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("ARG_TITLE", headTitle);
+        bundle.putInt("ARG_ID", type);
+        articleFragment.m(bundle);
+        return articleFragment;
+    }
+    @Override
+    public void a(Context context) {
+        super.a(context);
+
+        try{
+            // The hosting context must implement ArticleFragment.ArticleSelectionListener.
+            // Otherwise the cast fails and is rethrown with a readable message.
+            listener = (ArticleFragment.ArticleSelectionListener) context;
+        }catch (ClassCastException e){
+            throw new ClassCastException(g().toString() + " must implement InfoFragment");
+        }
+        Log.d("newMyLog", "InfoFragment.onAttach");
+    }
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        if(l() != null){
+            title = l().getString("ARG_TITLE");
+            int gotItemType = l().getInt("ARG_ID");
+        }
+        j(true);
+        Log.d("newMyLog", "InfoFragment.onCreate");
+    }
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.e(savedInstanceState);
+        Log.d("newMyLog", "InfoFragment.onCreateView");
+        View view =  inflater.inflate(R.layout.fragment_info, container, false);
+        MainActivity activity = (MainActivity) g();
+        // 7 - тип фрагмента с информацией
+        listener.onFragmentChanged(title, 7);
+        return view;
+    }
+    @Override
+    public void a(boolean isVisibleToUser) {
+        super.a(isVisibleToUser);
+        // Reports the same title and type 7 again when the fragment stops being visible to the
+        // user.
+        if (!isVisibleToUser) {
+            MainActivity activity = (MainActivity) g();
+            listener.onFragmentChanged(title, 7);
+        }
+    }
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        String[] headTitles = A().getStringArray(R.array.infoHeadTitle);
+        String[] subTitles = A().getStringArray(R.array.infoSubTitle);
+        subTitles[versionIndex] = "1.3.0";
+        subTitles[wordCountIndex] = subTitles[wordCountIndex] + " " + String.valueOf(countWords());
+
+        // subTitles must have at least as many entries as headTitles, or this loop reads past its
+        // end.
+        for(int i=0; i < headTitles.length; i++){
+                items.add(i, new InfoItem(headTitles[i], subTitles[i]));
+        }
+        ListView listInfo = (ListView) g().findViewById(R.id.listViewInfo);
+        listInfo.setAdapter(new InfoListAdapter(n(), R.layout.fragment_info, R.layout.item_info, items, this));
+    }
+
+    /**
+     * Sums the rows of all four word stores. Opening SimpleWordStore for the first time creates
+     * and seeds its table, so the seed words are counted even before any other use. Every store is
+     * closed again before returning.
+     */
+    private int countWords(){
+        SimpleWordStore simpleStore = new SimpleWordStore(n());
+        RandWordStore randStore = new RandWordStore(n());
+        AbstractWordStore abstractStore = new AbstractWordStore(n());
+        AdverbWordStore adverbStore = new AdverbWordStore(n());
+
+        simpleStore.open();
+        randStore.open();
+        abstractStore.open();
+        adverbStore.open();
+        int count = 0;
+        count+= simpleStore.queryAll().getCount();
+        count+= randStore.getAllWords().getCount();
+        count+= abstractStore.getAllWords().getCount();
+        count+= adverbStore.getAllWords().getCount();
+
+        simpleStore.close();
+        randStore.close();
+        abstractStore.close();
+        adverbStore.close();
+        return count;
+    }
+    ArticleFragment.ArticleSelectionListener listener;
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+    }
+}

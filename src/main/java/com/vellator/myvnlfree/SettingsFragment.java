@@ -1,0 +1,239 @@
+package com.vellator.myvnlfree;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroupAdapter;
+import androidx.preference.PreferenceScreen;
+import androidx.preference.PreferenceViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Preference screen from pref_fragment that wires a two-step delete confirmation and a download
+ * prompt. The host activity must be a MainActivity and implement both listener interfaces.
+ */
+public class SettingsFragment extends PreferenceFragmentCompat {
+
+    // the fragment initialization parameters
+    private static final String ARG_TITLE = "ARG_TITLE";
+    private static final String ARG_ID = "ARG_ID";
+
+    /**
+     * Set in onAttach from the host context and null before that.
+     */
+    private OnPreferenceActionListener preferenceListener;
+    private ArticleFragment.ArticleSelectionListener articleListener;
+    private String title;
+    /**
+     * Stays 0 until onCreateView reads it from the activity. The download dialog shows a count
+     * only when it is positive.
+     */
+    private int wordCount = 0;
+
+    private MainActivity activity;
+    private MyWordStore dbHelper;
+
+    // Container Activity must implement this interface
+    public interface OnPreferenceActionListener {
+        /**
+         * keyResId is the string resource id of the preference key that triggered the action, for
+         * example R.string.keyScreenDeleteVNL.
+         */
+        void onPreferenceAction(int keyResId);
+    }
+
+    /**
+     * param1 is stored under ARG_TITLE and param2 under ARG_ID.
+     */
+    public static SettingsFragment newInstance(String param1, int param2) {
+        SettingsFragment fragment = new SettingsFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_TITLE, param1);
+        args.putInt(ARG_ID, param2);
+        fragment.m(args);
+        return fragment;
+    }
+
+    // ********************************************************************************************
+    // ******************************       L I F E    C Y C L E      ****************************
+    // ********************************************************************************************
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+
+        // onAttach runs before onCreateView, so articleListener is already set here. The title is
+        // passed with the fixed value 6.
+        articleListener.onArticleSelected(title, 6);
+
+        // Добавляем слушатели событий на кнопки
+        activity = (MainActivity) g();
+        // A new store is created and opened on every onCreateView.
+        dbHelper = new MyWordStore(n());
+        dbHelper.open();
+
+        // If the key is missing from pref_fragment, findPreference returns null and the next line
+        // throws.
+        Preference deleteBtn =  findPreference(a(R.string.keyScreenDeleteVNL));
+        deleteBtn.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                Log.d("myLog", "PREFERENCE_DELETECLICK");
+
+                // Deletion needs two confirmations. The first dialog's positive button only opens
+                // a second dialog, and only the second one reports to preferenceListener. Negative
+                // buttons have null listeners, so they just dismiss.
+                AlertDialog.Builder chooseDlg = new AlertDialog.Builder(n());
+                chooseDlg.b(R.string.Yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(n());
+                        builder.c("Точно!", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                preferenceListener.onPreferenceAction(R.string.keyScreenDeleteVNL);
+                            }
+                        });
+                        builder.a("Ладно, не буду :)", null);
+                        builder.b(R.string.titleDeleteVNL);
+                        builder.a("Точно-точно???");
+                        builder.c();
+                    }
+                });
+                chooseDlg.a(R.string.No, null);
+                chooseDlg.b(R.string.titleDeleteVNL);
+                chooseDlg.a(R.string.messageDeleteVNL);
+                chooseDlg.c();
+                // Returning false leaves the click unhandled, so the preference's default click
+                // handling still runs.
+                return false;
+            }
+        });
+
+        // Read once per view creation. The dialog reads the field at click time, so it shows the
+        // value stored here.
+        wordCount = activity.getFragmentCount();
+
+        Preference downloadWords =  findPreference(a(R.string.keyDownloadWords));
+        downloadWords.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+
+                AlertDialog.Builder chooseDlg = new AlertDialog.Builder(n());
+                // The positive answer only shows a notice. Nothing is downloaded here.
+                chooseDlg.c("Да", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(n());
+                        builder.a("Данная функция доступна только в версии PRO");
+                        builder.a("Ок", null);
+                        builder.c();
+                    }
+                });
+                chooseDlg.a("Нет", null);
+                chooseDlg.b("Cкачать слова с сервера?");
+                // For a zero or negative count the dialog has no message line.
+                if (wordCount > 0) chooseDlg.a("Слов на сервере: " + String.valueOf(wordCount));
+                chooseDlg.c();
+
+                return false;
+            }
+        });
+
+        return view;
+
+    }
+
+    // Вызывается вначале при подключении фрагмента к активности
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        // This makes sure that the container activity has implemented
+        // the callback interface. If not, it throws an exception
+        try {
+            articleListener = (ArticleFragment.ArticleSelectionListener) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(g().toString()
+                    + " must implement OnArticleSelectedListener");
+        }
+
+        // This makes sure that the container activity has implemented
+        // the callback interface. If not, it throws an exception
+        try {
+            preferenceListener = (OnPreferenceActionListener) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(g().toString()
+                    + " must implement OnPreferenceClickListener");
+        }
+
+    }
+
+    // Аналог onCreate(Bundle savedInstanceState) Активности
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        d(R.xml.pref_fragment);
+
+        j(true);
+
+        if (l() != null) {
+            title = l().getString(ARG_TITLE);
+            l().getInt(ARG_ID);
+        }
+    }
+
+    // Добавляем свой адаптер для работы с PreferenceCategory
+    @SuppressLint("RestrictedApi")
+    @Override
+    protected RecyclerView.Adapter onCreateAdapter(PreferenceScreen preferenceScreen) {
+        // The custom adapter restyles every row each time it is bound, including recycled rows.
+        return new PreferenceGroupAdapter(preferenceScreen) {
+            @Override
+            public void onBindViewHolder(PreferenceViewHolder holder, int position) {
+                super.onBindViewHolder(holder, position);
+                Preference preference = getItem(position);
+                // Category headers keep their icon frame as is. Other rows hide the frame when f()
+                // returns null, so an empty icon slot takes no space.
+                if (!(preference instanceof PreferenceCategory)) {
+                    View iconFrame = holder.itemView.findViewById(R.id.icon_frame);
+                    if (iconFrame != null) {
+                        iconFrame.setVisibility(preference.f() == null ? View.GONE : View.VISIBLE);
+                    }
+                }
+                // Applied to every row, categories included.
+                setPaddingRecursive(holder.itemView);
+            }
+        };
+    }
+
+    // Добавляем отступ вложенным ViewGroup
+    private void setPaddingRecursive(View v) {
+        if (v instanceof ViewGroup) {
+            ViewGroup vg = (ViewGroup) v;
+            for (int i = 0, size = vg.getChildCount(); i < size; i++) {
+                // Children are handled first, so the deepest groups are padded before their
+                // parents.
+                setPaddingRecursive(vg.getChildAt(i));
+                // From API 17, relative padding puts the 16 on the start side, which is the right
+                // in RTL layouts. Older versions always pad the left.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    vg.setPaddingRelative(16, vg.getPaddingTop(), 0, vg.getPaddingBottom());
+                } else {
+                    vg.setPadding(16, vg.getPaddingTop(), 0, vg.getPaddingBottom());
+                }
+            }
+        }
+    }
+
+}

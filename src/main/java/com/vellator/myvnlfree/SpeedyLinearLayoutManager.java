@@ -1,0 +1,46 @@
+package com.vellator.myvnlfree;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.k;
+
+public class SpeedyLinearLayoutManager extends LinearLayoutManager {
+
+    /**
+     * Divided by densityDpi in the scroller. 100 on a 400 dpi screen gives 0.25, so denser screens
+     * get a smaller value.
+     */
+    private float scrollSpeedPerDpi;
+
+    public SpeedyLinearLayoutManager(Context context) {
+        super(context);
+        scrollSpeedPerDpi = 100;
+    }
+
+    public SpeedyLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    public void a(RecyclerView recyclerView, RecyclerView.a0 state, int position) {
+        RecyclerView.z scroller = new k(recyclerView.getContext()) {
+            @Override
+            protected float a(DisplayMetrics displayMetrics) {
+                // Scales inversely with density. For example, 100 at 160 dpi gives 0.625, and at
+                // 480 dpi about 0.208.
+                return scrollSpeedPerDpi / displayMetrics.densityDpi;
+            }
+
+            @Override
+            public PointF a(int targetPosition) {
+                return SpeedyLinearLayoutManager.this.i(targetPosition);
+            }
+        };
+        scroller.c(position);
+        b(scroller);
+    }
+}

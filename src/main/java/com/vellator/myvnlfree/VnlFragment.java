@@ -1,0 +1,365 @@
+package com.vellator.myvnlfree;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+/**
+ * Lists the words of MyWordStore. Two loaders, numbered 0 and 1, share one loader class and feed
+ * the same cursorAdapter.
+ */
+public class VnlFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
+	
+	private MyWordStore wordDb;
+	private EditableCursorAdapter cursorAdapter;
+	private RecyclerView recyclerView;
+	
+	private SharedPreferences prefs;
+	
+	private String title;
+	
+	private OnFragmentChangedListener  listener;
+	
+	private MainActivity activity;
+	
+	/**
+	 * Blocks repeated taps on the add button. It is cleared when a click starts, and set again
+	 * when the word limit is hit or after the delayed scroll runs.
+	 */
+	private boolean addEnabled = true;
+	
+	private d.a.a.a.c_2 wrapperAdapter;
+	private d.a.a.a.a_2 headerAdapter;
+	
+	private SpeedyLinearLayoutManager layoutManager;
+	
+	public VnlFragment() {}
+	public static VnlFragment newInstance(String title, int arg) {
+		VnlFragment fragment = new VnlFragment();
+		Bundle args = new Bundle();
+		args.putString("ARG_TITLE", title);
+		args.putInt("ARG_ID", arg);
+		fragment.m(args);
+		
+		return fragment;
+	}
+	
+	/**
+	 * Queries the whole word table on the loader's background thread. Both loader numbers create
+	 * this class, so both return the same query.
+	 */
+	static class VnlCursorLoader extends CursorLoader {
+		MyWordStore database;
+		public VnlCursorLoader(Context context, MyWordStore db) {
+			super(context);
+			this.database = db;
+		}
+		
+		@Override
+		public Cursor loadInBackground()
+		{
+			Cursor cursor = database.getAllWords();
+			return cursor;
+		}
+	}
+	
+	private void setupAddButton(View view) {
+		FloatingActionButton fab = (FloatingActionButton)view.findViewById(R.id.fab);
+		fab.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					
+					if(addEnabled) {
+						addEnabled = false;
+						// The new word goes one past the current count, so positions are 1-based.
+						// With 12 words shown, position is 13.
+						final int position = cursorAdapter.getCursor().getCount() + 1;
+
+						// The limit falls back to 30 when the preference is absent. A position
+						// above it returns before anything is inserted.
+						int maxWordsInEditableVersion = prefs.getInt(a(R.string.INT_S), 30);
+
+						
+						if(position > maxWordsInEditableVersion) {
+							addEnabled = true;
+							Toast.makeText(n(), "Достигнуто ограничение кол-ва слов бесплатной версии", Toast.LENGTH_LONG).show();
+							return;
+						}
+						
+						cursorAdapter.setFocusedPosition(0);
+						
+						wordDb.insertWord(null, position);
+						
+						
+						
+						u().a(0).e();
+						
+						// The branch compares G() against position - 50. For position 120 with G()
+						// at 60, the first branch is taken; otherwise the second one runs.
+						if(layoutManager.G() < position - 50) {//far unvisible
+							// The scroll runs 50 ms after the insert. Taps during that gap are
+							// ignored, because addEnabled comes back only inside the runnable.
+							recyclerView.postDelayed(new Runnable() {
+									@Override
+									public void run() {
+										// The target is position - 1 because positions are 1-based
+										// and rows are indexed from 0.
+										layoutManager.f(position - 1, 20);
+										addEnabled = true;
+									}							
+								}, 50);
+						}
+						else {
+							recyclerView.postDelayed(new Runnable() {
+									@Override
+									public void run() {
+										layoutManager.a(recyclerView, null, position - 1);//smooth scroll										
+										addEnabled = true;
+									}							
+								}, 50);
+						}
+						
+					}
+				}
+				
+			});		
+	}
+	
+	/**
+	 * Capitalization runs only when the setting is on and the table has rows. Otherwise the
+	 * preference is written back as false, so an empty table turns the setting off even if it was
+	 * on.
+	 */
+	private void applyUpperCaseSetting() {
+		boolean wordsUpperCase = prefs.getBoolean(a(R.string.BOOL_UPPER_CASE_VNL), true);
+		if(wordsUpperCase && wordDb.getAllWords().getCount() > 0) {
+			wordDb.capitalizeAllWords();
+		}
+		else {
+			prefs.edit()
+			.putBoolean(a(R.string.BOOL_UPPER_CASE_VNL), false)
+			.commit();
+		}
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		// This closes the store opened in onCreate, tying the store's open span to the fragment
+		// and not to its view.
+		wordDb.close();
+		super.onDestroy();
+		Log.d("newMyLog", "VNLFragment.onDestroy");
+	}
+	
+	@Override
+	public void W()
+	{
+		super.W();
+	}
+	
+	@Override
+	public void X()
+	{
+		super.X();
+	}
+	
+	@Override
+	public void Y()
+	{
+		super.Y();
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		super.onSaveInstanceState(savedInstanceState);
+		Log.d("newMyLog", "VNLFragment.onCreateView");
+		
+		View view = inflater.inflate(R.layout.fragment_vnl, container, false);		
+		
+		// The cast requires the host to be MainActivity.
+		activity = (MainActivity) g();
+		
+		// The title with arg 1 is reported each time the view is built. onHiddenChanged sends the
+		// same on unhide.
+		listener.onFragmentChanged(title, 1);
+		
+		// The first cursor comes from a direct query, before any loader delivers.
+		cursorAdapter = new EditableCursorAdapter(n(), wordDb.getAllWords(), wordDb);
+		
+		recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewVNL);
+		layoutManager = new SpeedyLinearLayoutManager(n());
+		recyclerView.setLayoutManager(layoutManager);
+		
+		headerAdapter = new d.a.a.a.a_2(cursorAdapter);
+		headerAdapter.b(false);
+		
+		wrapperAdapter = new d.a.a.a.c_2(headerAdapter);
+		wrapperAdapter.b(false);
+		
+		recyclerView.setAdapter(wrapperAdapter);
+		
+		// The callbacks below branch on the same values 0 and 1. Case 0 swaps the cursor with a
+		// notify; case 1 swaps without one.
+		u().a(0, null, this);
+		u().a(1, null, this);
+		
+		wordDb.setFirstListener(u().a(1));
+		wordDb.setSecondListener(u().a(0));
+		
+		a(recyclerView);
+		
+		InputMethodManager imm = (InputMethodManager) g().getSystemService(Context.INPUT_METHOD_SERVICE);
+		
+		Log.d("myLog", "onCreateViewVNL");
+		
+		setupAddButton(view);
+		
+		applyUpperCaseSetting();
+		
+		return view;
+	}
+	
+	
+	
+	@Override
+	public Loader<Cursor> onCreateLoader(int id, Bundle args)
+	{
+		return new VnlCursorLoader(g(), wordDb);
+	}
+	
+	@Override
+	public void onAttach(Context context)
+	{
+		super.onAttach(context);
+		Log.d("newMyLog", "VNLFragment.onAttach");
+		
+		try {
+			// The host must implement OnFragmentChangedListener, or attaching fails with a
+			// ClassCastException carrying this message.
+			listener  = (OnFragmentChangedListener) context;
+		} catch (ClassCastException e) {
+			throw new ClassCastException(g().toString()
+										 + " must implement onFragmentChangedListener");
+		}
+		
+	}
+	
+	@Override
+	public void onLoaderReset(Loader<Cursor> loader)
+	{
+		Log.d("newMyLog", "VNLFragment.onReset");
+		switch (loader.f())
+		{
+			case 0:
+				cursorAdapter.swapCursor(null);
+				break;
+			case 1:
+				cursorAdapter.swapCursorWithoutNotify(null);
+				break;
+		}
+	}
+	
+	
+	@Override
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor)
+	{
+		Log.d("newMyLog", "VNLFragment.onLoadFinished");
+		switch (loader.f())
+		{
+			case 0:
+				cursorAdapter.swapCursor(cursor);
+				break;
+			case 1:
+				cursorAdapter.swapCursorWithoutNotify(cursor);
+				break;
+		}
+	}
+	
+	@Override
+	public void onHiddenChanged(boolean hidden)
+	{
+		super.onHiddenChanged(hidden);
+		Log.d("myLog", "onHiddenCh");
+		// activity is set only in onCreateView, so unhiding before the view exists sends nothing.
+		if (!hidden && activity != null)
+		{
+			listener.onFragmentChanged(title, 1);
+		}
+	}
+	
+	@Override
+	public boolean a(MenuItem item)
+	{
+		return super.a(item);
+	}
+	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState)
+	{
+		super.onActivityCreated(savedInstanceState);
+		Log.d("newMyLog", "VNLFragment.onActivityCreated");
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		Log.d("newMyLog", "VNLFragment.onCreate");
+		
+		if (l() != null)
+		{
+			title = l().getString("ARG_TITLE");
+			l().getInt("ARG_ID");
+		}
+		
+		j(true);
+		
+		// The store is opened here and closed in onDestroy. onCreateView, the add button and
+		// reloadData all use it while open.
+		wordDb = new MyWordStore(n());
+		wordDb.open();
+		
+		prefs = PreferenceManager.getDefaultSharedPreferences(n());
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		Log.d("newMyLog", "VNLFragment.onSaveInstanceState");
+	}
+	
+	public interface OnFragmentChangedListener {
+		public void onFragmentChanged(String title, int arg);
+	}
+	
+	
+
+	public void reloadData()
+	{
+		// This clears the whole table, then makes the same u().a(0).e() call used after each
+		// insert.
+		wordDb.deleteAllWords();
+		u().a(0).e();
+	}
+	
+}

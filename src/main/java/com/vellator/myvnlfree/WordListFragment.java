@@ -1,0 +1,188 @@
+package com.vellator.myvnlfree;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+public class WordListFragment extends Fragment {
+    private String title;
+    private ArrayList<WordPair> wordPairs = new ArrayList<WordPair>();
+    private RecyclerView recyclerView;
+    private VnlFragment.ArticleSelectionListener listener;
+
+    private SharedPreferences prefs;
+    private MyDialogFragment dialog;
+    /**
+     * Key i of wordKeys1 holds word i and key i of wordKeys2 holds its translation. Both key lists
+     * and the arrays below must stay at length ten, which the loops in onCreateView assume.
+     */
+    public static final String[] wordKeys1 = new String[]{"1_0", "1_1", "1_2", "1_3", "1_4", "1_5", "1_6", "1_7", "1_8", "1_9"};
+    public static final String[] wordKeys2 = new String[]{"2_0", "2_1", "2_2", "2_3", "2_4", "2_5", "2_6", "2_7", "2_8", "2_9"};
+    /**
+     * These arrays are static, so every instance shares and overwrites the same ten slots.
+     */
+    public static String[] words = new String[10], translations = new String[10];
+    private NlcAdapter adapter;
+
+    /**
+     * The argument keys must match the ones read back in c().
+     */
+    public static WordListFragment newInstance(String title, int id) {
+        WordListFragment fragment = new WordListFragment();
+
+        Bundle args = new Bundle();
+        args.putString("ARG_TITLE", title);
+        args.putInt("ARG_ID", id);
+        fragment.m(args);
+        return fragment;
+    }
+
+    /**
+     * The intro dialog is shown while the stored flag is still true, which is its default, so a
+     * fresh install sees it.
+     */
+    private void showFirstDialog() {
+        if (prefs.getBoolean(a(R.string.BOOL_FIRST_DIALOG_NLC), true)) {
+            if (!K() || !Q()) return;
+            (new Handler()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    dialog = new MyDialogFragment();
+                    dialog.l(false);
+                    dialog.m(true);
+                    dialog.setSubtitle("ЦБК");
+                    dialog.setMessageText(a(R.string.firstMessageNLC));
+                    dialog.setPositiveButton("Продолжить", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            // The flag is cleared only when r0() is true; otherwise the dialog
+                            // appears again next time.
+                            if (dialog.r0()) {
+                                prefs.edit().putBoolean(a(R.string.BOOL_FIRST_DIALOG_NLC), false).commit();
+                            }
+                            dialog.p0().cancel();
+                        }
+                    });
+                    dialog.a(s(), null);
+                }
+            }, 400);
+        }
+    }
+
+    @Override
+    public void W() {
+        // dialog is still null if the delayed runnable has not run yet, and p0() is checked
+        // separately before dismissing.
+        if (dialog != null) {
+            Dialog ddd = dialog.p0();
+            if (ddd != null) {
+                ddd.dismiss();
+            }
+        }
+        super.W();
+    }
+
+    @Override
+    public void X() {
+        showFirstDialog();
+        super.X();
+    }
+
+    @Override
+    public void Z() {
+        super.Z();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        MainActivity activity = (MainActivity) g();
+
+        View view = inflater.inflate(R.layout.fragment_nlc, container, false);
+        // listener is assigned in onAttach, so this line depends on attach happening before the
+        // view is created.
+        listener.onFragmentChanged(title, 2);
+
+        prefs.edit();
+
+        // Keys that were never written read as empty strings, so there are always ten pairs, some
+        // possibly blank.
+        for (int i = 0; i < 10; i++) {
+            words[i] = prefs.getString(wordKeys1[i], "");
+            translations[i] = prefs.getString(wordKeys2[i], "");
+        }
+
+        for (int i = 0; i < 10; i++) {
+            wordPairs.add(new WordPair(words[i], translations[i]));
+        }
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewNLC);
+        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+
+        adapter = new NlcAdapter(n(), wordPairs);
+        recyclerView.setAdapter(adapter);
+
+        return view;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        try {
+            // The host must implement ArticleSelectionListener; otherwise the cast fails and is
+            // rethrown with a message.
+            listener = (VnlFragment.ArticleSelectionListener) context;
+
+        } catch (ClassCastException e) {
+            throw new ClassCastException(g().toString() + " must implement OnArticleSelectedListener");
+        }
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        MainActivity activity = (MainActivity) g();
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        if (l() != null) {
+            title = l().getString("ARG_TITLE");
+            l().getInt("ARG_ID");
+        }
+        j(true);
+        // prefs is first set here, and both showFirstDialog and onCreateView read it.
+        prefs = PreferenceManager.getDefaultSharedPreferences(g());
+    }
+
+    public static class WordPair {
+        public String word, translation;
+
+        public WordPair(String word, String translation) {
+            this.word = word;
+            this.translation = translation;
+        }
+
+        public void setWord(String word) {
+            this.word = word;
+        }
+
+        public void setTranslation(String translation) {
+            this.translation = translation;
+        }
+    }
+}
