@@ -78,7 +78,7 @@ public abstract class BaseAnimationAdapter extends RecyclerView.Adapter<Recycler
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The wrapped adapter binds first, so the animation starts on a fully bound view.
         wrapped.onBindViewHolder(holder, position);
-        int viewPosition = holder.f();
+        int viewPosition = holder.getAdapterPosition();
         // With firstOnly, a row animates only if its position is beyond the highest one already
         // animated. For example, after rows 0 to 7 have animated, row 3 scrolled back into view is
         // reset instead. Without firstOnly every bind animates, and lastPosition records the
@@ -96,24 +96,24 @@ public abstract class BaseAnimationAdapter extends RecyclerView.Adapter<Recycler
 
 
     @Override
-    public void a(RecyclerView.AdapterDataObserver observer) {
+    public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
         // The same observer is passed to this adapter and to the wrapped one.
-        super.a(observer);
-        wrapped.a(observer);
+        super.registerAdapterDataObserver(observer);
+        wrapped.registerAdapterDataObserver(observer);
     }
 
     @Override
-    public void b(RecyclerView.AdapterDataObserver observer) {
-        super.b(observer);
-        wrapped.b(observer);
+    public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        super.unregisterAdapterDataObserver(observer);
+        wrapped.unregisterAdapterDataObserver(observer);
 
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // The wrapped adapter handles the holder before this one does.
-        wrapped.d(holder);
-        super.d(holder);
+        wrapped.onViewRecycled(holder);
+        super.onViewRecycled(holder);
     }
 
     /**

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Binds rows from a Cursor, with item ids taken from its "_id" column. A DataSetObserver keeps
  * dataValid in step with the cursor's changes and invalidation.
  */
-public abstract class CursorRecyclerAdapter<VH extends RecyclerView.d0> extends RecyclerView.g<VH> {
+public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
     private Context context;
     private Cursor cursor;
@@ -32,7 +32,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.d0> extends 
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null or invalidated cursor counts as zero items.
         if (dataValid && cursor != null) {
             Log.d("myLog", "Cursor.Count = " + cursor.getCount());
@@ -43,7 +43,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.d0> extends 
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         // An out-of-range position makes moveToPosition fail, giving id 0.
         if (dataValid && cursor != null && cursor.moveToPosition(position)) {
             return cursor.getLong(rowIdColumn);
@@ -74,14 +74,14 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.d0> extends 
             rowIdColumn = -1;
             dataValid = false;
         }
-        d();
+        notifyDataSetChanged();
         return oldCursor;
     }
 
     public abstract void bindView(VH holder, Cursor cursor, int position);
 
     /**
-     * Same as swapCursor, except that d() is not called.
+     * Same as swapCursor, except that notifyDataSetChanged() is not called.
      */
     public Cursor swapCursorWithoutNotify(Cursor cursor) {
         if (cursor == this.cursor) {
@@ -104,7 +104,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.d0> extends 
     }
 
     @Override
-    public void b(VH holder, int position) {
+    public void onBindViewHolder(VH holder, int position) {
         // The position is passed as is, so bindView must move the cursor itself.
         bindView(holder, this.cursor, position);
     }
@@ -115,14 +115,14 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.d0> extends 
             super.onChanged();
             // onChanged marks the data valid again after an earlier onInvalidated.
             dataValid = true;
-            d();
+            notifyDataSetChanged();
         }
 
         @Override
         public void onInvalidated() {
             super.onInvalidated();
             dataValid = false;
-            d();
+            notifyDataSetChanged();
         }
     }
 

@@ -67,10 +67,10 @@ public class EditableCursorAdapter extends CursorRecyclerAdapter<EditableCursorA
                         // Position 0 uses the second listener and resets to -1. Every other value
                         // uses the first listener and is kept.
                         if (focusedPosition == 0) {
-                            editor.getSecondListener().getContext();
+                            editor.getSecondListener().forceLoad();
                             focusedPosition = -1;
                         } else {
-                            editor.getFirstListener().getContext();
+                            editor.getFirstListener().forceLoad();
                         }
                     }
                     holder.wordEdit.removeTextChangedListener(watcher);
@@ -145,7 +145,7 @@ public class EditableCursorAdapter extends CursorRecyclerAdapter<EditableCursorA
         public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
             menu.add(Menu.NONE, 1, 0, "Очистить")
                     .setOnMenuItemClickListener(this);
-            if (f() + 1 == getCursor().getCount()) {
+            if (getAdapterPosition() + 1 == getCursor().getCount()) {
                 menu.add(Menu.NONE, 0, 0, "Удалить")
                         .setOnMenuItemClickListener(this);
             }
@@ -166,7 +166,7 @@ public class EditableCursorAdapter extends CursorRecyclerAdapter<EditableCursorA
                     return false;
             }
             // Runs after either action. Any other id returns false before this line.
-            editor.getSecondListener().getContext();
+            editor.getSecondListener().forceLoad();
 
             return true;
         }

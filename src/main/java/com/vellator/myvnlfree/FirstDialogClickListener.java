@@ -16,9 +16,9 @@ class FirstDialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The don't-show-again preference is stored only when r0() is true. BOOL_FIRST_RUN_APP is
+        // The don't-show-again preference is stored only when isCheckBoxChecked() is true. BOOL_FIRST_RUN_APP is
         // stored regardless.
-        if (runnable.activity.messageDialog.r0() == true) {
+        if (runnable.activity.messageDialog.isCheckBoxChecked() == true) {
             runnable.activity.prefs.edit().putBoolean(runnable.activity.getString(R.string.BOOL_FIRST_DIALOG_VNL), false).commit();
         }
         if (runnable.closeDrawerAfter) {
@@ -26,6 +26,6 @@ class FirstDialogClickListener implements View.OnClickListener {
         }
         runnable.activity.firstDialogShown = false;
         runnable.activity.prefs.edit().putBoolean(runnable.activity.getString(R.string.BOOL_FIRST_RUN_APP), true).commit();
-        runnable.activity.messageDialog.p0().cancel();
+        runnable.activity.messageDialog.getDialog().cancel();
     }
 }

@@ -16,14 +16,14 @@ class FirstDialogRunnable implements Runnable {
 
     public void run() {
         // vnlFragment must be set here, and both its checks must pass before the dialog is built.
-        if (activity.vnlFragment.Q() && activity.vnlFragment.K()) {
+        if (activity.vnlFragment.isResumed() && activity.vnlFragment.isAdded()) {
             activity.messageDialog = new MyDialogFragment();
-            activity.messageDialog.l(false);
-            activity.messageDialog.m(true);
+            activity.messageDialog.setFullScreen(false);
+            activity.messageDialog.setShowCheckBox(true);
             activity.messageDialog.setTitleText("СЧС");
-            activity.messageDialog.setMessageText(activity.getString(R.string.firstMessageVNL));
-            activity.messageDialog.setButton("Продолжить", new FirstDialogClickListener(this));
-            activity.messageDialog.a(activity.h(), null);
+            activity.messageDialog.setMessage(activity.getString(R.string.firstMessageVNL));
+            activity.messageDialog.setPositiveButton("Продолжить", new FirstDialogClickListener(this));
+            activity.messageDialog.show(activity.getSupportFragmentManager(), null);
         } else activity.firstDialogShown = false;
     }
 

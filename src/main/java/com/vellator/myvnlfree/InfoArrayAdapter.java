@@ -45,8 +45,8 @@ public class InfoArrayAdapter extends ArrayAdapter<InfoFragment.InfoItem> {
 			TextView tvStringOne = (TextView) convertView.findViewById(R.id.tvStringOne);
 			TextView tvStringTwo = (TextView) convertView.findViewById(R.id.tvStringTwo);
 			
-			tvStringOne.setText(item.firstLine);
-			tvStringTwo.setText(item.secondLine);
+			tvStringOne.setText(item.title);
+			tvStringTwo.setText(item.subtitle);
 			
 			if(position == 0) convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -57,14 +57,14 @@ public class InfoArrayAdapter extends ArrayAdapter<InfoFragment.InfoItem> {
 						ReferenceFragment frag = new ReferenceFragment();
 						activity.setCurrentFragment(frag);
 						
-						FragmentTransaction ft = activity.h().a();
+						FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 						
-						ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-						ft.a(currentFragment);
-						ft.a(R.id.containerThree, frag, "ReferenceFragment");
-						ft.a("InfoFragment");
+						ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+						ft.hide(currentFragment);
+						ft.add(R.id.containerThree, frag, "ReferenceFragment");
+						ft.addToBackStack("InfoFragment");
 						
-						ft.b();
+						ft.commit();
 						
 					}
 					

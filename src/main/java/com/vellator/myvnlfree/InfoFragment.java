@@ -34,58 +34,58 @@ public class InfoFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putString("ARG_TITLE", headTitle);
         bundle.putInt("ARG_ID", type);
-        articleFragment.m(bundle);
+        articleFragment.setArguments(bundle);
         return articleFragment;
     }
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         try{
-            // The hosting context must implement ArticleFragment.ArticleSelectionListener.
+            // The hosting context must implement VnlFragment.OnFragmentChangedListener.
             // Otherwise the cast fails and is rethrown with a readable message.
-            listener = (ArticleFragment.ArticleSelectionListener) context;
+            listener = (VnlFragment.OnFragmentChangedListener) context;
         }catch (ClassCastException e){
-            throw new ClassCastException(g().toString() + " must implement InfoFragment");
+            throw new ClassCastException(getActivity().toString() + " must implement InfoFragment");
         }
         Log.d("newMyLog", "InfoFragment.onAttach");
     }
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if(l() != null){
-            title = l().getString("ARG_TITLE");
-            int gotItemType = l().getInt("ARG_ID");
+        if(getArguments() != null){
+            title = getArguments().getString("ARG_TITLE");
+            int gotItemType = getArguments().getInt("ARG_ID");
         }
-        j(true);
+        setHasOptionsMenu(true);
         Log.d("newMyLog", "InfoFragment.onCreate");
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         Log.d("newMyLog", "InfoFragment.onCreateView");
         View view =  inflater.inflate(R.layout.fragment_info, container, false);
-        MainActivity activity = (MainActivity) g();
+        MainActivity activity = (MainActivity) getActivity();
         // 7 - тип фрагмента с информацией
         listener.onFragmentChanged(title, 7);
         return view;
     }
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         // Reports the same title and type 7 again when the fragment stops being visible to the
         // user.
         if (!isVisibleToUser) {
-            MainActivity activity = (MainActivity) g();
+            MainActivity activity = (MainActivity) getActivity();
             listener.onFragmentChanged(title, 7);
         }
     }
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        String[] headTitles = A().getStringArray(R.array.infoHeadTitle);
-        String[] subTitles = A().getStringArray(R.array.infoSubTitle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        String[] headTitles = getResources().getStringArray(R.array.infoHeadTitle);
+        String[] subTitles = getResources().getStringArray(R.array.infoSubTitle);
         subTitles[versionIndex] = "1.3.0";
         subTitles[wordCountIndex] = subTitles[wordCountIndex] + " " + String.valueOf(countWords());
 
@@ -94,8 +94,8 @@ public class InfoFragment extends Fragment {
         for(int i=0; i < headTitles.length; i++){
                 items.add(i, new InfoItem(headTitles[i], subTitles[i]));
         }
-        ListView listInfo = (ListView) g().findViewById(R.id.listViewInfo);
-        listInfo.setAdapter(new InfoListAdapter(n(), R.layout.fragment_info, R.layout.item_info, items, this));
+        ListView listInfo = (ListView) getActivity().findViewById(R.id.listViewInfo);
+        listInfo.setAdapter(new InfoArrayAdapter(getContext(), R.layout.fragment_info, R.layout.item_info, items, this));
     }
 
     /**
@@ -104,10 +104,10 @@ public class InfoFragment extends Fragment {
      * closed again before returning.
      */
     private int countWords(){
-        SimpleWordStore simpleStore = new SimpleWordStore(n());
-        RandWordStore randStore = new RandWordStore(n());
-        AbstractWordStore abstractStore = new AbstractWordStore(n());
-        AdverbWordStore adverbStore = new AdverbWordStore(n());
+        SimpleWordStore simpleStore = new SimpleWordStore(getContext());
+        RandWordStore randStore = new RandWordStore(getContext());
+        AbstractWordStore abstractStore = new AbstractWordStore(getContext());
+        AdverbWordStore adverbStore = new AdverbWordStore(getContext());
 
         simpleStore.open();
         randStore.open();
@@ -125,9 +125,9 @@ public class InfoFragment extends Fragment {
         adverbStore.close();
         return count;
     }
-    ArticleFragment.ArticleSelectionListener listener;
+    VnlFragment.OnFragmentChangedListener listener;
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 }

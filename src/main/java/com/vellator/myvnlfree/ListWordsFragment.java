@@ -20,42 +20,42 @@ public class ListWordsFragment extends Fragment {
     private WordsPagerAdapter pagerAdapter;
     private String title;
     private ArrayList<WordListFragment2> words;
-    private ArticleFragment.ArticleSelectionListener listener;
+    private VnlFragment.OnFragmentChangedListener listener;
     public static ListWordsFragment newInstance(String headTitle, int type) {
         ListWordsFragment articleFragment = new ListWordsFragment();
         Bundle bundle = new Bundle();
         bundle.putString("ARG_TITLE", headTitle);
         bundle.putInt("ARG_ID", type);
-        articleFragment.m(bundle);
+        articleFragment.setArguments(bundle);
         return articleFragment;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         try{
-            // The hosting context must implement ArticleFragment.ArticleSelectionListener, or the
+            // The hosting context must implement VnlFragment.OnFragmentChangedListener, or the
             // cast fails and is rethrown with a message.
-            listener = (ArticleFragment.ArticleSelectionListener) context;
+            listener = (VnlFragment.OnFragmentChangedListener) context;
         }catch (ClassCastException e){
-            throw new ClassCastException(g().toString() + " must implement ListWordsFragment");
+            throw new ClassCastException(getActivity().toString() + " must implement ListWordsFragment");
         }
         Log.d("newMyLog", "InfoFragment.onAttach");
     }
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if(l() != null){
-            title = l().getString("ARG_TITLE");
-            int gotItemType = l().getInt("ARG_ID");
+        if(getArguments() != null){
+            title = getArguments().getString("ARG_TITLE");
+            int gotItemType = getArguments().getInt("ARG_ID");
         }
-        j(true);
+        setHasOptionsMenu(true);
         Log.d("newMyLog", "InfoFragment.onCreate");
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.fragment_list_words, container, false);
         // 9 - тип фрагмента со списками слов
         listener.onFragmentChanged(title, 9);
@@ -68,7 +68,7 @@ public class ListWordsFragment extends Fragment {
         viewPager = (ViewPager) view.findViewById(R.id.viewPagerListWords);
         // pageCount 4 must not exceed the size of words or tabTitles. A larger count throws an
         // index-out-of-bounds exception when a page or its title is requested.
-        pagerAdapter = new WordsPagerAdapter(s(), words, 4);
+        pagerAdapter = new WordsPagerAdapter(getFragmentManager(), words, 4);
         viewPager.setAdapter(pagerAdapter);
     }
     private ArrayList<WordListFragment2> buildWordLists() {
@@ -88,7 +88,7 @@ public class ListWordsFragment extends Fragment {
         words.add(3, adverb);
         return words;
     }
-    private static class WordsPagerAdapter extends androidx.fragment.app.n {
+    private static class WordsPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         private int pageCount;
         ArrayList<WordListFragment2> words;
         /**
@@ -100,7 +100,7 @@ public class ListWordsFragment extends Fragment {
                 "Абстрактные",
                 "Наречия"
         };
-        public WordsPagerAdapter(androidx.fragment.app.i fm, ArrayList<WordListFragment2> irods, int pageCount) {
+        public WordsPagerAdapter(androidx.fragment.app.FragmentManager fm, ArrayList<WordListFragment2> irods, int pageCount) {
             super(fm);
             this.pageCount = pageCount;
             words = irods;
@@ -108,24 +108,24 @@ public class ListWordsFragment extends Fragment {
 
         // количество страниц
         @Override
-        public int a() {
+        public int getCount() {
             return pageCount;
         }
         // позиция страницы
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             Log.d("lg", "getItemPosition");
             // Returns -2 for every object, never an actual page index.
             return -2;
         }
         // заголовок вкладки
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
         // фрагмент страницы
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             Log.d("lg", "getITEM.pos " + position );
             // Returns the same fragment instances built in buildWordLists, not new ones.
             return words.get(position);

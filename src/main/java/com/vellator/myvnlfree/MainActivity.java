@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -24,6 +25,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -102,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements VnlFragment.OnFra
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.b();
+        drawerToggle.syncState();
 
         // Navigation
         navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -113,8 +115,8 @@ public class MainActivity extends AppCompatActivity implements VnlFragment.OnFra
                         final Fragment newFragment;
                         final String newTag;
                         Fragment fragment = null;
-                        final FragmentTransaction transaction = h().a();
-                        transaction.a(4097);
+                        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                         Class fragmentClass = null;
 
                         // Each screen passes a number to newInstance. onFragmentChanged uses the
@@ -168,30 +170,30 @@ public class MainActivity extends AppCompatActivity implements VnlFragment.OnFra
                         try {
                             // Choosing the screen already shown only closes the drawer.
                             if (currentFragment.getClass() == fragmentClass) {
-                                drawerLayout.a(8388611);
+                                drawerLayout.closeDrawer(GravityCompat.START);
                                 return true;
                             } else if (currentFragment.getClass() == VnlFragment.class) {
-                                transaction.a(vnlFragment);
+                                transaction.hide(vnlFragment);
 
-                                transaction.a("VNLFragment");
-                                transaction.b(R.id.containerTwo, newFragment, newTag);
+                                transaction.addToBackStack("VNLFragment");
+                                transaction.replace(R.id.containerTwo, newFragment, newTag);
 
                                 setTitle(menuItem.getTitle());
                             } else if (newFragment.getClass() == VnlFragment.class) {
                                 Log.d(TAG, "InVnl " + newTag);
 
-                                transaction.b(currentFragment);
+                                transaction.remove(currentFragment);
                                 clearBackStack(1);
-                                transaction.b(currentFragment);
+                                transaction.remove(currentFragment);
 
-                                drawerLayout.a(8388611);
+                                drawerLayout.closeDrawer(GravityCompat.START);
 
                                 // The 300 ms delay lets the drawer close before the fragment
                                 // change runs.
                                 drawerLayout.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        transaction.b();
+                                        transaction.commit();
                                         clearBackStack(0);
                                         vnlFragment = (VnlFragment) currentFragment;
                                         setTitle(menuItem.getTitle());
@@ -199,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements VnlFragment.OnFra
                                 }, 300);
                             } else {
                                 Log.d(TAG, "OpenFrag " + newTag);
-                                transaction.b(R.id.containerTwo, newFragment, newTag);
+                                transaction.replace(R.id.containerTwo, newFragment, newTag);
                                 clearBackStack(1);
                             }
                             currentFragmentTag = newTag;
@@ -211,12 +213,12 @@ public class MainActivity extends AppCompatActivity implements VnlFragment.OnFra
                                 drawerLayout.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        transaction.b();
+                                        transaction.commit();
                                     }
                                 }, 300);
                             }
 
-                            drawerLayout.a(8388611);
+                            drawerLayout.closeDrawer(GravityCompat.START);
                         } catch (Exception exception) {
                             Log.d(TAG, "NotFragment");
                         }
@@ -224,13 +226,13 @@ public class MainActivity extends AppCompatActivity implements VnlFragment.OnFra
                     }
                 });
 
-        final FragmentTransaction transaction = h().a();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // The fragment is found again by the saved tag. A null or stale tag leaves currentFragment
         // null, and the branch below then takes the list fragment.
         if (savedInstanceState != null) {
             String tagCurrentFragment = savedInstanceState.getString("TAG_CURRENT_FRAGMENT", null);
-            currentFragment = h().a(tagCurrentFragment);
+            currentFragment = getSupportFragmentManager().findFragmentByTag(tagCurrentFragment);
         }
 
         if (currentFragment == null) {
@@ -240,11 +242,11 @@ public class MainActivity extends AppCompatActivity implements VnlFragment.OnFra
 
                 // A list fragment restored by the system under "VNLFragment" is reused first, so
                 // no second copy is added to R.id.container.
-                vnlFragment = (VnlFragment) h().a("VNLFragment");
+                vnlFragment = (VnlFragment) getSupportFragmentManager().findFragmentByTag("VNLFragment");
                 if (vnlFragment == null) {
                     vnlFragment = VnlFragment.newInstance("СЧС", 1);
-                    transaction.a(R.id.container, vnlFragment, "VNLFragment");
-                    transaction.b();
+                    transaction.add(R.id.container, vnlFragment, "VNLFragment");
+                    transaction.commit();
                 }
             }
 
@@ -256,7 +258,7 @@ public class MainActivity extends AppCompatActivity implements VnlFragment.OnFra
                 vnlFragment = (VnlFragment) currentFragment;
             } else {
                 // Only logged; vnlFragment then stays null.
-                vnlFragment = (VnlFragment) h().a("VNLFragment");
+                vnlFragment = (VnlFragment) getSupportFragmentManager().findFragmentByTag("VNLFragment");
                 if (vnlFragment == null) {
                     Log.d(TAG, "VNL_FRAGMENT == null");
                 }
@@ -289,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements VnlFragment.OnFra
         // dismissed before pausing.
         if (messageDialog != null) {
             Dialog dialog;
-            if ((dialog = messageDialog.p0()) != null) {
+            if ((dialog = messageDialog.getDialog()) != null) {
                 dialog.dismiss();
             }
         }
@@ -340,15 +342,15 @@ public class MainActivity extends AppCompatActivity implements VnlFragment.OnFra
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder
-                        .b("Вам нравится приложение?")
-                        .a(R.string.textAppraiseDialog)
-                        .c("Оценить", new DialogInterface.OnClickListener() {
+                        .setTitle("Вам нравится приложение?")
+                        .setMessage(R.string.textAppraiseDialog)
+                        .setPositiveButton("Оценить", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 openRatingPage();
                                 prefs.edit().putBoolean(getString(R.string.IS_APPRAISE_OK), true).commit();
                             }
                         })
-                        .a("Напомнить позже", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("Напомнить позже", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 prefs.edit().putBoolean(getString(R.string.IS_APPRAISE_LATER), true).commit();
                                 // The current run count is stored so the "later" expiry can be
@@ -357,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements VnlFragment.OnFra
                                         prefs.getInt(getString(R.string.INT_COUNT_RUN_APP), 0)).commit();
                             }
                         })
-                        .b("Мне не нравится приложение", new DialogInterface.OnClickListener() {
+                        .setNeutralButton("Мне не нравится приложение", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // NEVER suppresses the dialog for good; the outer check tests it
                                 // first.
@@ -365,7 +367,7 @@ public class MainActivity extends AppCompatActivity implements VnlFragment.OnFra
 
                             }
                         });
-                builder.c();
+                builder.show();
             }
         }
     }
@@ -451,16 +453,16 @@ public class MainActivity extends AppCompatActivity implements VnlFragment.OnFra
         } else {
             sp = Html.fromHtml(getString(R.string.messageClickVNLPRO));
         }
-        messageDialog.setMessageHtml(sp);
-        messageDialog.setButton("Перейти на Google Play", new View.OnClickListener() {
+        messageDialog.setMessage(sp);
+        messageDialog.setPositiveButton("Перейти на Google Play", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openVnlProPage();
-                Dialog dialog = messageDialog.p0();
+                Dialog dialog = messageDialog.getDialog();
                 if (dialog != null) dialog.cancel();
             }
         });
-        messageDialog.a(h(), null);
+        messageDialog.show(getSupportFragmentManager(), null);
     }
 
     private void openVnlProPage() {
@@ -510,21 +512,21 @@ public class MainActivity extends AppCompatActivity implements VnlFragment.OnFra
         } else {
             Log.d("lg", "MainActivity.onBackPressed");
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            if (drawer.e(8388611)) {
-                drawer.a(8388611);
-            } else if (h().b() > 0) {
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START);
+            } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 if (currentFragment != null) {
                     Log.d("lg", "MainActivity.onBackPressed.CurrentFragment != null. remove");
-                    Log.d("lg", "MainActivity.onBackPressed.currentFragment.getTag = " + currentFragment.G());
+                    Log.d("lg", "MainActivity.onBackPressed.currentFragment.getTag = " + currentFragment.getTag());
                     Log.d("lg", "MainActivity.onBackPressed.tagCurrentFragment = " + currentFragmentTag);
-                    final FragmentTransaction transaction = h().a();
-                    transaction.b(currentFragment);
-                    transaction.b();
+                    final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.remove(currentFragment);
+                    transaction.commit();
                     currentFragment = getTopFragment();
                     if (currentFragment != null) {
                         Log.d("lg", "MainActivity.onBackPressed.CurrentFragment != null");
-                        currentFragmentTag = currentFragment.G();
-                        h().e();
+                        currentFragmentTag = currentFragment.getTag();
+                        getSupportFragmentManager().popBackStack();
                         Log.d("lg", "MainActivity.onBackPressed.tagCurrentFragment = " + currentFragmentTag);
                     } else {
                         return;
@@ -583,7 +585,7 @@ public class MainActivity extends AppCompatActivity implements VnlFragment.OnFra
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                drawerLayout.b(3, true);
+                drawerLayout.openDrawer(Gravity.LEFT, true);
             }
         }, 500);
     }
@@ -605,17 +607,17 @@ public class MainActivity extends AppCompatActivity implements VnlFragment.OnFra
      */
     public void clearBackStack(int i) {
         Log.d("newMyLog", "MainActivity.clearBackStack");
-        int count = h().b();
+        int count = getSupportFragmentManager().getBackStackEntryCount();
 
         for (int j = count; j > i; j--) {
             if (currentFragment != null) {
-                FragmentTransaction transaction = h().a();
-                transaction.b(currentFragment);
-                transaction.b();
-                Log.d(TAG, "CurrentFragment" + currentFragment.G());
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(currentFragment);
+                transaction.commit();
+                Log.d(TAG, "CurrentFragment" + currentFragment.getTag());
             }
             currentFragment = getTopFragment();
-            h().e();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -624,21 +626,21 @@ public class MainActivity extends AppCompatActivity implements VnlFragment.OnFra
      * back listener is set.
      */
     public void navigateBack() {
-        if (drawerLayout.e(8388611)) {
-            drawerLayout.a(8388611);
-        } else if (h().b() > 0) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             if (currentFragment != null) {
                 Log.d("lg", "MainActivity.onBackPressed.CurrentFragment != null. remove");
-                Log.d("lg", "MainActivity.onBackPressed.currentFragment.getTag = " + currentFragment.G());
+                Log.d("lg", "MainActivity.onBackPressed.currentFragment.getTag = " + currentFragment.getTag());
                 Log.d("lg", "MainActivity.onBackPressed.tagCurrentFragment = " + currentFragmentTag);
-                final FragmentTransaction transaction = h().a();
-                transaction.b(currentFragment);
-                transaction.b();
+                final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(currentFragment);
+                transaction.commit();
                 currentFragment = getTopFragment();
                 if (currentFragment != null) {
                     Log.d("lg", "MainActivity.onBackPressed.CurrentFragment != null");
-                    currentFragmentTag = currentFragment.G();
-                    h().e();
+                    currentFragmentTag = currentFragment.getTag();
+                    getSupportFragmentManager().popBackStack();
                     Log.d("lg", "MainActivity.onBackPressed.tagCurrentFragment = " + currentFragmentTag);
                 } else {
                     return;
@@ -660,19 +662,19 @@ public class MainActivity extends AppCompatActivity implements VnlFragment.OnFra
      */
     @SuppressLint("RestrictedApi")
     public void setNavigationMode(boolean textMode, View.OnClickListener onClickListener) {
-        l().c(!textMode);
-        l().d(!textMode);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(!textMode);
+        getSupportActionBar().setHomeButtonEnabled(!textMode);
         if (!textMode) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             toolbar.setNavigationOnClickListener(onClickListener);
         } else {
             drawerLayout.setDrawerListener(drawerToggle);
-            drawerToggle.b();
+            drawerToggle.syncState();
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    drawerLayout.b(3, true);
+                    drawerLayout.openDrawer(Gravity.LEFT, true);
                 }
             });
         }
@@ -685,13 +687,13 @@ public class MainActivity extends AppCompatActivity implements VnlFragment.OnFra
      */
     public Fragment getTopFragment() {
         Log.d("newMyLog", "MainActivity.getCurrentFragmentBackStack");
-        int index = h().b();
-        String tagTopFragment = h().a(index - 1).a();
+        int index = getSupportFragmentManager().getBackStackEntryCount();
+        String tagTopFragment = getSupportFragmentManager().getBackStackEntryAt(index - 1).getName();
         Log.d(TAG, "TAG = " + tagTopFragment);
-        if (h().a(tagTopFragment) == null) {
+        if (getSupportFragmentManager().findFragmentByTag(tagTopFragment) == null) {
             Log.d(TAG, "currentFragment = null");
             return null;
-        } else return h().a(tagTopFragment);
+        } else return getSupportFragmentManager().findFragmentByTag(tagTopFragment);
     }
 
     /**

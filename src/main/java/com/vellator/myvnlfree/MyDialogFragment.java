@@ -17,7 +17,7 @@ import android.widget.TextView;
  * is set. Values must be set before the view is created, because they are applied once when it is
  * built.
  */
-public class MyDialogFragment extends androidx.fragment.app.c_2 {
+public class MyDialogFragment extends androidx.fragment.app.DialogFragment {
 
     private Button positiveButton;
     private Button negativeButton;
@@ -46,17 +46,17 @@ public class MyDialogFragment extends androidx.fragment.app.c_2 {
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        b(1, 0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, 0);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_dialog, container, false);
         bindViews(view);
         applyContent();
-        j(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -108,9 +108,9 @@ public class MyDialogFragment extends androidx.fragment.app.c_2 {
     }
     // размеры окна диалога: на весь экран или по содержимому
     @Override
-    public void Y() {
-        super.Y();
-        Dialog dialog = p0();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if(dialog != null){
             // fullScreen fills both dimensions. Otherwise the dialog takes the full width and
             // wraps its content height.
@@ -150,8 +150,14 @@ public class MyDialogFragment extends androidx.fragment.app.c_2 {
             messageView.setText(spannedMessage);
         }
     }
+    public void setTitleText(String title) {
+        this.title = title;
+    }
     public void setSubtitle(String subtitle) {
         this.subtitle = subtitle;
+    }
+    public void setFullScreen(boolean fullScreen) {
+        this.fullScreen = fullScreen;
     }
     /**
      * Must be called before the view is created to have any effect.

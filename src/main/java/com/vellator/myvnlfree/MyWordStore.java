@@ -11,7 +11,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import b.k.b.c_2;
+import androidx.loader.content.Loader;
 
 /**
  * Keeps the user's own words in table "mytab" of database "mydb". open() must run before any query
@@ -24,8 +24,8 @@ public class MyWordStore {
     private SharedPreferences preferences;
     private MyDbHelper dbHelper;
     private SQLiteDatabase database;
-    private c_2 firstListener;
-    private c_2 secondListener;
+    private Loader firstListener;
+    private Loader secondListener;
 
     public MyWordStore(Context c) {
         preferences = PreferenceManager.getDefaultSharedPreferences(c);
@@ -160,7 +160,7 @@ public class MyWordStore {
         database.delete("mytab", "_id = " + id, null);
     }
 
-    public void setFirstListener(c_2 firstListener) {
+    public void setFirstListener(Loader firstListener) {
         this.firstListener = firstListener;
     }
 
@@ -293,7 +293,7 @@ public class MyWordStore {
         database.update("mytab", values, "_id = " + id, null);
     }
 
-    public void setSecondListener(c_2 secondListener) {
+    public void setSecondListener(Loader secondListener) {
         this.secondListener = secondListener;
     }
 
@@ -339,11 +339,11 @@ public class MyWordStore {
         return preferences.getInt("INT_AMOUNT_REMEMBERED_WORDS_VNL", 0);
     }
 
-    public c_2 getFirstListener() {
+    public Loader getFirstListener() {
         return firstListener;
     }
 
-    public c_2 getSecondListener() {
+    public Loader getSecondListener() {
         return secondListener;
     }
 

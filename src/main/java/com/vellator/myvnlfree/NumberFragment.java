@@ -29,7 +29,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.vellator.myvnlfree.ArticleFragment.ArticleSelectionListener;
+import com.vellator.myvnlfree.VnlFragment.OnFragmentChangedListener;
 
 /**
  * Settings screen for the number exercises. The active mode is kept in the preference
@@ -67,10 +67,10 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Shows the one-time intro dialog while the BOOL_FIRST_DIALOG_NUMBER flag is still true (the
-     * default) and both K() and Q() hold.
+     * default) and both isAdded() and isResumed() hold.
      */
     private void showFirstDialog() {
-        if (prefs.getBoolean(a(R.string.BOOL_FIRST_DIALOG_NUMBER), true) && K() && Q()) {
+        if (prefs.getBoolean(getString(R.string.BOOL_FIRST_DIALOG_NUMBER), true) && isAdded() && isResumed()) {
             // The dialog is posted 400 ms later instead of being shown at once.
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -80,25 +80,25 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
                     messageDialog.setFullScreen(false);
                     messageDialog.setShowCheckBox(true);
                     messageDialog.setSubtitle("Числа");
-                    messageDialog.setMessage(a(R.string.firstMessageNumber));
+                    messageDialog.setMessage(getString(R.string.firstMessageNumber));
                     messageDialog.setPositiveButton("Продолжить", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The flag is cleared only when the checkbox is ticked; closing
                             // without it leaves the dialog to appear again next time.
                             if (messageDialog.isCheckBoxChecked()) {
-                                prefs.edit().putBoolean(a(R.string.BOOL_FIRST_DIALOG_NUMBER), false).commit();
+                                prefs.edit().putBoolean(getString(R.string.BOOL_FIRST_DIALOG_NUMBER), false).commit();
                             }
-                            messageDialog.p0().cancel();
+                            messageDialog.getDialog().cancel();
                         }
                     });
-                    messageDialog.a(s(), null);
+                    messageDialog.show(getFragmentManager(), null);
                 }
             }, 400);
         }
     }
 
-    ArticleSelectionListener callback;
+    OnFragmentChangedListener callback;
 
     /**
      * Title and id travel as fragment arguments under "ARG_TITLE" and "ARG_ID"; only the title is
@@ -112,29 +112,29 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
         bundle.putString("ARG_TITLE", title);
         bundle.putInt("ARG_ID", id);
 
-        newfragment.m(bundle);
+        newfragment.setArguments(bundle);
         return newfragment;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With no arguments the title stays null and is passed on as null.
-        if (l() != null)
+        if (getArguments() != null)
         {
-            title = l().getString("ARG_TITLE");
-            l().getInt("ARG_ID");
+            title = getArguments().getString("ARG_TITLE");
+            getArguments().getInt("ARG_ID");
         }
-        j(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_number, container, false);
 
-        mainActivity = (MainActivity) g();
+        mainActivity = (MainActivity) getActivity();
         // callback is dereferenced here without a check, so the context must already have been
-        // accepted by a(Context) before this runs.
+        // accepted by onAttach(Context) before this runs.
         callback.onFragmentChanged(title, 5);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(mainActivity);
@@ -188,15 +188,15 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
         }
 
         Log.d("myLog", "onCreateView");
-        g(true);
+        setMenuVisibility(true);
 
         return view;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_number_fragment, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
@@ -204,7 +204,7 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
      * code themselves.
      */
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Take appropriate action for each action item click
         switch (item.getItemId()) {
             case R.id.expansionSettings:
@@ -228,7 +228,7 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
                 prefsEditor.putInt("INT_LAST_MODE_NUMBER", 4).commit();
                 break;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -249,7 +249,7 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
                             infoButton.clearAnimation();
                             prefs.edit().putBoolean("BOOL_ANIM_MODE_TVNL", false).commit();
                         }
-                        message = a(R.string.messageNumberTrainningVNL);
+                        message = getString(R.string.messageNumberTrainningVNL);
                         subject = "Тренировка СЧС";
                         break;
                     }
@@ -264,7 +264,7 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
                             infoButton.clearAnimation();
                             prefs.edit().putBoolean("BOOL_ANIM_MODE_ENDURANCE", false).commit();
                         }
-                        message = a(R.string.messageNumberEndurance);
+                        message = getString(R.string.messageNumberEndurance);
                         subject = "Запоминание чисел на выносливость";
                         break;
                     }
@@ -301,7 +301,7 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
         emountElemLayout.setVisibility(View.VISIBLE);
         infoButton.clearAnimation();
         if (prefs.getBoolean("BOOL_ANIM_MODE_TVNL", true)){
-            infoButton.startAnimation(AnimationUtils.loadAnimation(n(), R.anim.animation_ib_info));
+            infoButton.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.animation_ib_info));
         }
         infoButton.setVisibility(View.VISIBLE);
         buttonNextPauseSwitch.setVisibility(View.VISIBLE);
@@ -357,7 +357,7 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
         emountElemLayout.setVisibility(View.GONE);
         infoButton.clearAnimation();
         if (prefs.getBoolean("BOOL_ANIM_MODE_ENDURANCE", true)){
-            infoButton.startAnimation(AnimationUtils.loadAnimation(n(), R.anim.animation_ib_info));
+            infoButton.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.animation_ib_info));
         }
         infoButton.setVisibility(View.VISIBLE);
         buttonNextPauseSwitch.setVisibility(View.GONE);
@@ -416,9 +416,9 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
      * empty store gives 0.
      */
     private int getRecordCount(){
-        MyWordStore db = new MyWordStore(n());
+        MyWordStore db = new MyWordStore(getContext());
         db.open();
-        int result = db.getAllData().getCount();
+        int result = db.getAllWords().getCount();
         db.close();
         return result;
     }
@@ -450,7 +450,7 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
                     }
                     if (end > maxEnd){
                         rangeEndInput.setText(String.valueOf(maxEnd));
-                        Toast.makeText(n(), "Ограничение диапазона по размеру вашего СЧС. \nДля увеличения диапазона добавьте больше записей в СЧС.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Ограничение диапазона по размеру вашего СЧС. \nДля увеличения диапазона добавьте больше записей в СЧС.", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -470,10 +470,10 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
         messageDialog.setPositiveButton("Продолжить", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                messageDialog.p0().cancel();
+                messageDialog.getDialog().cancel();
             }
         });
-        messageDialog.a(s(), null);
+        messageDialog.show(getFragmentManager(), null);
     }
 
     /**
@@ -730,19 +730,19 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
             // The getColor overload that takes a theme is used only from API 23 (M) on; older
             // versions use the one without a theme.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                countLabel.setTextColor(A().getColor(R.color.colorText, g().getTheme()));
-                countInput.setTextColor(A().getColor(R.color.colorText, g().getTheme()));
+                countLabel.setTextColor(getResources().getColor(R.color.colorText, getActivity().getTheme()));
+                countInput.setTextColor(getResources().getColor(R.color.colorText, getActivity().getTheme()));
             } else {
-                countLabel.setTextColor(A().getColor(R.color.colorText));
-                countInput.setTextColor(A().getColor(R.color.colorText));
+                countLabel.setTextColor(getResources().getColor(R.color.colorText));
+                countInput.setTextColor(getResources().getColor(R.color.colorText));
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                countLabel.setTextColor(A().getColor(R.color.colorTextDefault, g().getTheme()));
-                countInput.setTextColor(A().getColor(R.color.colorTextDefault, g().getTheme()));
+                countLabel.setTextColor(getResources().getColor(R.color.colorTextDefault, getActivity().getTheme()));
+                countInput.setTextColor(getResources().getColor(R.color.colorTextDefault, getActivity().getTheme()));
             } else {
-                countLabel.setTextColor(A().getColor(R.color.colorTextDefault));
-                countInput.setTextColor(A().getColor(R.color.colorTextDefault));
+                countLabel.setTextColor(getResources().getColor(R.color.colorTextDefault));
+                countInput.setTextColor(getResources().getColor(R.color.colorTextDefault));
             }
         }
 
@@ -750,27 +750,27 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
         // and enabled.
         if (timerSwitch.isChecked() && timerSwitch.isEnabled()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                timeTimerLabel.setTextColor(A().getColor(R.color.colorText, g().getTheme()));
-                timeInput.setTextColor(A().getColor(R.color.colorText, g().getTheme()));
-                pauseInput.setTextColor(A().getColor(R.color.colorText, g().getTheme()));
-                pauseLabel.setTextColor(A().getColor(R.color.colorText, g().getTheme()));
+                timeTimerLabel.setTextColor(getResources().getColor(R.color.colorText, getActivity().getTheme()));
+                timeInput.setTextColor(getResources().getColor(R.color.colorText, getActivity().getTheme()));
+                pauseInput.setTextColor(getResources().getColor(R.color.colorText, getActivity().getTheme()));
+                pauseLabel.setTextColor(getResources().getColor(R.color.colorText, getActivity().getTheme()));
             } else {
-                timeTimerLabel.setTextColor(A().getColor(R.color.colorText));
-                timeInput.setTextColor(A().getColor(R.color.colorText));
-                pauseInput.setTextColor(A().getColor(R.color.colorText));
-                pauseLabel.setTextColor(A().getColor(R.color.colorText));
+                timeTimerLabel.setTextColor(getResources().getColor(R.color.colorText));
+                timeInput.setTextColor(getResources().getColor(R.color.colorText));
+                pauseInput.setTextColor(getResources().getColor(R.color.colorText));
+                pauseLabel.setTextColor(getResources().getColor(R.color.colorText));
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                timeTimerLabel.setTextColor(A().getColor(R.color.colorTextDefault, g().getTheme()));
-                timeInput.setTextColor(A().getColor(R.color.colorTextDefault, g().getTheme()));
-                pauseInput.setTextColor(A().getColor(R.color.colorTextDefault, g().getTheme()));
-                pauseLabel.setTextColor(A().getColor(R.color.colorTextDefault, g().getTheme()));
+                timeTimerLabel.setTextColor(getResources().getColor(R.color.colorTextDefault, getActivity().getTheme()));
+                timeInput.setTextColor(getResources().getColor(R.color.colorTextDefault, getActivity().getTheme()));
+                pauseInput.setTextColor(getResources().getColor(R.color.colorTextDefault, getActivity().getTheme()));
+                pauseLabel.setTextColor(getResources().getColor(R.color.colorTextDefault, getActivity().getTheme()));
             } else {
-                timeTimerLabel.setTextColor(A().getColor(R.color.colorTextDefault));
-                timeInput.setTextColor(A().getColor(R.color.colorTextDefault));
-                pauseInput.setTextColor(A().getColor(R.color.colorTextDefault));
-                pauseLabel.setTextColor(A().getColor(R.color.colorTextDefault));
+                timeTimerLabel.setTextColor(getResources().getColor(R.color.colorTextDefault));
+                timeInput.setTextColor(getResources().getColor(R.color.colorTextDefault));
+                pauseInput.setTextColor(getResources().getColor(R.color.colorTextDefault));
+                pauseLabel.setTextColor(getResources().getColor(R.color.colorTextDefault));
             }
         }
 
@@ -781,19 +781,19 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
         // This colour pass runs after the timer pass above and overrides the pause colours it set.
         if (nullTimePauseSwitch.isChecked() && nullTimePauseSwitch.isEnabled()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                pauseInput.setTextColor(A().getColor(R.color.colorText, g().getTheme()));
-                pauseLabel.setTextColor(A().getColor(R.color.colorText, g().getTheme()));
+                pauseInput.setTextColor(getResources().getColor(R.color.colorText, getActivity().getTheme()));
+                pauseLabel.setTextColor(getResources().getColor(R.color.colorText, getActivity().getTheme()));
             } else {
-                pauseInput.setTextColor(A().getColor(R.color.colorText));
-                pauseLabel.setTextColor(A().getColor(R.color.colorText));
+                pauseInput.setTextColor(getResources().getColor(R.color.colorText));
+                pauseLabel.setTextColor(getResources().getColor(R.color.colorText));
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                pauseInput.setTextColor(A().getColor(R.color.colorTextDefault, g().getTheme()));
-                pauseLabel.setTextColor(A().getColor(R.color.colorTextDefault, g().getTheme()));
+                pauseInput.setTextColor(getResources().getColor(R.color.colorTextDefault, getActivity().getTheme()));
+                pauseLabel.setTextColor(getResources().getColor(R.color.colorTextDefault, getActivity().getTheme()));
             } else {
-                pauseInput.setTextColor(A().getColor(R.color.colorTextDefault));
-                pauseLabel.setTextColor(A().getColor(R.color.colorTextDefault));
+                pauseInput.setTextColor(getResources().getColor(R.color.colorTextDefault));
+                pauseLabel.setTextColor(getResources().getColor(R.color.colorTextDefault));
             }
         }
 
@@ -816,27 +816,27 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
                 timeInput.setEnabled(timerSwitch.isChecked());
                 if (timerSwitch.isChecked()) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        timeTimerLabel.setTextColor(A().getColor(R.color.colorText, g().getTheme()));
-                        timeInput.setTextColor(A().getColor(R.color.colorText, g().getTheme()));
-                        pauseInput.setTextColor(A().getColor(R.color.colorText, g().getTheme()));
-                        pauseLabel.setTextColor(A().getColor(R.color.colorText, g().getTheme()));
+                        timeTimerLabel.setTextColor(getResources().getColor(R.color.colorText, getActivity().getTheme()));
+                        timeInput.setTextColor(getResources().getColor(R.color.colorText, getActivity().getTheme()));
+                        pauseInput.setTextColor(getResources().getColor(R.color.colorText, getActivity().getTheme()));
+                        pauseLabel.setTextColor(getResources().getColor(R.color.colorText, getActivity().getTheme()));
                     } else {
-                        timeTimerLabel.setTextColor(A().getColor(R.color.colorText));
-                        timeInput.setTextColor(A().getColor(R.color.colorText));
-                        pauseInput.setTextColor(A().getColor(R.color.colorText));
-                        pauseLabel.setTextColor(A().getColor(R.color.colorText));
+                        timeTimerLabel.setTextColor(getResources().getColor(R.color.colorText));
+                        timeInput.setTextColor(getResources().getColor(R.color.colorText));
+                        pauseInput.setTextColor(getResources().getColor(R.color.colorText));
+                        pauseLabel.setTextColor(getResources().getColor(R.color.colorText));
                     }
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        timeTimerLabel.setTextColor(A().getColor(R.color.colorTextDefault, g().getTheme()));
-                        timeInput.setTextColor(A().getColor(R.color.colorTextDefault, g().getTheme()));
-                        pauseInput.setTextColor(A().getColor(R.color.colorTextDefault, g().getTheme()));
-                        pauseLabel.setTextColor(A().getColor(R.color.colorTextDefault, g().getTheme()));
+                        timeTimerLabel.setTextColor(getResources().getColor(R.color.colorTextDefault, getActivity().getTheme()));
+                        timeInput.setTextColor(getResources().getColor(R.color.colorTextDefault, getActivity().getTheme()));
+                        pauseInput.setTextColor(getResources().getColor(R.color.colorTextDefault, getActivity().getTheme()));
+                        pauseLabel.setTextColor(getResources().getColor(R.color.colorTextDefault, getActivity().getTheme()));
                     } else {
-                        timeTimerLabel.setTextColor(A().getColor(R.color.colorTextDefault));
-                        timeInput.setTextColor(A().getColor(R.color.colorTextDefault));
-                        pauseInput.setTextColor(A().getColor(R.color.colorTextDefault));
-                        pauseLabel.setTextColor(A().getColor(R.color.colorTextDefault));
+                        timeTimerLabel.setTextColor(getResources().getColor(R.color.colorTextDefault));
+                        timeInput.setTextColor(getResources().getColor(R.color.colorTextDefault));
+                        pauseInput.setTextColor(getResources().getColor(R.color.colorTextDefault));
+                        pauseLabel.setTextColor(getResources().getColor(R.color.colorTextDefault));
                     }
                 }
                 // The pause input is touched only while zero-pause is checked; otherwise it keeps
@@ -862,19 +862,19 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
                 }
                 if (nullTimePauseSwitch.isChecked()) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        pauseInput.setTextColor(A().getColor(R.color.colorText, g().getTheme()));
-                        pauseLabel.setTextColor(A().getColor(R.color.colorText, g().getTheme()));
+                        pauseInput.setTextColor(getResources().getColor(R.color.colorText, getActivity().getTheme()));
+                        pauseLabel.setTextColor(getResources().getColor(R.color.colorText, getActivity().getTheme()));
                     } else {
-                        pauseInput.setTextColor(A().getColor(R.color.colorText));
-                        pauseLabel.setTextColor(A().getColor(R.color.colorText));
+                        pauseInput.setTextColor(getResources().getColor(R.color.colorText));
+                        pauseLabel.setTextColor(getResources().getColor(R.color.colorText));
                     }
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        pauseInput.setTextColor(A().getColor(R.color.colorTextDefault, g().getTheme()));
-                        pauseLabel.setTextColor(A().getColor(R.color.colorTextDefault, g().getTheme()));
+                        pauseInput.setTextColor(getResources().getColor(R.color.colorTextDefault, getActivity().getTheme()));
+                        pauseLabel.setTextColor(getResources().getColor(R.color.colorTextDefault, getActivity().getTheme()));
                     } else {
-                        pauseInput.setTextColor(A().getColor(R.color.colorTextDefault));
-                        pauseLabel.setTextColor(A().getColor(R.color.colorTextDefault));
+                        pauseInput.setTextColor(getResources().getColor(R.color.colorTextDefault));
+                        pauseLabel.setTextColor(getResources().getColor(R.color.colorTextDefault));
                     }
                 }
             }
@@ -890,35 +890,35 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
             countInput.setEnabled(limitElemSwitch.isChecked());
             if (limitElemSwitch.isChecked()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    countLabel.setTextColor(A().getColor(R.color.colorText, g().getTheme()));
-                    countInput.setTextColor(A().getColor(R.color.colorText, g().getTheme()));
+                    countLabel.setTextColor(getResources().getColor(R.color.colorText, getActivity().getTheme()));
+                    countInput.setTextColor(getResources().getColor(R.color.colorText, getActivity().getTheme()));
                 } else {
-                    countLabel.setTextColor(A().getColor(R.color.colorText));
-                    countInput.setTextColor(A().getColor(R.color.colorText));
+                    countLabel.setTextColor(getResources().getColor(R.color.colorText));
+                    countInput.setTextColor(getResources().getColor(R.color.colorText));
                 }
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    countLabel.setTextColor(A().getColor(R.color.colorTextDefault, g().getTheme()));
-                    countInput.setTextColor(A().getColor(R.color.colorTextDefault, g().getTheme()));
+                    countLabel.setTextColor(getResources().getColor(R.color.colorTextDefault, getActivity().getTheme()));
+                    countInput.setTextColor(getResources().getColor(R.color.colorTextDefault, getActivity().getTheme()));
                 } else {
-                    countLabel.setTextColor(A().getColor(R.color.colorTextDefault));
-                    countInput.setTextColor(A().getColor(R.color.colorTextDefault));
+                    countLabel.setTextColor(getResources().getColor(R.color.colorTextDefault));
+                    countInput.setTextColor(getResources().getColor(R.color.colorTextDefault));
                 }
             }
         }
     };
 
     /**
-     * The host context must implement ArticleSelectionListener; any other context makes this throw
+     * The host context must implement OnFragmentChangedListener; any other context makes this throw
      * a ClassCastException.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
-            callback = (ArticleSelectionListener) context;
+            callback = (OnFragmentChangedListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(g().toString()
+            throw new ClassCastException(getActivity().toString()
                     + " must implement");
         }
     }
@@ -928,8 +928,8 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
      * title and mode label from the stored mode; mode 2 leaves the title as it is.
      */
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         Log.d("newMyLog", "WordFragment.onHiddenChanged");
 
         if (!hidden) {
@@ -972,28 +972,28 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
      * to super.
      */
     @Override
-    public void W() {
+    public void onPause() {
         if (messageDialog != null) {
-            Dialog dialog = messageDialog.p0();
+            Dialog dialog = messageDialog.getDialog();
             if (dialog != null) {
                 dialog.dismiss();
             }
         }
-        super.W();
+        super.onPause();
     }
 
     /**
      * Calls showFirstDialog on every run; the preference flag decides whether the dialog appears.
      */
     @Override
-    public void X() {
-        super.X();
+    public void onResume() {
+        super.onResume();
         showFirstDialog();
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 
@@ -1014,34 +1014,34 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
                     // Count is checked only with the limit switch on; with it off an empty or zero
                     // count is accepted.
                     if (countInput.getText().length() == 0 && limitElemSwitch.isChecked()) {
-                        Toast.makeText(n(), "Значение 'Количество элементов' не может быть пустым", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Значение 'Количество элементов' не может быть пустым", Toast.LENGTH_LONG).show();
                     } else {
 
                         if ((Integer.valueOf(countInput.getText().toString()) == 0) && limitElemSwitch.isChecked()) {
-                            Toast.makeText(n(), "Значение 'Количество элементов' не может быть равным 0", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), "Значение 'Количество элементов' не может быть равным 0", Toast.LENGTH_LONG).show();
                         } else {
 
                             if ((timeInput.getText().length() == 0) && timerSwitch.isChecked()) {
-                                Toast.makeText(n(), "Значение 'Время таймера' не может быть пустым", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), "Значение 'Время таймера' не может быть пустым", Toast.LENGTH_LONG).show();
                             } else {
 
                                 // Time is checked only with the timer on, so the forced "0" in
                                 // training mode passes.
                                 if ((Integer.valueOf(timeInput.getText().toString()) == 0) && timerSwitch.isChecked()) {
-                                    Toast.makeText(n(), "Значение 'Время таймера' не может быть равным 0", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getContext(), "Значение 'Время таймера' не может быть равным 0", Toast.LENGTH_LONG).show();
                                 } else {
 
                                     if ((pauseInput.getText().length() == 0) && nullTimePauseSwitch.isChecked()) {
-                                        Toast.makeText(n(), "Значение 'Время паузы' не может быть пустым", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getContext(), "Значение 'Время паузы' не может быть пустым", Toast.LENGTH_LONG).show();
                                     } else {
 
                                         if ((Integer.valueOf(pauseInput.getText().toString()) == 0) && nullTimePauseSwitch.isChecked()) {
-                                            Toast.makeText(n(), "Значение 'Время паузы' не может быть равным 0", Toast.LENGTH_LONG).show();
+                                            Toast.makeText(getContext(), "Значение 'Время паузы' не может быть равным 0", Toast.LENGTH_LONG).show();
                                         } else {
 
                                             // The soft keyboard is hidden before leaving the
                                             // screen.
-                                            g().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+                                            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
                                             // A start of 0 is replaced by 1 before the values are
                                             // read. Example: 0..10 passes the range check and the
@@ -1074,12 +1074,12 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
                                                     emountNum, time, pause, timePause, recResult, stopwatch,
                                                     timer, limitElem, dumpTime, buttonNextPause);
 
-                                            FragmentTransaction fTrans = s().a();
-                                            fTrans.a(4097);
-                                            fTrans.a(NumberFragment.this);
-                                            fTrans.a("NumberFragment");
-                                            fTrans.a(R.id.containerThree, resultFragment, "NumberFragmentTwoPage");
-                                            fTrans.b();
+                                            FragmentTransaction fTrans = getFragmentManager().beginTransaction();
+                                            fTrans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                                            fTrans.hide(NumberFragment.this);
+                                            fTrans.addToBackStack("NumberFragment");
+                                            fTrans.add(R.id.containerThree, resultFragment, "NumberFragmentTwoPage");
+                                            fTrans.commit();
 
                                             // The values are saved under the mode stored at the
                                             // moment of the click, after the transaction has been
@@ -1109,10 +1109,10 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                 } else {
-                    Toast.makeText(n(), "Неверные значения диапазона", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Неверные значения диапазона", Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(n(), "Неверные значения диапазона", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Неверные значения диапазона", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -141,7 +141,7 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
     }
 
     /**
-     * The keys written here must match those read in c.
+     * The keys written here must match those read in onCreate.
      */
     public static NumberTrainingFragment newInstance(int start, int end, int emountNum, int time, int pause, boolean boolPause, boolean recREs, boolean stopwatch, boolean timer, boolean limitElem, boolean dumpTime, boolean buttonNextPause) {
         NumberTrainingFragment fragment = new NumberTrainingFragment();
@@ -158,7 +158,7 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
         args.putBoolean("limitElem", limitElem);
         args.putBoolean("dumpTime", dumpTime);
         args.putBoolean("button_next_pause", buttonNextPause);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -287,7 +287,7 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
             range = 0;
             //тут потенциально может быть ошибка
             uniqueNums.clear();
-            Toast.makeText(n(), "Ошибка! Неверное значение диапазона!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Ошибка! Неверное значение диапазона!", Toast.LENGTH_LONG).show();
         }
         int nextRandNumber;
         // add returns false for a number already drawn, so the loop retries until it finds an
@@ -313,9 +313,9 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
         // the recall section when recRes is set.
         if (limitElem || timer) {
             finishMessage = "Завершить тренировку?";
-            AlertDialog.Builder alertDBuilder = new AlertDialog.Builder(n());
-            alertDBuilder.a(finishMessage);
-            alertDBuilder.c("Да", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alertDBuilder = new AlertDialog.Builder(getContext());
+            alertDBuilder.setMessage(finishMessage);
+            alertDBuilder.setPositiveButton("Да", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     mainActivity.setNavigationMode(true, null);
@@ -323,32 +323,32 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
                     mainActivity.navigateBack();
                 }
             });
-            alertDBuilder.a("Нет", new DialogInterface.OnClickListener() {
+            alertDBuilder.setNegativeButton("Нет", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     resumeTimer();
                 }
             });
-            alertDBuilder.c();
+            alertDBuilder.show();
         } else {
             if (recRes) {
                 finishMessage = "Перейти в раздел вспоминания чисел?";
             }
-            AlertDialog.Builder alertDBuilder = new AlertDialog.Builder(n());
-            alertDBuilder.a(finishMessage);
-            alertDBuilder.c("Да", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alertDBuilder = new AlertDialog.Builder(getContext());
+            alertDBuilder.setMessage(finishMessage);
+            alertDBuilder.setPositiveButton("Да", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     showResult();
                 }
             });
-            alertDBuilder.a("Нет", new DialogInterface.OnClickListener() {
+            alertDBuilder.setNegativeButton("Нет", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     resumeTimer();
                 }
             });
-            alertDBuilder.c();
+            alertDBuilder.show();
         }
     }
 
@@ -620,25 +620,25 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
 
 
     @Override
-    public void V() {
+    public void onDestroyView() {
         // Closes the store and drops a pending pauseRunnable so message 2 is not delivered later.
         if (textStore != null && textStore.isOpen()) textStore.close();
         if (pauseRunnable != null) {
             handler.removeCallbacks(pauseRunnable);
         }
-        super.V();
+        super.onDestroyView();
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onPause() {
+        super.onPause();
         // Stops the clock with the pause flag set, so the pause button resumes it.
         pauseTimer();
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onResume() {
+        super.onResume();
         mainActivity.setBackPressListener(this);
     }
 
@@ -650,13 +650,13 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
             mainActivity.setTitle("Запоминаем числа");
         }
 
-        vibrator = (Vibrator) g().getSystemService(g().VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getActivity().getSystemService(getActivity().VIBRATOR_SERVICE);
 
         Calendar calendar = Calendar.getInstance();
         // The seed is the millisecond field of the current time, 0 to 999.
         random = new Random(calendar.get(Calendar.MILLISECOND));
 
-        textStore = new MyWordStore(n());
+        textStore = new MyWordStore(getContext());
         textStore.open();
 
         pauseRunnable = new Runnable() {
@@ -675,20 +675,20 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
         pauseButton = view.findViewById(R.id.imageButtonPause);
         questionButton = view.findViewById(R.id.imageButtonQuestion);
 
-        // Restores the state written in e, so the keys must match. The clock is not started in
+        // Restores the state written in onSaveInstanceState, so the keys must match. The clock is not started in
         // this branch.
         if (savedInstanceState != null) {
             currentPeriod = savedInstanceState.getInt("INT_CURRENT_PERIOD");
             currentElem = savedInstanceState.getInt("INT_CURRENT_ELEM");
             prevPeriod = savedInstanceState.getInt("INT_PREV_PERIOD");
             currentRandInt = savedInstanceState.getInt("INT_CURRENT_RAND_INT");
-            // Overwrites the buttonNextPause value read from the bundle key in c.
+            // Overwrites the buttonNextPause value read from the bundle key in onCreate.
             buttonNextPause = savedInstanceState.getBoolean("BOOLEAN_BUTTON_NEXT_PAUSE");
             pauseClicked = savedInstanceState.getBoolean("BOOLEAN_CLICK_PAUSE");
             wordShown = savedInstanceState.getBoolean("BOOLEAN_CLICK_TV_VNL_WORD");
             dataNums = savedInstanceState.getParcelableArrayList("LIST_DATA_NUM_RAND");
             listTimes = savedInstanceState.getIntegerArrayList("LIST_LIST_TIME");
-            // Unwraps the ParcelableIntSet written in e.
+            // Unwraps the ParcelableIntSet written in onSaveInstanceState.
             uniqueNums = ((ParcelableIntSet) savedInstanceState.getParcelable("CHECK_UNIQUE_RAND_NUMBER")).getSet();
             tvData.setText(String.valueOf(currentRandInt));
         } else {
@@ -792,17 +792,17 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         mainActivity.setNavigationMode(false, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 pauseTimer();
 
                 String finishMessage = "Завершить тренировку?";
-                AlertDialog.Builder alertDBuilder = new AlertDialog.Builder(n());
-                alertDBuilder.a(finishMessage);
-                alertDBuilder.c("Да", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder alertDBuilder = new AlertDialog.Builder(getContext());
+                alertDBuilder.setMessage(finishMessage);
+                alertDBuilder.setPositiveButton("Да", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         mainActivity.setNavigationMode(true, null);
@@ -810,40 +810,40 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
                         mainActivity.navigateBack();
                     }
                 });
-                alertDBuilder.a("Нет", new DialogInterface.OnClickListener() {
+                alertDBuilder.setNegativeButton("Нет", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         resumeTimer();
                     }
                 });
-                alertDBuilder.c();
+                alertDBuilder.show();
             }
         });
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (l() != null) {
-            rangeStart = l().getInt("start");
-            rangeEnd = l().getInt("end");
-            elemCount = l().getInt("emountNum");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            rangeStart = getArguments().getInt("start");
+            rangeEnd = getArguments().getInt("end");
+            elemCount = getArguments().getInt("emountNum");
             // The stored limit is one above the chosen time because startTimer(0) fires its first
             // tick at once and decrements it. With time 10, timeLimit is 11 and the display starts
             // at 10.
-            timeLimit = l().getInt("time") + 1;
-            pauseSeconds = l().getInt("pause");
-            boolPause = l().getBoolean("boolPause");
-            recRes = l().getBoolean("recREs");
-            stopwatch = l().getBoolean("stopwatch");
-            timer = l().getBoolean("timer");
-            limitElem = l().getBoolean("limitElem");
-            dumpTime = l().getBoolean("dumpTime");
-            buttonNextPause = l().getBoolean("button_next_pause");
+            timeLimit = getArguments().getInt("time") + 1;
+            pauseSeconds = getArguments().getInt("pause");
+            boolPause = getArguments().getBoolean("boolPause");
+            recRes = getArguments().getBoolean("recREs");
+            stopwatch = getArguments().getBoolean("stopwatch");
+            timer = getArguments().getBoolean("timer");
+            limitElem = getArguments().getBoolean("limitElem");
+            dumpTime = getArguments().getBoolean("dumpTime");
+            buttonNextPause = getArguments().getBoolean("button_next_pause");
         }
 
-        j(true);
-        mainActivity = (MainActivity) g();
+        setHasOptionsMenu(true);
+        mainActivity = (MainActivity) getActivity();
         mainActivity.setCurrentFragment(NumberTrainingFragment.this);
     }
 
@@ -861,8 +861,8 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
                 @Override
                 public void run() {
                     if (limitElem) {
-                        g().runOnUiThread(countDownTick);//обратный отсчёт с учётом лимита элементов
-                    } else g().runOnUiThread(countDownUi);//обратный отсчёт без лимита элементов
+                        getActivity().runOnUiThread(countDownTick);//обратный отсчёт с учётом лимита элементов
+                    } else getActivity().runOnUiThread(countDownUi);//обратный отсчёт без лимита элементов
                 }
             };
 
@@ -879,8 +879,8 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
                 @Override
                 public void run() {
                     if (limitElem) {
-                        g().runOnUiThread(countUpTick);//секундомер с учётом лимита элементов
-                    } else g().runOnUiThread(countUpUi);//секундомер без лимита элементов
+                        getActivity().runOnUiThread(countUpTick);//секундомер с учётом лимита элементов
+                    } else getActivity().runOnUiThread(countUpUi);//секундомер без лимита элементов
                 }
             };
 
@@ -909,8 +909,8 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putInt("INT_CURRENT_PERIOD", currentPeriod);
         outState.putInt("INT_CURRENT_ELEM", currentElem);
@@ -931,7 +931,7 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
      */
     public void showResult() {
         int i;
-        FragmentTransaction ft = s().a();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
 
         // Adds the last element's time with the same formulas as the next-button handlers, before
         // the -1 clean-up.
@@ -960,8 +960,8 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
         ResultFragment fragment = ResultFragment.newInstance(dataNums, listTimes, recRes, 2);
         mainActivity.setCurrentFragment(fragment);
         mainActivity.setCurrentFragmentTag("ResultFragment");
-        ft.a(4099);
-        ft.b(R.id.containerThree, fragment, "ResultFragment");
-        ft.b();
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        ft.replace(R.id.containerThree, fragment, "ResultFragment");
+        ft.commit();
     }
 }

@@ -12,13 +12,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 public class ReferenceFragment extends Fragment {
-    VnlFragment.ArticleSelectionListener listener;
+    VnlFragment.OnFragmentChangedListener listener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_reference, container, false);
-        MainActivity activity = (MainActivity) g();
+        MainActivity activity = (MainActivity) getActivity();
         // listener comes from onAttach. The host receives the fixed title and the code 8.
         listener.onFragmentChanged("Справка", 8);
 
@@ -26,9 +26,9 @@ public class ReferenceFragment extends Fragment {
         // The two-argument fromHtml exists only from API 24 (N), so older devices use the
         // one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            tv.setText(Html.fromHtml(a(R.string.TextReference), 4));
+            tv.setText(Html.fromHtml(getString(R.string.TextReference), 4));
         } else {
-            tv.setText(Html.fromHtml(a(R.string.TextReference)));
+            tv.setText(Html.fromHtml(getString(R.string.TextReference)));
         }
 
         return view;
@@ -39,17 +39,17 @@ public class ReferenceFragment extends Fragment {
         super.onAttach(context);
         try {
             // This fails with ClassCastException unless the host implements
-            // ArticleSelectionListener.
-            listener = (VnlFragment.ArticleSelectionListener) context;
+            // OnFragmentChangedListener.
+            listener = (VnlFragment.OnFragmentChangedListener) context;
 
         } catch (ClassCastException e) {
-            throw new ClassCastException(g().toString() + " must implement onFragmentChangedListener");
+            throw new ClassCastException(getActivity().toString() + " must implement onFragmentChangedListener");
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        j(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 }

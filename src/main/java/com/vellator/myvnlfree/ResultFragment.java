@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * This fragment shows the outcome of a training round and, on finishing, adds it to the stored
- * statistics. It acts as the activity's back-press handler from X() until V().
+ * statistics. It acts as the activity's back-press handler from onResume() until onDestroyView().
  */
 public class ResultFragment extends Fragment implements MainActivity.BackPressListener {
 
@@ -56,7 +56,7 @@ public class ResultFragment extends Fragment implements MainActivity.BackPressLi
         args.putBoolean("BOOL_REC_RESULT", recognitionResult);
         args.putInt("INT_INPUT_TYPE", inputType);
 
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -73,23 +73,23 @@ public class ResultFragment extends Fragment implements MainActivity.BackPressLi
         float prevRatio, newRatio;
 
         if (inputType == 1) {  // слова
-            shPrefCorrAmount = prefs.getInt(a(R.string.STATISTICS_INT_CORRECTLY_REMEMBERED_WORDS), 0);
-            shPrefAmount = prefs.getInt(a(R.string.STATISTICS_INT_AMOUNT_REMEMBER_WORDS), 0);
-            maxAmount = prefs.getInt(a(R.string.STATISTICS_INT_MAX_AMOUNT_WORDS_REMEMBERED_ONCE), 0);
-            timeBest = prefs.getInt(a(R.string.STATISTICS_INT_WORDS_BEST_RESULT_TIME), 0);
-            amountBest = prefs.getInt(a(R.string.STATISTICS_INT_WORDS_BEST_RESULT_AMOUNT), 0);
+            shPrefCorrAmount = prefs.getInt(getString(R.string.STATISTICS_INT_CORRECTLY_REMEMBERED_WORDS), 0);
+            shPrefAmount = prefs.getInt(getString(R.string.STATISTICS_INT_AMOUNT_REMEMBER_WORDS), 0);
+            maxAmount = prefs.getInt(getString(R.string.STATISTICS_INT_MAX_AMOUNT_WORDS_REMEMBERED_ONCE), 0);
+            timeBest = prefs.getInt(getString(R.string.STATISTICS_INT_WORDS_BEST_RESULT_TIME), 0);
+            amountBest = prefs.getInt(getString(R.string.STATISTICS_INT_WORDS_BEST_RESULT_AMOUNT), 0);
 
             if (correctlyRem == 0) { // не записывать в статистику, если ни одного верного ответа
                 return;
             }
 
             shPrefCorrAmount = shPrefCorrAmount + correctlyRem;
-            prefs.edit().putInt(a(R.string.STATISTICS_INT_CORRECTLY_REMEMBERED_WORDS), shPrefCorrAmount).commit();
+            prefs.edit().putInt(getString(R.string.STATISTICS_INT_CORRECTLY_REMEMBERED_WORDS), shPrefCorrAmount).commit();
             shPrefAmount = shPrefAmount + amount;
-            prefs.edit().putInt(a(R.string.STATISTICS_INT_AMOUNT_REMEMBER_WORDS), shPrefAmount).commit();
+            prefs.edit().putInt(getString(R.string.STATISTICS_INT_AMOUNT_REMEMBER_WORDS), shPrefAmount).commit();
 
             if (correctlyRem > maxAmount) {
-                prefs.edit().putInt(a(R.string.STATISTICS_INT_MAX_AMOUNT_WORDS_REMEMBERED_ONCE), correctlyRem).commit();
+                prefs.edit().putInt(getString(R.string.STATISTICS_INT_MAX_AMOUNT_WORDS_REMEMBERED_ONCE), correctlyRem).commit();
             }
 
             // The best result is kept as an amount/time pair and compared by amount per unit of
@@ -110,26 +110,26 @@ public class ResultFragment extends Fragment implements MainActivity.BackPressLi
             Log.d("lg", "prevRatio = " + String.valueOf(prevRatio));
 
             if (newRatio >= prevRatio) {
-                prefs.edit().putInt(a(R.string.STATISTICS_INT_WORDS_BEST_RESULT_AMOUNT), correctlyRem).commit();
-                prefs.edit().putInt(a(R.string.STATISTICS_INT_WORDS_BEST_RESULT_TIME), time).commit();
+                prefs.edit().putInt(getString(R.string.STATISTICS_INT_WORDS_BEST_RESULT_AMOUNT), correctlyRem).commit();
+                prefs.edit().putInt(getString(R.string.STATISTICS_INT_WORDS_BEST_RESULT_TIME), time).commit();
             }
         } else if (inputType == 2) { // числа
-            shPrefCorrAmount = prefs.getInt(a(R.string.STATISTICS_INT_CORRECTLY_REMEMBERED_NUM), 0);
-            shPrefAmount = prefs.getInt(a(R.string.STATISTICS_INT_AMOUNT_REMEMBER_NUM), 0);
-            maxAmount = prefs.getInt(a(R.string.STATISTICS_INT_MAX_AMOUNT_NUM_REMEMBERED_ONCE), 0);
-            timeBest = prefs.getInt(a(R.string.STATISTICS_INT_NUM_BEST_RESULT_TIME), 0);
-            amountBest = prefs.getInt(a(R.string.STATISTICS_INT_NUM_BEST_RESULT_AMOUNT), 0);
+            shPrefCorrAmount = prefs.getInt(getString(R.string.STATISTICS_INT_CORRECTLY_REMEMBERED_NUM), 0);
+            shPrefAmount = prefs.getInt(getString(R.string.STATISTICS_INT_AMOUNT_REMEMBER_NUM), 0);
+            maxAmount = prefs.getInt(getString(R.string.STATISTICS_INT_MAX_AMOUNT_NUM_REMEMBERED_ONCE), 0);
+            timeBest = prefs.getInt(getString(R.string.STATISTICS_INT_NUM_BEST_RESULT_TIME), 0);
+            amountBest = prefs.getInt(getString(R.string.STATISTICS_INT_NUM_BEST_RESULT_AMOUNT), 0);
 
             if (correctlyRem == 0) { // не записывать в статистику, если ни одного верного ответа
                 return;
             }
             shPrefCorrAmount = shPrefCorrAmount + correctlyRem;
-            prefs.edit().putInt(a(R.string.STATISTICS_INT_CORRECTLY_REMEMBERED_NUM), shPrefCorrAmount).commit();
+            prefs.edit().putInt(getString(R.string.STATISTICS_INT_CORRECTLY_REMEMBERED_NUM), shPrefCorrAmount).commit();
             shPrefAmount = shPrefAmount + amount;
-            prefs.edit().putInt(a(R.string.STATISTICS_INT_AMOUNT_REMEMBER_NUM), shPrefAmount).commit();
+            prefs.edit().putInt(getString(R.string.STATISTICS_INT_AMOUNT_REMEMBER_NUM), shPrefAmount).commit();
 
             if (maxAmount < correctlyRem) {
-                prefs.edit().putInt(a(R.string.STATISTICS_INT_MAX_AMOUNT_NUM_REMEMBERED_ONCE), correctlyRem).commit();
+                prefs.edit().putInt(getString(R.string.STATISTICS_INT_MAX_AMOUNT_NUM_REMEMBERED_ONCE), correctlyRem).commit();
             }
 
             if (timeBest != 0) {
@@ -144,8 +144,8 @@ public class ResultFragment extends Fragment implements MainActivity.BackPressLi
             Log.d("lg", "prevRatio = " + String.valueOf(prevRatio));
 
             if (newRatio >= prevRatio) {
-                prefs.edit().putInt(a(R.string.STATISTICS_INT_NUM_BEST_RESULT_AMOUNT), correctlyRem).commit();
-                prefs.edit().putInt(a(R.string.STATISTICS_INT_NUM_BEST_RESULT_TIME), time).commit();
+                prefs.edit().putInt(getString(R.string.STATISTICS_INT_NUM_BEST_RESULT_AMOUNT), correctlyRem).commit();
+                prefs.edit().putInt(getString(R.string.STATISTICS_INT_NUM_BEST_RESULT_TIME), time).commit();
             }
         } // числа
     } // saveStatistics
@@ -156,7 +156,7 @@ public class ResultFragment extends Fragment implements MainActivity.BackPressLi
      * whose lookup returns null or empty are skipped.
      */
     private void saveToStatistics(final ArrayList<ResultItem> items) {
-        statistics = new StatisticsStore(n());
+        statistics = new StatisticsStore(getContext());
         // The store is opened here but closed by the worker thread after its loop, not by this
         // method.
         statistics.open();
@@ -226,7 +226,7 @@ public class ResultFragment extends Fragment implements MainActivity.BackPressLi
                     }
                     else correctlyRem = 0;
                     saveStatistics(correctlyRem, items.size(), totalTime);
-                    dialog.p0().cancel();
+                    dialog.getDialog().cancel();
                     // The back-press listener is cleared before onBackPressed, so this press is
                     // not handed back to onBack to reopen the dialog.
                     mainActivity.setNavigationMode(true, null);
@@ -238,7 +238,7 @@ public class ResultFragment extends Fragment implements MainActivity.BackPressLi
         dialog.setNegativeButton("Нет", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialog.p0().cancel();
+                    dialog.getDialog().cancel();
                 }
             });
         return dialog;
@@ -281,9 +281,9 @@ public class ResultFragment extends Fragment implements MainActivity.BackPressLi
     }
 
     @Override
-    public void V() {
+    public void onDestroyView() {
         // Closes the store opened in onCreateView and undoes the back-press registration made in
-        // X().
+        // onResume().
         if (database != null) {
             if (database.isOpen()) {
                 database.close();
@@ -293,12 +293,12 @@ public class ResultFragment extends Fragment implements MainActivity.BackPressLi
         if (mainActivity != null) {
             mainActivity.setBackPressListener(null);
         }
-        super.V();
+        super.onDestroyView();
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onResume() {
+        super.onResume();
         if (mainActivity != null) {
             mainActivity.setBackPressListener(this);
         }
@@ -310,14 +310,14 @@ public class ResultFragment extends Fragment implements MainActivity.BackPressLi
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_result, container, false);
-        database = new MyWordStore(n());
+        database = new MyWordStore(getContext());
         database.open();
-        prefs = PreferenceManager.getDefaultSharedPreferences(n());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewResult);
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        // After a recreation the items and the total come from what e() saved; otherwise they are
+        // After a recreation the items and the total come from what onSaveInstanceState() saved; otherwise they are
         // built from the arguments.
         if (savedInstanceState != null) {
             resultItems = savedInstanceState.getParcelableArrayList("RESULT");
@@ -341,11 +341,11 @@ public class ResultFragment extends Fragment implements MainActivity.BackPressLi
         }
 
         if (recognitionResult) {
-            adapter = new VnlAdapter(n(), resultItems, inputType, items);
+            adapter = new VnlAdapter(getContext(), resultItems, inputType, items);
             recyclerView.setAdapter(adapter);
         } else {
             // This is a local variable, so the adapter field stays null on this branch.
-            WordResultAdapter adapter = new WordResultAdapter(n(), resultItems, database);
+            WordResultAdapter adapter = new WordResultAdapter(getContext(), resultItems, database);
             recyclerView.setAdapter(adapter);
             if ((inputType == 2)) {
                 // Per-item statistics are saved immediately only when recognitionResult is false
@@ -375,8 +375,8 @@ public class ResultFragment extends Fragment implements MainActivity.BackPressLi
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (mainActivity != null) {
             // The navigation button and onBack open the same confirmation dialog, and the result
             // text is refreshed only when recognitionResult is true.
@@ -389,23 +389,23 @@ public class ResultFragment extends Fragment implements MainActivity.BackPressLi
                     if (recognitionResult) {
                         resultDialog.setMessage(buildResultText());
                     }
-                    resultDialog.a(s(), null);
+                    resultDialog.show(getFragmentManager(), null);
                 }
             });
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (l()!= null) {
-            items = l().getParcelableArrayList("LIST_DATA");
-            timesList.addAll(l().getIntegerArrayList("INT_ARRAY_TIME"));
-            recognitionResult = l().getBoolean("BOOL_REC_RESULT");
-            inputType = l().getInt("INT_INPUT_TYPE");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments()!= null) {
+            items = getArguments().getParcelableArrayList("LIST_DATA");
+            timesList.addAll(getArguments().getIntegerArrayList("INT_ARRAY_TIME"));
+            recognitionResult = getArguments().getBoolean("BOOL_REC_RESULT");
+            inputType = getArguments().getInt("INT_INPUT_TYPE");
         }
-        j(true);
-        mainActivity = (MainActivity) g();
+        setHasOptionsMenu(true);
+        mainActivity = (MainActivity) getActivity();
     }
 
     @Override
@@ -417,16 +417,16 @@ public class ResultFragment extends Fragment implements MainActivity.BackPressLi
             if (recognitionResult) {
                 resultDialog.setMessage(buildResultText());
             }
-            resultDialog.a(s(), null);
+            resultDialog.show(getFragmentManager(), null);
         }
     }
 
     // Сохранение результата и времени запоминания в Bundle
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // These keys must match the ones read in onCreateView. totalTime is saved so that a
         // restore does not add the times again.
-        super.e(outState);
+        super.onSaveInstanceState(outState);
         outState.putParcelableArrayList("RESULT", resultItems);
         outState.putInt("TIME_REMEMBER", totalTime);
     }

@@ -33,7 +33,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * Set in onAttach from the host context and null before that.
      */
     private OnPreferenceActionListener preferenceListener;
-    private ArticleFragment.ArticleSelectionListener articleListener;
+    private VnlFragment.OnFragmentChangedListener articleListener;
     private String title;
     /**
      * Stays 0 until onCreateView reads it from the activity. The download dialog shows a count
@@ -61,7 +61,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         Bundle args = new Bundle();
         args.putString(ARG_TITLE, param1);
         args.putInt(ARG_ID, param2);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -75,17 +75,17 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         // onAttach runs before onCreateView, so articleListener is already set here. The title is
         // passed with the fixed value 6.
-        articleListener.onArticleSelected(title, 6);
+        articleListener.onFragmentChanged(title, 6);
 
         // Добавляем слушатели событий на кнопки
-        activity = (MainActivity) g();
+        activity = (MainActivity) getActivity();
         // A new store is created and opened on every onCreateView.
-        dbHelper = new MyWordStore(n());
+        dbHelper = new MyWordStore(getContext());
         dbHelper.open();
 
         // If the key is missing from pref_fragment, findPreference returns null and the next line
         // throws.
-        Preference deleteBtn =  findPreference(a(R.string.keyScreenDeleteVNL));
+        Preference deleteBtn =  findPreference(getString(R.string.keyScreenDeleteVNL));
         deleteBtn.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -94,27 +94,27 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 // Deletion needs two confirmations. The first dialog's positive button only opens
                 // a second dialog, and only the second one reports to preferenceListener. Negative
                 // buttons have null listeners, so they just dismiss.
-                AlertDialog.Builder chooseDlg = new AlertDialog.Builder(n());
-                chooseDlg.b(R.string.Yes, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder chooseDlg = new AlertDialog.Builder(getContext());
+                chooseDlg.setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(n());
-                        builder.c("Точно!", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                        builder.setPositiveButton("Точно!", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 preferenceListener.onPreferenceAction(R.string.keyScreenDeleteVNL);
                             }
                         });
-                        builder.a("Ладно, не буду :)", null);
-                        builder.b(R.string.titleDeleteVNL);
-                        builder.a("Точно-точно???");
-                        builder.c();
+                        builder.setNegativeButton("Ладно, не буду :)", null);
+                        builder.setTitle(R.string.titleDeleteVNL);
+                        builder.setMessage("Точно-точно???");
+                        builder.show();
                     }
                 });
-                chooseDlg.a(R.string.No, null);
-                chooseDlg.b(R.string.titleDeleteVNL);
-                chooseDlg.a(R.string.messageDeleteVNL);
-                chooseDlg.c();
+                chooseDlg.setNegativeButton(R.string.No, null);
+                chooseDlg.setTitle(R.string.titleDeleteVNL);
+                chooseDlg.setMessage(R.string.messageDeleteVNL);
+                chooseDlg.show();
                 // Returning false leaves the click unhandled, so the preference's default click
                 // handling still runs.
                 return false;
@@ -125,27 +125,27 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // value stored here.
         wordCount = activity.getFragmentCount();
 
-        Preference downloadWords =  findPreference(a(R.string.keyDownloadWords));
+        Preference downloadWords =  findPreference(getString(R.string.keyDownloadWords));
         downloadWords.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
 
-                AlertDialog.Builder chooseDlg = new AlertDialog.Builder(n());
+                AlertDialog.Builder chooseDlg = new AlertDialog.Builder(getContext());
                 // The positive answer only shows a notice. Nothing is downloaded here.
-                chooseDlg.c("Да", new DialogInterface.OnClickListener() {
+                chooseDlg.setPositiveButton("Да", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(n());
-                        builder.a("Данная функция доступна только в версии PRO");
-                        builder.a("Ок", null);
-                        builder.c();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                        builder.setMessage("Данная функция доступна только в версии PRO");
+                        builder.setNegativeButton("Ок", null);
+                        builder.show();
                     }
                 });
-                chooseDlg.a("Нет", null);
-                chooseDlg.b("Cкачать слова с сервера?");
+                chooseDlg.setNegativeButton("Нет", null);
+                chooseDlg.setTitle("Cкачать слова с сервера?");
                 // For a zero or negative count the dialog has no message line.
-                if (wordCount > 0) chooseDlg.a("Слов на сервере: " + String.valueOf(wordCount));
-                chooseDlg.c();
+                if (wordCount > 0) chooseDlg.setMessage("Слов на сервере: " + String.valueOf(wordCount));
+                chooseDlg.show();
 
                 return false;
             }
@@ -163,9 +163,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // This makes sure that the container activity has implemented
         // the callback interface. If not, it throws an exception
         try {
-            articleListener = (ArticleFragment.ArticleSelectionListener) context;
+            articleListener = (VnlFragment.OnFragmentChangedListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(g().toString()
+            throw new ClassCastException(getActivity().toString()
                     + " must implement OnArticleSelectedListener");
         }
 
@@ -174,7 +174,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         try {
             preferenceListener = (OnPreferenceActionListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(g().toString()
+            throw new ClassCastException(getActivity().toString()
                     + " must implement OnPreferenceClickListener");
         }
 
@@ -183,13 +183,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     // Аналог onCreate(Bundle savedInstanceState) Активности
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        d(R.xml.pref_fragment);
+        addPreferencesFromResource(R.xml.pref_fragment);
 
-        j(true);
+        setHasOptionsMenu(true);
 
-        if (l() != null) {
-            title = l().getString(ARG_TITLE);
-            l().getInt(ARG_ID);
+        if (getArguments() != null) {
+            title = getArguments().getString(ARG_TITLE);
+            getArguments().getInt(ARG_ID);
         }
     }
 
@@ -203,12 +203,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             public void onBindViewHolder(PreferenceViewHolder holder, int position) {
                 super.onBindViewHolder(holder, position);
                 Preference preference = getItem(position);
-                // Category headers keep their icon frame as is. Other rows hide the frame when f()
+                // Category headers keep their icon frame as is. Other rows hide the frame when getIcon()
                 // returns null, so an empty icon slot takes no space.
                 if (!(preference instanceof PreferenceCategory)) {
                     View iconFrame = holder.itemView.findViewById(R.id.icon_frame);
                     if (iconFrame != null) {
-                        iconFrame.setVisibility(preference.f() == null ? View.GONE : View.VISIBLE);
+                        iconFrame.setVisibility(preference.getIcon() == null ? View.GONE : View.VISIBLE);
                     }
                 }
                 // Applied to every row, categories included.

@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 public class SpeedyLinearLayoutManager extends LinearLayoutManager {
 
@@ -26,21 +26,21 @@ public class SpeedyLinearLayoutManager extends LinearLayoutManager {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    public void a(RecyclerView recyclerView, RecyclerView.a0 state, int position) {
-        RecyclerView.z scroller = new k(recyclerView.getContext()) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        RecyclerView.SmoothScroller scroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
-            protected float a(DisplayMetrics displayMetrics) {
+            protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                 // Scales inversely with density. For example, 100 at 160 dpi gives 0.625, and at
                 // 480 dpi about 0.208.
                 return scrollSpeedPerDpi / displayMetrics.densityDpi;
             }
 
             @Override
-            public PointF a(int targetPosition) {
-                return SpeedyLinearLayoutManager.this.i(targetPosition);
+            public PointF computeScrollVectorForPosition(int targetPosition) {
+                return SpeedyLinearLayoutManager.this.computeScrollVectorForPosition(targetPosition);
             }
         };
-        scroller.c(position);
-        b(scroller);
+        scroller.setTargetPosition(position);
+        startSmoothScroll(scroller);
     }
 }

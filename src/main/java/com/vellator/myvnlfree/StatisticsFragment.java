@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.vellator.myvnlfree.FragmentCallbacks.OnFragmentChangedListener;
+import com.vellator.myvnlfree.VnlFragment.OnFragmentChangedListener;
 
 /**
  * Shows three cards: word and number results read from the default shared preferences, and VNL
@@ -49,8 +49,8 @@ public class StatisticsFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             String title = getArguments().getString(ARG_TITLE);
             int id = getArguments().getInt(ARG_ID);
@@ -72,8 +72,8 @@ public class StatisticsFragment extends Fragment {
 
         // Класс для работы со статистикой
         stats = new StatisticsStore(getContext());
-        // The store must be open before setupVnlCard calls getVnlResults. It is closed only after
-        // all three cards are built.
+        // The store must be open before setupVnlCard calls queryAll. It stays open while the VNL
+        // card reads its cursor, and is closed in onDestroy.
         stats.open();
 
         // Карточка для вывода результатов по СЛОВАМ
@@ -85,8 +85,6 @@ public class StatisticsFragment extends Fragment {
 
         // Карточка для вывода результатов по СЧС
         setupVnlCard(v);
-
-        stats.close();
 
         return v;
     }
@@ -106,7 +104,7 @@ public class StatisticsFragment extends Fragment {
         vnlCard = (CardView) v.findViewById(R.id.cardStatisticsVNL);
         RecyclerView recycler = (RecyclerView) vnlCard.findViewById(R.id.recyclerViewCardStatistics);
 
-        VnlStatsAdapter adapter = new VnlStatsAdapter(getContext(), stats.getVnlResults(), stats);
+        VnlStatsAdapter adapter = new VnlStatsAdapter(getContext(), stats.queryAll(), stats);
 
         TextView subTitle = (TextView) vnlCard.findViewById(R.id.textViewSubTitleCardStatistics);
         subTitle.setVisibility(View.VISIBLE);
@@ -191,11 +189,11 @@ public class StatisticsFragment extends Fragment {
     }
 
     @Override
-    public void S() {
+    public void onDestroy() {
         // stats is assigned only in onCreateView, so this relies on a view having been created
         // first.
-        stats.release();
-        super.S();
+        stats.close();
+        super.onDestroy();
     }
 
     /**

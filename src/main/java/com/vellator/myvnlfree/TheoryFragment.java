@@ -30,7 +30,7 @@ public class TheoryFragment extends Fragment {
     private ProgressBar progressBar;
 
     /**
-     * These keys must match the ones read back in c(Bundle).
+     * These keys must match the ones read back in onCreate(Bundle).
      */
     public static TheoryFragment newInstance(String textHtml1, String textHtml2, String textHtml3) {
         TheoryFragment theoryFragment = new TheoryFragment();
@@ -39,7 +39,7 @@ public class TheoryFragment extends Fragment {
         args.putString("STRING_TEXT", textHtml1);
         args.putString("STRING_TEXT_2", textHtml2);
         args.putString("STRING_TEXT_3", textHtml3);
-        theoryFragment.m(args);
+        theoryFragment.setArguments(args);
 
         return theoryFragment;
     }
@@ -52,14 +52,14 @@ public class TheoryFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putString("STRING_TEXT", textHtml1);
-        theoryFragment.m(args);
+        theoryFragment.setArguments(args);
 
         return theoryFragment;
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onStart() {
+        super.onStart();
         // Parsing runs only while the first view is empty, so views that already hold text are not
         // parsed again.
         if (text1View.getText().length() == 0) {
@@ -101,7 +101,7 @@ public class TheoryFragment extends Fragment {
                         // Views are only changed on the UI thread. Any exception in parsing or
                         // posting is swallowed by the outer catch, and the progress bar then keeps
                         // showing.
-                        g().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // A null part hides its view instead of leaving an empty gap.
@@ -132,7 +132,7 @@ public class TheoryFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_show_theory, container, false);
         progressBar = (ProgressBar) v.findViewById(R.id.progressBarTheory);
         text1View = (TextView) v.findViewById(R.id.tvTheoryText1);
@@ -148,15 +148,15 @@ public class TheoryFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments, all three texts stay null.
-        if (l() != null)
+        if (getArguments() != null)
         {
-            text1Html = l().getString("STRING_TEXT");
-            text2Html = l().getString("STRING_TEXT_2");
-            text3Html = l().getString("STRING_TEXT_3");
+            text1Html = getArguments().getString("STRING_TEXT");
+            text2Html = getArguments().getString("STRING_TEXT_2");
+            text3Html = getArguments().getString("STRING_TEXT_3");
         }
     }
 }

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.vellator.myvnlfree.FragmentCallbacks.OnFragmentChangedListener;
+import com.vellator.myvnlfree.VnlFragment.OnFragmentChangedListener;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public class TheoryFragment2 extends Fragment {
 
     private void setupPager(View v, ArrayList<TheoryFragment> list) {
         viewPager = (ViewPager) v.findViewById(R.id.viewPagerTheory);
-        pagerAdapter = new TheoryPagerAdapter(s(), list);
+        pagerAdapter = new TheoryPagerAdapter(getFragmentManager(), list);
         viewPager.setAdapter(pagerAdapter);
     }
 
@@ -48,13 +48,13 @@ public class TheoryFragment2 extends Fragment {
      */
     private ArrayList<TheoryFragment> buildTheoryList() {
         ArrayList<TheoryFragment> list = new ArrayList<>();
-        list.add(TheoryFragment.createTextPage(getString(R.string.textTheoryOther)));
-        list.add(TheoryFragment.createTextPage(getString(R.string.TextTheoryNLC)));
+        list.add(TheoryFragment.newInstance(getString(R.string.textTheoryOther)));
+        list.add(TheoryFragment.newInstance(getString(R.string.TextTheoryNLC)));
         // The СЧС page is built from three strings: the first text, VerbalNumeberList1_100, and
         // the second text.
-        list.add(TheoryFragment.createVnlPage(getString(R.string.TextTheoryVNL_1), getString(R.string.VerbalNumeberList1_100), getString(R.string.TextTheoryVNL_2)));
-        list.add(TheoryFragment.createTextPage(getString(R.string.textTheoryMemoWord)));
-        list.add(TheoryFragment.createTextPage(getString(R.string.textTheoryMemoNumber)));
+        list.add(TheoryFragment.newInstance(getString(R.string.TextTheoryVNL_1), getString(R.string.VerbalNumeberList1_100), getString(R.string.TextTheoryVNL_2)));
+        list.add(TheoryFragment.newInstance(getString(R.string.textTheoryMemoWord)));
+        list.add(TheoryFragment.newInstance(getString(R.string.textTheoryMemoNumber)));
 
         return list;
     }
@@ -87,17 +87,17 @@ public class TheoryFragment2 extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // Stored for onCreateView, which passes it to the listener.
             title = getArguments().getString(ARG_TITLE);
             int id = getArguments().getInt(ARG_ID);
         }
-        j(true);
+        setHasOptionsMenu(true);
     }
 
-    static class TheoryPagerAdapter extends androidx.fragment.app.n {
+    static class TheoryPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         String[] titles = new String[]{"Введение", "ЦБК", "СЧС", "Как запоминать слова?", "Как запоминать числа?"};
 

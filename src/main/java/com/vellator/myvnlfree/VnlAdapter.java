@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each row checks the typed answer against item.rightAnswer when its input loses focus. Mode 1
+ * Each row checks the typed answer against item.itemIndex when its input loses focus. Mode 1
  * accepts a containing match and records learned words; mode 2 needs an exact match.
  */
 public class VnlAdapter extends RecyclerView.Adapter<VnlAdapter.VnlViewHolder>  {
@@ -79,7 +79,7 @@ public class VnlAdapter extends RecyclerView.Adapter<VnlAdapter.VnlViewHolder>  
 					resultImage.setImageResource(0);
 					hintView.setVisibility(View.GONE);
 					
-					item.setAnswer(data);
+					item.setAnswerText(data);
 					item.setImageState("IMAGE_NOT");
 				}
 			}
@@ -165,19 +165,19 @@ public class VnlAdapter extends RecyclerView.Adapter<VnlAdapter.VnlViewHolder>  
 	private void recordEvent(int contentType, long id) {
 		switch(contentType) {
 			case 0:
-				scoreTracker.markLearned(id);
+				scoreTracker.markRemembered(id);
 				break;
 			case 1:
-				timerTracker.markLearned(id);
+				timerTracker.markAsRemembered(id);
 				break;
 			case 2:
-				soundTracker.markLearned(id);
+				soundTracker.markAsRemembered(id);
 				break;
 			case 3:
-				statsTracker.markLearned(id);
+				statsTracker.markAsRemembered(id);
 				break;
 			case 4:
-				hintTracker.markLearned(id);
+				hintTracker.markAsRemembered(id);
 				break;
 		}
 	}
@@ -191,7 +191,7 @@ public class VnlAdapter extends RecyclerView.Adapter<VnlAdapter.VnlViewHolder>  
 	public void onBindViewHolder(final VnlViewHolder holder, int position) {
 		final ResultFragment.ResultItem item = items.get(position);
 		
-		holder.dataInput.setText(String.valueOf(item.answer));
+		holder.dataInput.setText(String.valueOf(item.answerText));
 		// Row numbers shown start at 1.
 		holder.numberInput.setText(String.valueOf(position + 1));
 		
@@ -203,14 +203,14 @@ public class VnlAdapter extends RecyclerView.Adapter<VnlAdapter.VnlViewHolder>  
 		else if(item.imageState.equals("IMAGE_FALSE")) {
 			holder.resultIcon.setImageResource(R.mipmap.x);
 			// A wrong row offers the hint button only while its hint is unused.
-			if(item.hintShown == 0) holder.questionButton.setVisibility(View.VISIBLE);
+			if(item.attempts == 0) holder.questionButton.setVisibility(View.VISIBLE);
 		}
 		else if(item.imageState.equals("IMAGE_NOT")) holder.resultIcon.setImageResource(0);
 		
 		
 		
 		// Once the hint has been used, the right answer stays visible after rebinding.
-		if(item.hintShown == 1) holder.randomDataView.setText(item.rightAnswer);
+		if(item.attempts == 1) holder.randomDataView.setText(item.itemIndex);
 		
 		
 		holder.dataInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -240,9 +240,9 @@ public class VnlAdapter extends RecyclerView.Adapter<VnlAdapter.VnlViewHolder>  
 						// Leaving the field empty keeps the stored answer and image as they were.
 						if(data.length()>0) {
 							
-							final String rightData = item.rightAnswer;
+							final String rightData = item.itemIndex;
 							
-							item.setAnswer(data);
+							item.setAnswerText(data);
 							
 							if(isAnswerCorrect(data, rightData)) {
 							
@@ -255,13 +255,13 @@ public class VnlAdapter extends RecyclerView.Adapter<VnlAdapter.VnlViewHolder>  
 								// A correct answer counts once per item, and only while no hint
 								// text is shown. With a hint shown, the check mark still appears
 								// but nothing is counted.
-								if(item.counted == 0 && holder.randomDataView.getText().length() == 0) {
+								if(item.score == 0 && holder.randomDataView.getText().length() == 0) {
 									correctCount++; 
-									item.counted = 1;
+									item.score = 1;
 								
 									if(mode == 1) {
 										// extras must line up index for index with items.
-										recordEvent(extras.get(position).contentType, extras.get(position).id);
+										recordEvent(extras.get(position).remembered, extras.get(position).id);
 									}
 								}
 							}
@@ -284,8 +284,8 @@ public class VnlAdapter extends RecyclerView.Adapter<VnlAdapter.VnlViewHolder>  
 				@Override
 				public void onClick(View view) {
 					Log.d("myLog", "IVRESULT_ONCLICK");
-					item.hintShown = 1;
-					holder.randomDataView.setText(item.rightAnswer);
+					item.attempts = 1;
+					holder.randomDataView.setText(item.itemIndex);
 					holder.questionButton.setVisibility(View.GONE);
 				}
 				

@@ -45,8 +45,8 @@ public class VnlFragment extends Fragment implements LoaderManager.LoaderCallbac
 	 */
 	private boolean addEnabled = true;
 	
-	private d.a.a.a.c_2 wrapperAdapter;
-	private d.a.a.a.a_2 headerAdapter;
+	private app.list.animation.ScaleInAnimationAdapter wrapperAdapter;
+	private app.list.animation.AlphaInAnimationAdapter headerAdapter;
 	
 	private SpeedyLinearLayoutManager layoutManager;
 	
@@ -56,7 +56,7 @@ public class VnlFragment extends Fragment implements LoaderManager.LoaderCallbac
 		Bundle args = new Bundle();
 		args.putString("ARG_TITLE", title);
 		args.putInt("ARG_ID", arg);
-		fragment.m(args);
+		fragment.setArguments(args);
 		
 		return fragment;
 	}
@@ -94,12 +94,12 @@ public class VnlFragment extends Fragment implements LoaderManager.LoaderCallbac
 
 						// The limit falls back to 30 when the preference is absent. A position
 						// above it returns before anything is inserted.
-						int maxWordsInEditableVersion = prefs.getInt(a(R.string.INT_S), 30);
+						int maxWordsInEditableVersion = prefs.getInt(getString(R.string.INT_S), 30);
 
 						
 						if(position > maxWordsInEditableVersion) {
 							addEnabled = true;
-							Toast.makeText(n(), "Достигнуто ограничение кол-ва слов бесплатной версии", Toast.LENGTH_LONG).show();
+							Toast.makeText(getContext(), "Достигнуто ограничение кол-ва слов бесплатной версии", Toast.LENGTH_LONG).show();
 							return;
 						}
 						
@@ -109,11 +109,11 @@ public class VnlFragment extends Fragment implements LoaderManager.LoaderCallbac
 						
 						
 						
-						u().a(0).e();
+						getLoaderManager().getLoader(0).forceLoad();
 						
-						// The branch compares G() against position - 50. For position 120 with G()
+						// The branch compares findFirstVisibleItemPosition() against position - 50. For position 120 with findFirstVisibleItemPosition()
 						// at 60, the first branch is taken; otherwise the second one runs.
-						if(layoutManager.G() < position - 50) {//far unvisible
+						if(layoutManager.findFirstVisibleItemPosition() < position - 50) {//far unvisible
 							// The scroll runs 50 ms after the insert. Taps during that gap are
 							// ignored, because addEnabled comes back only inside the runnable.
 							recyclerView.postDelayed(new Runnable() {
@@ -121,7 +121,7 @@ public class VnlFragment extends Fragment implements LoaderManager.LoaderCallbac
 									public void run() {
 										// The target is position - 1 because positions are 1-based
 										// and rows are indexed from 0.
-										layoutManager.f(position - 1, 20);
+										layoutManager.scrollToPositionWithOffset(position - 1, 20);
 										addEnabled = true;
 									}							
 								}, 50);
@@ -130,7 +130,7 @@ public class VnlFragment extends Fragment implements LoaderManager.LoaderCallbac
 							recyclerView.postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										layoutManager.a(recyclerView, null, position - 1);//smooth scroll										
+										layoutManager.smoothScrollToPosition(recyclerView, null, position - 1);//smooth scroll										
 										addEnabled = true;
 									}							
 								}, 50);
@@ -148,13 +148,13 @@ public class VnlFragment extends Fragment implements LoaderManager.LoaderCallbac
 	 * on.
 	 */
 	private void applyUpperCaseSetting() {
-		boolean wordsUpperCase = prefs.getBoolean(a(R.string.BOOL_UPPER_CASE_VNL), true);
+		boolean wordsUpperCase = prefs.getBoolean(getString(R.string.BOOL_UPPER_CASE_VNL), true);
 		if(wordsUpperCase && wordDb.getAllWords().getCount() > 0) {
 			wordDb.capitalizeAllWords();
 		}
 		else {
 			prefs.edit()
-			.putBoolean(a(R.string.BOOL_UPPER_CASE_VNL), false)
+			.putBoolean(getString(R.string.BOOL_UPPER_CASE_VNL), false)
 			.commit();
 		}
 	}
@@ -170,21 +170,21 @@ public class VnlFragment extends Fragment implements LoaderManager.LoaderCallbac
 	}
 	
 	@Override
-	public void W()
+	public void onPause()
 	{
-		super.W();
+		super.onPause();
 	}
 	
 	@Override
-	public void X()
+	public void onResume()
 	{
-		super.X();
+		super.onResume();
 	}
 	
 	@Override
-	public void Y()
+	public void onStart()
 	{
-		super.Y();
+		super.onStart();
 	}
 	
 	@Override
@@ -196,38 +196,38 @@ public class VnlFragment extends Fragment implements LoaderManager.LoaderCallbac
 		View view = inflater.inflate(R.layout.fragment_vnl, container, false);		
 		
 		// The cast requires the host to be MainActivity.
-		activity = (MainActivity) g();
+		activity = (MainActivity) getActivity();
 		
 		// The title with arg 1 is reported each time the view is built. onHiddenChanged sends the
 		// same on unhide.
 		listener.onFragmentChanged(title, 1);
 		
 		// The first cursor comes from a direct query, before any loader delivers.
-		cursorAdapter = new EditableCursorAdapter(n(), wordDb.getAllWords(), wordDb);
+		cursorAdapter = new EditableCursorAdapter(getContext(), wordDb.getAllWords(), wordDb);
 		
 		recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewVNL);
-		layoutManager = new SpeedyLinearLayoutManager(n());
+		layoutManager = new SpeedyLinearLayoutManager(getContext());
 		recyclerView.setLayoutManager(layoutManager);
 		
-		headerAdapter = new d.a.a.a.a_2(cursorAdapter);
-		headerAdapter.b(false);
+		headerAdapter = new app.list.animation.AlphaInAnimationAdapter(cursorAdapter);
+		headerAdapter.setFirstOnly(false);
 		
-		wrapperAdapter = new d.a.a.a.c_2(headerAdapter);
-		wrapperAdapter.b(false);
+		wrapperAdapter = new app.list.animation.ScaleInAnimationAdapter(headerAdapter);
+		wrapperAdapter.setFirstOnly(false);
 		
 		recyclerView.setAdapter(wrapperAdapter);
 		
 		// The callbacks below branch on the same values 0 and 1. Case 0 swaps the cursor with a
 		// notify; case 1 swaps without one.
-		u().a(0, null, this);
-		u().a(1, null, this);
+		getLoaderManager().initLoader(0, null, this);
+		getLoaderManager().initLoader(1, null, this);
 		
-		wordDb.setFirstListener(u().a(1));
-		wordDb.setSecondListener(u().a(0));
+		wordDb.setFirstListener(getLoaderManager().getLoader(1));
+		wordDb.setSecondListener(getLoaderManager().getLoader(0));
 		
-		a(recyclerView);
+		registerForContextMenu(recyclerView);
 		
-		InputMethodManager imm = (InputMethodManager) g().getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		
 		Log.d("myLog", "onCreateViewVNL");
 		
@@ -243,7 +243,7 @@ public class VnlFragment extends Fragment implements LoaderManager.LoaderCallbac
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args)
 	{
-		return new VnlCursorLoader(g(), wordDb);
+		return new VnlCursorLoader(getActivity(), wordDb);
 	}
 	
 	@Override
@@ -257,7 +257,7 @@ public class VnlFragment extends Fragment implements LoaderManager.LoaderCallbac
 			// ClassCastException carrying this message.
 			listener  = (OnFragmentChangedListener) context;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(g().toString()
+			throw new ClassCastException(getActivity().toString()
 										 + " must implement onFragmentChangedListener");
 		}
 		
@@ -267,7 +267,7 @@ public class VnlFragment extends Fragment implements LoaderManager.LoaderCallbac
 	public void onLoaderReset(Loader<Cursor> loader)
 	{
 		Log.d("newMyLog", "VNLFragment.onReset");
-		switch (loader.f())
+		switch (loader.getId())
 		{
 			case 0:
 				cursorAdapter.swapCursor(null);
@@ -283,7 +283,7 @@ public class VnlFragment extends Fragment implements LoaderManager.LoaderCallbac
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor)
 	{
 		Log.d("newMyLog", "VNLFragment.onLoadFinished");
-		switch (loader.f())
+		switch (loader.getId())
 		{
 			case 0:
 				cursorAdapter.swapCursor(cursor);
@@ -307,9 +307,9 @@ public class VnlFragment extends Fragment implements LoaderManager.LoaderCallbac
 	}
 	
 	@Override
-	public boolean a(MenuItem item)
+	public boolean onContextItemSelected(MenuItem item)
 	{
-		return super.a(item);
+		return super.onContextItemSelected(item);
 	}
 	
 	@Override
@@ -325,20 +325,20 @@ public class VnlFragment extends Fragment implements LoaderManager.LoaderCallbac
 		super.onCreate(savedInstanceState);
 		Log.d("newMyLog", "VNLFragment.onCreate");
 		
-		if (l() != null)
+		if (getArguments() != null)
 		{
-			title = l().getString("ARG_TITLE");
-			l().getInt("ARG_ID");
+			title = getArguments().getString("ARG_TITLE");
+			getArguments().getInt("ARG_ID");
 		}
 		
-		j(true);
+		setHasOptionsMenu(true);
 		
 		// The store is opened here and closed in onDestroy. onCreateView, the add button and
 		// reloadData all use it while open.
-		wordDb = new MyWordStore(n());
+		wordDb = new MyWordStore(getContext());
 		wordDb.open();
 		
-		prefs = PreferenceManager.getDefaultSharedPreferences(n());
+		prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 	}
 	
 	@Override
@@ -356,10 +356,10 @@ public class VnlFragment extends Fragment implements LoaderManager.LoaderCallbac
 
 	public void reloadData()
 	{
-		// This clears the whole table, then makes the same u().a(0).e() call used after each
+		// This clears the whole table, then makes the same getLoaderManager().getLoader(0).forceLoad() call used after each
 		// insert.
 		wordDb.deleteAllWords();
-		u().a(0).e();
+		getLoaderManager().getLoader(0).forceLoad();
 	}
 	
 }

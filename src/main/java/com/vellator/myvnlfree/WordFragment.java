@@ -33,7 +33,7 @@ import androidx.fragment.app.FragmentTransaction;
  */
 public class WordFragment extends Fragment implements View.OnClickListener {
 
-    ArticleSelectionListener listener;
+    VnlFragment.OnFragmentChangedListener listener;
 
     private String title;
     private Button startButton;
@@ -553,9 +553,9 @@ public class WordFragment extends Fragment implements View.OnClickListener {
 
         super.onAttach(context);
         try {
-            // The host activity must implement ArticleSelectionListener; otherwise attaching fails
+            // The host activity must implement OnFragmentChangedListener; otherwise attaching fails
             // with a ClassCastException.
-            listener = (ArticleSelectionListener) context;
+            listener = (VnlFragment.OnFragmentChangedListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(getActivity().toString()
                     + " must implement");

@@ -20,7 +20,7 @@ public class WordListFragment extends Fragment {
     private String title;
     private ArrayList<WordPair> wordPairs = new ArrayList<WordPair>();
     private RecyclerView recyclerView;
-    private VnlFragment.ArticleSelectionListener listener;
+    private VnlFragment.OnFragmentChangedListener listener;
 
     private SharedPreferences prefs;
     private MyDialogFragment dialog;
@@ -37,7 +37,7 @@ public class WordListFragment extends Fragment {
     private NlcAdapter adapter;
 
     /**
-     * The argument keys must match the ones read back in c().
+     * The argument keys must match the ones read back in onCreate().
      */
     public static WordListFragment newInstance(String title, int id) {
         WordListFragment fragment = new WordListFragment();
@@ -45,7 +45,7 @@ public class WordListFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("ARG_TITLE", title);
         args.putInt("ARG_ID", id);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -54,62 +54,62 @@ public class WordListFragment extends Fragment {
      * fresh install sees it.
      */
     private void showFirstDialog() {
-        if (prefs.getBoolean(a(R.string.BOOL_FIRST_DIALOG_NLC), true)) {
-            if (!K() || !Q()) return;
+        if (prefs.getBoolean(getString(R.string.BOOL_FIRST_DIALOG_NLC), true)) {
+            if (!isAdded() || !isResumed()) return;
             (new Handler()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     dialog = new MyDialogFragment();
-                    dialog.l(false);
-                    dialog.m(true);
+                    dialog.setFullScreen(false);
+                    dialog.setShowCheckBox(true);
                     dialog.setSubtitle("ЦБК");
-                    dialog.setMessageText(a(R.string.firstMessageNLC));
+                    dialog.setMessage(getString(R.string.firstMessageNLC));
                     dialog.setPositiveButton("Продолжить", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // The flag is cleared only when r0() is true; otherwise the dialog
+                            // The flag is cleared only when isCheckBoxChecked() is true; otherwise the dialog
                             // appears again next time.
-                            if (dialog.r0()) {
-                                prefs.edit().putBoolean(a(R.string.BOOL_FIRST_DIALOG_NLC), false).commit();
+                            if (dialog.isCheckBoxChecked()) {
+                                prefs.edit().putBoolean(getString(R.string.BOOL_FIRST_DIALOG_NLC), false).commit();
                             }
-                            dialog.p0().cancel();
+                            dialog.getDialog().cancel();
                         }
                     });
-                    dialog.a(s(), null);
+                    dialog.show(getFragmentManager(), null);
                 }
             }, 400);
         }
     }
 
     @Override
-    public void W() {
-        // dialog is still null if the delayed runnable has not run yet, and p0() is checked
+    public void onPause() {
+        // dialog is still null if the delayed runnable has not run yet, and getDialog() is checked
         // separately before dismissing.
         if (dialog != null) {
-            Dialog ddd = dialog.p0();
+            Dialog ddd = dialog.getDialog();
             if (ddd != null) {
                 ddd.dismiss();
             }
         }
-        super.W();
+        super.onPause();
     }
 
     @Override
-    public void X() {
+    public void onResume() {
         showFirstDialog();
-        super.X();
+        super.onResume();
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        MainActivity activity = (MainActivity) g();
+        MainActivity activity = (MainActivity) getActivity();
 
         View view = inflater.inflate(R.layout.fragment_nlc, container, false);
         // listener is assigned in onAttach, so this line depends on attach happening before the
@@ -129,9 +129,9 @@ public class WordListFragment extends Fragment {
             wordPairs.add(new WordPair(words[i], translations[i]));
         }
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewNLC);
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        adapter = new NlcAdapter(n(), wordPairs);
+        adapter = new NlcAdapter(getContext(), wordPairs);
         recyclerView.setAdapter(adapter);
 
         return view;
@@ -141,32 +141,32 @@ public class WordListFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            // The host must implement ArticleSelectionListener; otherwise the cast fails and is
+            // The host must implement OnFragmentChangedListener; otherwise the cast fails and is
             // rethrown with a message.
-            listener = (VnlFragment.ArticleSelectionListener) context;
+            listener = (VnlFragment.OnFragmentChangedListener) context;
 
         } catch (ClassCastException e) {
-            throw new ClassCastException(g().toString() + " must implement OnArticleSelectedListener");
+            throw new ClassCastException(getActivity().toString() + " must implement OnArticleSelectedListener");
         }
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        MainActivity activity = (MainActivity) g();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        MainActivity activity = (MainActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (l() != null) {
-            title = l().getString("ARG_TITLE");
-            l().getInt("ARG_ID");
+        if (getArguments() != null) {
+            title = getArguments().getString("ARG_TITLE");
+            getArguments().getInt("ARG_ID");
         }
-        j(true);
+        setHasOptionsMenu(true);
         // prefs is first set here, and both showFirstDialog and onCreateView read it.
-        prefs = PreferenceManager.getDefaultSharedPreferences(g());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
     }
 
     public static class WordPair {

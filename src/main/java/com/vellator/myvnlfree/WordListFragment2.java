@@ -45,7 +45,7 @@ public class WordListFragment2 extends Fragment implements LoaderManager.LoaderC
         WordListFragment2 fragment = new WordListFragment2();
         Bundle args = new Bundle();
         args.putInt("TYPE_DATABASE", param1);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -64,32 +64,32 @@ public class WordListFragment2 extends Fragment implements LoaderManager.LoaderC
         // here, which the loader result later replaces.
         switch (databaseType){
             case 0:
-                simpleWords = new SimpleWordStore(n());
+                simpleWords = new SimpleWordStore(getContext());
                 simpleWords.open();
-                adapter = new TableCursorAdapter(n(), simpleWords.getAllWords(), "word_simple");
-                getLoaderManager().a(0, null, this);
+                adapter = new TableCursorAdapter(getContext(), simpleWords.queryAll(), "word_simple");
+                getLoaderManager().initLoader(0, null, this);
                 break;
             case 1:
-                randWords = new RandWordStore(n());
+                randWords = new RandWordStore(getContext());
                 randWords.open();
-                adapter = new TableCursorAdapter(n(), randWords.getAllWords(), "word_rand");
-                getLoaderManager().a(1, null, this);
+                adapter = new TableCursorAdapter(getContext(), randWords.getAllWords(), "word_rand");
+                getLoaderManager().initLoader(1, null, this);
                 break;
             case 2:
-                abstractWords = new AbstractWordStore(n());
+                abstractWords = new AbstractWordStore(getContext());
                 abstractWords.open();
-                adapter = new TableCursorAdapter(n(), abstractWords.getAllWords(), "word_abstract");
-                getLoaderManager().a(2, null, this);
+                adapter = new TableCursorAdapter(getContext(), abstractWords.getAllWords(), "word_abstract");
+                getLoaderManager().initLoader(2, null, this);
                 break;
             case 3:
-                adverbWords = new AdverbWordStore(n());
+                adverbWords = new AdverbWordStore(getContext());
                 adverbWords.open();
-                adapter = new TableCursorAdapter(n(), adverbWords.getAllWords(), "word_adverb");
-                getLoaderManager().a(3, null, this);
+                adapter = new TableCursorAdapter(getContext(), adverbWords.getAllWords(), "word_adverb");
+                getLoaderManager().initLoader(3, null, this);
                 break;
         }
         recyclerView = layout.findViewById(R.id.recyclerViewShowWords);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         // Анимация загрузки
@@ -104,7 +104,7 @@ public class WordListFragment2 extends Fragment implements LoaderManager.LoaderC
         recyclerView.setAdapter(animationAdapter);
 
         // Слушаем движение списка для реакции
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -129,7 +129,7 @@ public class WordListFragment2 extends Fragment implements LoaderManager.LoaderC
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Adds 1 to the layout manager value, so 0 shows as 1.
-                countView.setText(String.valueOf(1+ layoutManager.G()));
+                countView.setText(String.valueOf(1+ layoutManager.findFirstVisibleItemPosition()));
             }
         });
 
@@ -139,16 +139,16 @@ public class WordListFragment2 extends Fragment implements LoaderManager.LoaderC
 
     // Аналог onCreate(Bundle savedInstanceState) Активности
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Парсим переданную переменную
-        if (l() != null) {
-            databaseType = l().getInt("TYPE_DATABASE");
+        if (getArguments() != null) {
+            databaseType = getArguments().getInt("TYPE_DATABASE");
             Log.d("lg", "onCreate.typeDatabase = " + databaseType);
         }
 
-        j(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -157,13 +157,13 @@ public class WordListFragment2 extends Fragment implements LoaderManager.LoaderC
         Log.d("lg", "onCreateLoader.id = " + i);
         switch (i) {
             case 0:
-                return new WordCursorLoader(n(), simpleWords);
+                return new WordCursorLoader(getContext(), simpleWords);
             case 1:
-                return new WordCursorLoader(n(), randWords);
+                return new WordCursorLoader(getContext(), randWords);
             case 2:
-                return new WordCursorLoader(n(), abstractWords);
+                return new WordCursorLoader(getContext(), abstractWords);
             case 3:
-                return new WordCursorLoader(n(), adverbWords);
+                return new WordCursorLoader(getContext(), adverbWords);
         }
 
         return null;
@@ -182,7 +182,7 @@ public class WordListFragment2 extends Fragment implements LoaderManager.LoaderC
     }
 
     // Используется для передачи в Loader
-    static class WordCursorLoader extends b.k.b.b_2 {
+    static class WordCursorLoader extends androidx.loader.content.CursorLoader {
 
         private SimpleWordStore simpleWords;
         private RandWordStore randWords;
@@ -214,12 +214,12 @@ public class WordListFragment2 extends Fragment implements LoaderManager.LoaderC
 
 
         @Override
-        public Cursor x() {
+        public Cursor loadInBackground() {
             Log.d("lg", "loadInBackground.dbType " + dbType);
             // Queries only the store matching dbType and returns null for an unknown type.
             switch (dbType) {
                 case 0:
-                    return simpleWords.getAllWords();
+                    return simpleWords.queryAll();
                 case 1:
                     return randWords.getAllWords();
                 case 2:

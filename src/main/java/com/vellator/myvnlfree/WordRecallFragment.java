@@ -167,7 +167,7 @@ public class WordRecallFragment extends Fragment implements MainActivity.BackPre
     private int wordCount, timeLimit;
     private boolean stopwatchMode, timerMode;
     /**
-     * The Bundle keys written here must match exactly those read in c(), including the spelling
+     * The Bundle keys written here must match exactly those read in onCreate(), including the spelling
      * "INT_EMOUNT_WORD".
      */
     public static WordRecallFragment newInstance(boolean useVnlWords, boolean useSimpleWords, boolean useRandWords, boolean useAdverbWords,
@@ -186,7 +186,7 @@ public class WordRecallFragment extends Fragment implements MainActivity.BackPre
         args.putInt("INT_TIME",timeLimit);
         args.putBoolean("BOOL_STOPWATCH",stopwatchMode);
         args.putBoolean("BOOL_TIMER",timerMode);
-        tf.m(args);
+        tf.setArguments(args);
         return tf;
     }
 
@@ -206,31 +206,31 @@ public class WordRecallFragment extends Fragment implements MainActivity.BackPre
         // First pass: each store's remembered range goes to the front of the list, one store after
         // another, and the stores stay open.
         if (useVnlWords) {
-            wordStore = new MyWordStore(n());
+            wordStore = new MyWordStore(getContext());
             wordStore.open();
             wordList.addAll(wordStore.getRememberedWordRange(0, wordStore.getRememberedCount()));
             rememberedCount += wordStore.getRememberedCount();
         }
         if (this.useRandWords) {
-            randWordStore = new RandWordStore(g());
+            randWordStore = new RandWordStore(getActivity());
             randWordStore.open();
             wordList.addAll(randWordStore.getRememberedWordRange(0, randWordStore.getRememberedCount()));
             rememberedCount += randWordStore.getRememberedCount();
         }
         if (this.useAbstractWords) {
-            abstractWordStore = new AbstractWordStore(g());
+            abstractWordStore = new AbstractWordStore(getActivity());
             abstractWordStore.open();
             wordList.addAll(abstractWordStore.getRememberedWordRange(0, abstractWordStore.getRememberedCount()));
             rememberedCount += abstractWordStore.getRememberedCount();
         }
         if (this.useSimpleWords) {
-            simpleWordStore = new SimpleWordStore(g());
+            simpleWordStore = new SimpleWordStore(getActivity());
             simpleWordStore.open();
             wordList.addAll(simpleWordStore.getWordsInRange(0, simpleWordStore.getRememberedCount()));
             rememberedCount += simpleWordStore.getRememberedCount();
         }
         if (this.useAdverbWords) {
-            adverbWordStore = new AdverbWordStore(g());
+            adverbWordStore = new AdverbWordStore(getActivity());
             adverbWordStore.open();
             wordList.addAll(adverbWordStore.getRememberedWordRange(0, adverbWordStore.getRememberedCount()));
             rememberedCount += adverbWordStore.getRememberedCount();
@@ -320,26 +320,26 @@ public class WordRecallFragment extends Fragment implements MainActivity.BackPre
     //-------------------Начало методов управления фрагментом-------------------
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // These keys must match those written in newInstance.
-        if (l() != null) {
-            useVnlWords = l().getBoolean("BOOL_WORD_VNL");
-            useSimpleWords = l().getBoolean("BOOL_SIMPLE_WORD");
-            useRandWords = l().getBoolean("BOOL_RAND_WORD");
-            useAdverbWords = l().getBoolean("BOOL_ADVERB_WORD");
-            useAbstractWords = l().getBoolean("BOOL_ABSTRACT_WORD");
-            limitWords = l().getBoolean("BOOL_LIMIT_WORD");
-            dumpTime = l().getBoolean("BOOL_DUMP_TIME");
-            wordCount = l().getInt("INT_EMOUNT_WORD");
-            timeLimit = l().getInt("INT_TIME");
-            stopwatchMode = l().getBoolean("BOOL_STOPWATCH");
-            timerMode = l().getBoolean("BOOL_TIMER");
+        if (getArguments() != null) {
+            useVnlWords = getArguments().getBoolean("BOOL_WORD_VNL");
+            useSimpleWords = getArguments().getBoolean("BOOL_SIMPLE_WORD");
+            useRandWords = getArguments().getBoolean("BOOL_RAND_WORD");
+            useAdverbWords = getArguments().getBoolean("BOOL_ADVERB_WORD");
+            useAbstractWords = getArguments().getBoolean("BOOL_ABSTRACT_WORD");
+            limitWords = getArguments().getBoolean("BOOL_LIMIT_WORD");
+            dumpTime = getArguments().getBoolean("BOOL_DUMP_TIME");
+            wordCount = getArguments().getInt("INT_EMOUNT_WORD");
+            timeLimit = getArguments().getInt("INT_TIME");
+            stopwatchMode = getArguments().getBoolean("BOOL_STOPWATCH");
+            timerMode = getArguments().getBoolean("BOOL_TIMER");
         }
-        j(true);
+        setHasOptionsMenu(true);
         // The host must be a MainActivity, or the cast throws ClassCastException.
-        activity = (MainActivity) g();
+        activity = (MainActivity) getActivity();
         activity.setBackPressListener(this);
         activity.setCurrentFragment(this);
     }
@@ -354,7 +354,7 @@ public class WordRecallFragment extends Fragment implements MainActivity.BackPre
         activity.setTitle("Запоминаем слова");
 
         //Получим возможность работы с фрагментами - теперь можно показать результат
-        fragmentManager = s().a();
+        fragmentManager = getFragmentManager().beginTransaction();
 
         //Задание переменных
         Calendar calendar = Calendar.getInstance();
@@ -410,11 +410,11 @@ public class WordRecallFragment extends Fragment implements MainActivity.BackPre
             //Получение текущего истории эл
             paused = savedInstanceState.getBoolean("BOOLEAN_CHECK_CLICK_PAUSE");
 
-            // These keys must match those written in e().
+            // These keys must match those written in onSaveInstanceState().
             words = savedInstanceState.getParcelableArrayList("LIST_WORDS");
             shownWords = savedInstanceState.getParcelableArrayList("LIST_WORDS_RAND");
             timeList = savedInstanceState.getIntegerArrayList("LIST_LIST_TIME");
-            uniqueNumbers = ((ParcelableTypes.ParcelableIntSet) savedInstanceState.getParcelable("CHECK_UNIQUE_RAND_NUMBER")).getSet();
+            uniqueNumbers = ((NumberTrainingFragment.ParcelableIntSet) savedInstanceState.getParcelable("CHECK_UNIQUE_RAND_NUMBER")).getSet();
             rememberedCount = savedInstanceState.getInt("INT_AMOUNT_REMEMBERED_WORDS");
             rememberedLimit = savedInstanceState.getInt("INT_LIMIT_REMEMBERED_WORDS");
 
@@ -531,8 +531,8 @@ public class WordRecallFragment extends Fragment implements MainActivity.BackPre
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
 
         Log.d("lg", "onSaveInstanceState");
         Log.d("lg","currentPeriod " + currentPeriod);
@@ -549,7 +549,7 @@ public class WordRecallFragment extends Fragment implements MainActivity.BackPre
         savedInstanceState.putParcelableArrayList("LIST_WORDS", words);
         savedInstanceState.putParcelableArrayList("LIST_WORDS_RAND", shownWords);
         savedInstanceState.putIntegerArrayList("LIST_LIST_TIME", timeList);
-        savedInstanceState.putParcelable("CHECK_UNIQUE_RAND_NUMBER", new ParcelableTypes.ParcelableIntSet(uniqueNumbers));
+        savedInstanceState.putParcelable("CHECK_UNIQUE_RAND_NUMBER", new NumberTrainingFragment.ParcelableIntSet(uniqueNumbers));
         savedInstanceState.putInt("INT_AMOUNT_REMEMBERED_WORDS", rememberedCount);
         savedInstanceState.putInt("INT_LIMIT_REMEMBERED_WORDS", rememberedLimit);
 
@@ -557,8 +557,8 @@ public class WordRecallFragment extends Fragment implements MainActivity.BackPre
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Настройка бокового меню
         activity.setNavigationMode(false, new View.OnClickListener() {
             @Override
@@ -566,9 +566,9 @@ public class WordRecallFragment extends Fragment implements MainActivity.BackPre
                 // The timer is paused while the dialog is open. "No" restarts it through
                 // resumeTimer.
                 pauseTimer();
-                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(n());
-                builder.a("Завершить тренировку?");
-                builder.c("Да", new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+                builder.setMessage("Завершить тренировку?");
+                builder.setPositiveButton("Да", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         activity.setNavigationMode(true, null);
@@ -576,21 +576,21 @@ public class WordRecallFragment extends Fragment implements MainActivity.BackPre
                         activity.navigateBack();
                     }
                 });
-                builder.a("Нет", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Нет", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         resumeTimer();
                     }
                 });
                 // создаем AlertDialog
-                builder.c();
+                builder.show();
             }
         });
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onPause() {
+        super.onPause();
         pauseTimer();
     }
 
@@ -686,24 +686,24 @@ public class WordRecallFragment extends Fragment implements MainActivity.BackPre
         // Only the stopwatch mode without a word limit offers to go to the results. Every other
         // mode asks whether to end the training.
         if (!limitWords && !timerMode) {
-            builder = new androidx.appcompat.app.AlertDialog.Builder(n());
-            builder.a("Перейти в раздел вспоминания слов?");
-            builder.c("Да", new DialogInterface.OnClickListener() {
+            builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+            builder.setMessage("Перейти в раздел вспоминания слов?");
+            builder.setPositiveButton("Да", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     showResult();
                 }
             });
-            builder.a("Нет", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Нет", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     resumeTimer();
                 }
             });
         } else {
-            builder = new androidx.appcompat.app.AlertDialog.Builder(n());
-            builder.a("Завершить тренировку?");
-            builder.c("Да", new DialogInterface.OnClickListener() {
+            builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+            builder.setMessage("Завершить тренировку?");
+            builder.setPositiveButton("Да", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     activity.setNavigationMode(true, null);
@@ -711,7 +711,7 @@ public class WordRecallFragment extends Fragment implements MainActivity.BackPre
                     activity.navigateBack();
                 }
             });
-            builder.a("Нет", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Нет", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     resumeTimer();
@@ -719,7 +719,7 @@ public class WordRecallFragment extends Fragment implements MainActivity.BackPre
             });
         }
         // создаем AlertDialog
-        builder.c();
+        builder.show();
     }
 
     private ResultFragment resultFragment;
@@ -767,8 +767,8 @@ public class WordRecallFragment extends Fragment implements MainActivity.BackPre
         activity.setCurrentFragmentTag("ResultFragment");
         // заменяем текущий фрагмент
         FragmentTransaction fTrans = fragmentManager;
-        fTrans.a(4099);
-        fTrans.b(R.id.containerThree, resultFragment, "ResultFragment");
-        fTrans.b();
+        fTrans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        fTrans.replace(R.id.containerThree, resultFragment, "ResultFragment");
+        fTrans.commit();
     }
 }
