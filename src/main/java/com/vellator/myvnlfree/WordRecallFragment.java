@@ -128,6 +128,8 @@ public class WordRecallFragment extends Fragment implements MainActivity.BackPre
                 } else {
                     // Marks the run as finished for the guard at the top of run().
                     currentWordIndex++;
+                    // showResult inserts its last entry minus one, so the expired word counts timeLimit.
+                    currentPeriod--;
                 }
                 showResult();
             } else {
@@ -263,15 +265,15 @@ public class WordRecallFragment extends Fragment implements MainActivity.BackPre
     //Воспроизведение всех слов рандомно
     private String pickNextWord() {
         // Draws a random index without repeats. Within a round the draw starts from
-        // rememberedCount, so front-block entries are skipped until rememberedLimit reaches 1.
+        // rememberedCount, so front-block entries are skipped until rememberedLimit reaches 0.
         int size = words.size();
 
         //заранее проверить, все ли слова уже отобразились
-        if (rememberedLimit == 1) {
+        if (rememberedLimit == 0) {
             //Все слова уже были выбраны по одному разу и можно начинать заново
             rememberedCount = 0;
             // Example: with 10 words and rememberedCount 4, rememberedLimit starts at 6. The first
-            // five picks come from indices 4..9, and the sixth pick may land anywhere in 0..9.
+            // six picks come from indices 4..9, and the seventh pick comes from 0..3.
             rememberedLimit = size;
         }
 
