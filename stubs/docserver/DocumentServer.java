@@ -39,7 +39,7 @@ public class DocumentServer {
 
     private DocumentServer(Path folder, String keystore, String password, int port) throws Exception {
         this.folder = folder;
-        KeyStore keys = KeyStore.getInstance("JKS");
+        KeyStore keys = KeyStore.getInstance(KeyStore.getDefaultType());
         try (InputStream in = new FileInputStream(keystore)) {
             keys.load(in, password.toCharArray());
         }
