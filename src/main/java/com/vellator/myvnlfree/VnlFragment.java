@@ -185,6 +185,7 @@ public class VnlFragment extends Fragment implements LoaderManager.LoaderCallbac
 	public void onStart()
 	{
 		super.onStart();
+		getLoaderManager().getLoader(0).forceLoad();
 	}
 	
 	@Override
@@ -219,8 +220,8 @@ public class VnlFragment extends Fragment implements LoaderManager.LoaderCallbac
 		
 		// The callbacks below branch on the same values 0 and 1. Case 0 swaps the cursor with a
 		// notify; case 1 swaps without one.
-		getLoaderManager().initLoader(0, null, this);
-		getLoaderManager().initLoader(1, null, this);
+		getLoaderManager().restartLoader(0, null, this);
+		getLoaderManager().restartLoader(1, null, this);
 		
 		wordDb.setFirstListener(getLoaderManager().getLoader(1));
 		wordDb.setSecondListener(getLoaderManager().getLoader(0));
