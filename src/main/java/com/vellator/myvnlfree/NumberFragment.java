@@ -3,6 +3,7 @@ package com.vellator.myvnlfree;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -418,7 +419,9 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
     private int getRecordCount(){
         MyWordStore db = new MyWordStore(getContext());
         db.open();
-        int result = db.getAllWords().getCount();
+        Cursor cursor = db.getAllWords();
+        int result = cursor.getCount();
+        cursor.close();
         db.close();
         return result;
     }
@@ -1017,7 +1020,7 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
                         Toast.makeText(getContext(), "Значение 'Количество элементов' не может быть пустым", Toast.LENGTH_LONG).show();
                     } else {
 
-                        if ((Integer.valueOf(countInput.getText().toString()) == 0) && limitElemSwitch.isChecked()) {
+                        if (limitElemSwitch.isChecked() && (Integer.valueOf(countInput.getText().toString()) == 0)) {
                             Toast.makeText(getContext(), "Значение 'Количество элементов' не может быть равным 0", Toast.LENGTH_LONG).show();
                         } else {
 
@@ -1056,7 +1059,7 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
 
                                             int rangeStart = Integer.valueOf(rangeStartInput.getText().toString());
                                             int rangeEnd = Integer.valueOf(rangeEndInput.getText().toString());
-                                            int emountNum = Integer.valueOf(countInput.getText().toString());
+                                            int emountNum = (countInput.getText().length() == 0) ? 0 : Integer.valueOf(countInput.getText().toString());
                                             int time = Integer.valueOf(timeInput.getText().toString());
                                             int pause = Integer.valueOf(pauseInput.getText().toString());
 

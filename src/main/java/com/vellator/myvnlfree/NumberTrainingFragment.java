@@ -179,8 +179,9 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
 
     private void resumeTimer() {
         pauseButton.setImageResource(R.mipmap.play);
-        // Restarts with no delay and keeps the current currentPeriod.
-        startTimer(0);
+        // Keeps the current currentPeriod. Only a clock just reset (timer at timeLimit, stopwatch at
+        // -1) restarts with no delay; a paused clock waits a full second for its next tick.
+        startTimer((currentPeriod == (timer ? timeLimit : -1)) ? 0 : 1000);
         pauseClicked = false;
     }
 
@@ -283,9 +284,10 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
         if (uniqueNums.size() == range) {
             uniqueNums.clear();
         }
-        if (range < 0) {
-            range = 0;
+        if (range <= 0) {
+            range = 1;
             //тут потенциально может быть ошибка
+            // An empty or reversed range draws rangeStart every time.
             uniqueNums.clear();
             Toast.makeText(getContext(), "Ошибка! Неверное значение диапазона!", Toast.LENGTH_LONG).show();
         }
@@ -398,7 +400,9 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
                                             } else {
                                                 if (timer) {
                                                     // The clock runs through the whole session, so each
-                                                    // element's time is the step from prevPeriod.
+                                                    // element's time is the step from prevPeriod,
+                                                    // which is kept one above the value shown when
+                                                    // the element began, as timeLimit is.
                                                     // prevPeriod 11 and currentPeriod 6 give 4.
                                                     listTimes.add((prevPeriod - currentPeriod) - 1);
                                                 } else if (stopwatch) {
@@ -406,7 +410,7 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
                                                     // prevPeriod 2 and currentPeriod 5 give 3.
                                                     listTimes.add(currentPeriod - prevPeriod);
                                                 }
-                                                prevPeriod = currentPeriod;
+                                                prevPeriod = timer ? currentPeriod + 1 : currentPeriod;
                                                 if (pauseClicked) resumeTimer();
                                             }
                                             resumeTimer();
@@ -452,7 +456,7 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
                                             } else if (stopwatch) {
                                                 listTimes.add(currentPeriod - prevPeriod);
                                             }
-                                            prevPeriod = currentPeriod;
+                                            prevPeriod = timer ? currentPeriod + 1 : currentPeriod;
                                         }
                                         resumeTimer();
                                         tapPending = false;
@@ -530,7 +534,7 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
                                             } else if (stopwatch) {
                                                 listTimes.add(currentPeriod - prevPeriod);
                                             }
-                                            prevPeriod = currentPeriod;
+                                            prevPeriod = timer ? currentPeriod + 1 : currentPeriod;
                                             // Only a clock paused with pauseButton is restarted
                                             // here. A running clock keeps counting.
                                             if (pauseClicked) {
@@ -582,7 +586,7 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
                                         } else if (stopwatch) {
                                             listTimes.add(currentPeriod - prevPeriod);
                                         }
-                                        prevPeriod = currentPeriod;
+                                        prevPeriod = timer ? currentPeriod + 1 : currentPeriod;
                                         if (pauseClicked) {
                                             resumeTimer();
                                         }

@@ -364,4 +364,41 @@ public class NumberMemorisingTest {
                     .endsWith(": " + amounts[i] + " " + wordForms[i] + " за 0c.;"));
         }
     }
+
+    @Test
+    public void trainingStartsWithCountClearedWhileItsLimitIsOff() throws Exception {
+        openNumbers("кот", "дом", "лес");
+        view(R.id.switchLimitElem).performClick();
+        type(R.id.etEmountNum, "");
+        view(R.id.switchLimitElem).performClick();
+        assertNull(start());
+        assertTrue(fragment("NumberFragmentTwoPage").isVisible());
+    }
+
+    @Test
+    public void rangeZeroToOneBecomesOneToOneAndDrawsOneWithAWarning() throws Exception {
+        openNumbers("кот", "дом", "лес");
+        type(R.id.etRangeStart, "0");
+        type(R.id.etRangeEnd, "1");
+        assertEquals("Ошибка! Неверное значение диапазона!", start());
+        assertEquals("1", text(R.id.tvData));
+    }
+
+    @Test
+    public void timerWithoutResetCountsEachElementsOwnSeconds() throws Exception {
+        prefs().edit().putBoolean("MODE_ES_SAVE_STOPWATCH", false).putBoolean("MODE_ES_SAVE_TIMER", true)
+                .putBoolean("MODE_ES_SAVE_DUMP_TIME", false).putBoolean("MODE_ES_SAVE_TIME_PAUSE", false)
+                .putBoolean("MODE_ES_SAVE_BUTTON_NEXT_PAUSE", false).putInt("MODE_ES_SAVE_EMOUNT_NUM", 2)
+                .putInt("MODE_ES_SAVE_TIME", 60).commit();
+        openNumbers();
+        menu(R.id.expansionSettings);
+        // Начать is disabled in this mode (PRO): the handler is called directly.
+        ((NumberFragment) fragment("NumberFragment")).onClick(view(R.id.buttonStart));
+        idle(500);
+        waitUntil(() -> "58".equals(text(R.id.tvTime)));
+        tapNext();
+        waitUntil(() -> "56".equals(text(R.id.tvTime)));
+        tapNext();
+        assertEquals("2;2;", rows(view(R.id.recyclerViewResult), R.id.textViewTime));
+    }
 }
