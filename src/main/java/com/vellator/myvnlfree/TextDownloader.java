@@ -32,7 +32,7 @@ public class TextDownloader {
         HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
         conn.setRequestMethod("GET");
         conn.connect();
-        BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
         StringBuilder sb = new StringBuilder();
         String line;
         while ((line = br.readLine()) != null) {
@@ -40,9 +40,11 @@ public class TextDownloader {
             // sent.
             sb.append(line + "\n");
         }
-        conn.disconnect();
-        br.close();
         return sb.toString();
+        } finally {
+            // Also on an error status or a failed read: the reader is closed by the try.
+            conn.disconnect();
+        }
     }
     /**
      * Keeps only the ASCII digits and joins them, so "v1.3.0" gives 130. null and text without
@@ -88,9 +90,8 @@ public class TextDownloader {
             super.onPostExecute(result);
             // onPostExecute runs on the main thread, so both listener callbacks do too.
             if(result != null){
-                // Success reports lastUrl, the URL of the most recent load call. Failure reports
-                // this task's own url.
-                listener.onSuccess(lastUrl, result);
+                // Success and failure both report this task's own url.
+                listener.onSuccess(url, result);
             }else{
                 listener.onFailure(url);
             }

@@ -40,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -154,6 +155,29 @@ public class HostedDocumentTest {
         receive(full.replace("A1", "E5"));
         assertEquals("B2", prefs().getString("STRING_ID_NOTIFICATION", null));
         assertTrue(alarms(TimeNotification.class).isEmpty());
+    }
+
+    @Test
+    public void eachDownloadReportsItsOwnUrl() throws Exception {
+        serve("A", "a\n");
+        serve("B", "b\n");
+        List<String> reports = new ArrayList<>();
+        TextDownloader downloader = new TextDownloader(app(), new TextDownloader.DownloadListener() {
+            @Override
+            public void onSuccess(String url, String result) {
+                reports.add(url + " " + result);
+            }
+
+            @Override
+            public void onFailure(String url) {
+                reports.add(url);
+            }
+        });
+        String url = "https://docs.google.com/document/export?format=txt&id=";
+        downloader.load(url + "A");
+        downloader.load(url + "B");
+        finishDownloads();
+        assertEquals(Arrays.asList(url + "A a\n", url + "B b\n"), reports);
     }
 
     /** Serves the text as document id through the stand-in, which starts on its first use. */
