@@ -50,6 +50,10 @@ public class HeadpieceActivity extends AppCompatActivity {
         initViews();
         setClickListeners();
         populateFlipper();// заполняем флиппер обучающими страницами
+        // The rebuilt flipper shows its first page: page forward to the restored one.
+        int restoredIndex = currentIndex;
+        currentIndex = 1;
+        while (currentIndex < restoredIndex) showNextPage();
         createImageHandler();
         scheduleStartup();
     }

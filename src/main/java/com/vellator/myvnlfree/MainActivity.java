@@ -705,6 +705,7 @@ public class MainActivity extends AppCompatActivity implements VnlFragment.OnFra
         storeCounter.open();
         Cursor cursor = storeCounter.getAllWords();
         int itemsCount = cursor.getCount();
+        cursor.close();
         storeCounter.close();
         return itemsCount;
     }

@@ -146,7 +146,7 @@ public class MyDialogFragment extends androidx.fragment.app.DialogFragment {
     }
     public void setMessage(Spanned message){
         this.spannedMessage = message;
-        if(messageView != null){
+        if(messageView != null && this.message == null){
             messageView.setText(spannedMessage);
         }
     }

@@ -134,11 +134,11 @@ public class StatisticsFragment extends Fragment {
         int time = prefs.getInt(getString(R.string.STATISTICS_INT_NUM_BEST_RESULT_TIME), 0);
 
         String num;
-        // Russian noun form: 0 or more than 4 gives "чисел", 1 gives "число", and 2 to 4 gives
-        // "числа".
-        if (amount == 0 || amount > 4) {
+        // Russian noun form by the last digit: 0, 5 to 9 and 11 to 14 give "чисел", 1 gives
+        // "число", and 2 to 4 gives "числа". Example: 21 gives "число", 22 "числа", 12 "чисел".
+        if (amount % 10 == 0 || amount % 10 > 4 || amount % 100 / 10 == 1) {
             num = arr[0];
-        } else if (amount == 1) {
+        } else if (amount % 10 == 1) {
             num = arr[1];
         } else {
             num = arr[2];
@@ -176,9 +176,9 @@ public class StatisticsFragment extends Fragment {
         int countWords = prefs.getInt(getString(R.string.STATISTICS_INT_WORDS_BEST_RESULT_AMOUNT), 0);
         int time = prefs.getInt(getString(R.string.STATISTICS_INT_WORDS_BEST_RESULT_TIME), 0);
         String word;
-        if (countWords == 0 || countWords > 4) {
+        if (countWords % 10 == 0 || countWords % 10 > 4 || countWords % 100 / 10 == 1) {
             word = arr[0];
-        } else if (countWords == 1) {
+        } else if (countWords % 10 == 1) {
             word = arr[1];
         } else {
             word = arr[2];

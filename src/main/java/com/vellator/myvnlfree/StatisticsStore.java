@@ -103,5 +103,6 @@ public class StatisticsStore {
             Log.d("lg", str );
             c.moveToNext();
         }
+        c.close();
     }
 }
