@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.preference.PreferenceManager;
@@ -44,6 +45,7 @@ public class AbstractWordStore {
                         else cursor.moveToNext();
                     }
                 }
+                cursor.close();
 
                 preferences.edit().putInt("INT_AMOUNT_REMEMBERED_WORDS_ABSTRACT", 0).commit();
             }
@@ -69,9 +71,10 @@ public class AbstractWordStore {
                 array.add(new WordEntry(word, id, 3));
                 c.moveToNext();
             }
+            c.close();
             return array;
 
-        } else return null;
+        } else { c.close(); return null; }
     }
 
     public ArrayList<WordEntry> getRememberedWordRange(int fromIndex, int toIndex) {
@@ -95,9 +98,10 @@ public class AbstractWordStore {
 
                 c.moveToNext();
             }
+            c.close();
             return array;
 
-        } else return null;
+        } else { c.close(); return null; }
     }
 
     public void close() {
@@ -105,6 +109,8 @@ public class AbstractWordStore {
     }
 
     public void markAsNotRemembered(long id) {
+        if (DatabaseUtils.queryNumEntries(database, "tabDataBaseWordAbstract", "_id = ? and remembered = 1", new String[]{String.valueOf(id)}) > 0)
+            preferences.edit().putInt("INT_AMOUNT_REMEMBERED_WORDS_ABSTRACT", getRememberedCount() - 1).commit();
         ContentValues values = new ContentValues();
         values.put("remembered", 0);
         database.update("tabDataBaseWordAbstract", values, "_id = " + id, null);
@@ -119,8 +125,10 @@ public class AbstractWordStore {
      * marking id.
      */
     public void markAsRemembered(long id) {
-        if (getRememberedCount() < getAllWords().getCount()) {
-            preferences.edit().putInt("INT_AMOUNT_REMEMBERED_WORDS_ABSTRACT", getRememberedCount() + 1).commit();
+        if (getRememberedCount() < DatabaseUtils.queryNumEntries(database, "tabDataBaseWordAbstract")) {
+            // Only a row not yet remembered adds to the counter.
+            if (DatabaseUtils.queryNumEntries(database, "tabDataBaseWordAbstract", "_id = ? and remembered = 1", new String[]{String.valueOf(id)}) == 0)
+                preferences.edit().putInt("INT_AMOUNT_REMEMBERED_WORDS_ABSTRACT", getRememberedCount() + 1).commit();
             ContentValues values = new ContentValues();
             values.put("remembered", 1);
             database.update("tabDataBaseWordAbstract", values, "_id = " + id, null);

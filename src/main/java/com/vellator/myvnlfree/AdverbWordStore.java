@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.preference.PreferenceManager;
@@ -43,6 +44,7 @@ public class AdverbWordStore {
                         else cursor.moveToNext();
                     }
                 }
+                cursor.close();
 
                 preferences.edit().putInt("INT_AMOUNT_REMEMBERED_WORDS_ADVERB", 0).commit();
             }
@@ -69,9 +71,10 @@ public class AdverbWordStore {
                 array.add(new WordEntry(word, id, 2));
                 c.moveToNext();
             }
+            c.close();
             return array;
 
-        } else return null;
+        } else { c.close(); return null; }
     }
 
     public ArrayList<WordEntry> getRememberedWordRange(int fromIndex, int toIndex) {
@@ -99,9 +102,10 @@ public class AdverbWordStore {
 
                 c.moveToNext();
             }
+            c.close();
             return array;
 
-        } else return null;
+        } else { c.close(); return null; }
     }
 
     public void close() {
@@ -109,6 +113,8 @@ public class AdverbWordStore {
     }
 
     public void markAsNotRemembered(long id) {
+        if (DatabaseUtils.queryNumEntries(database, "tabDataBaseWordAdwerb", "_id = ? and remembered = 1", new String[]{String.valueOf(id)}) > 0)
+            preferences.edit().putInt("INT_AMOUNT_REMEMBERED_WORDS_ADVERB", getRememberedCount() - 1).commit();
         ContentValues values = new ContentValues();
         values.put("remembered", 0);
         database.update("tabDataBaseWordAdwerb", values, "_id = " + id, null);
@@ -124,9 +130,11 @@ public class AdverbWordStore {
      */
     public void markAsRemembered(long id) {
 
-        if (getRememberedCount() < getAllWords().getCount()) {
+        if (getRememberedCount() < DatabaseUtils.queryNumEntries(database, "tabDataBaseWordAdwerb")) {
 
-            preferences.edit().putInt("INT_AMOUNT_REMEMBERED_WORDS_ADVERB", getRememberedCount() + 1).commit();
+            // Only a row not yet remembered adds to the counter.
+            if (DatabaseUtils.queryNumEntries(database, "tabDataBaseWordAdwerb", "_id = ? and remembered = 1", new String[]{String.valueOf(id)}) == 0)
+                preferences.edit().putInt("INT_AMOUNT_REMEMBERED_WORDS_ADVERB", getRememberedCount() + 1).commit();
 
             ContentValues values = new ContentValues();
             values.put("remembered", 1);

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.preference.PreferenceManager;
@@ -44,6 +45,7 @@ public class RandWordStore {
                         else cursor.moveToNext();
                     }
                 }
+                cursor.close();
 
                 preferences.edit().putInt("INT_AMOUNT_REMEMBERED_WORDS_RAND", 0).commit();
             }
@@ -70,9 +72,10 @@ public class RandWordStore {
                 array.add(new WordEntry(word, id, 1));
                 c.moveToNext();
             }
+            c.close();
             return array;
 
-        } else return null;
+        } else { c.close(); return null; }
     }
 
     public ArrayList<WordEntry> getRememberedWordRange(int fromIndex, int toIndex) {
@@ -96,9 +99,10 @@ public class RandWordStore {
 
                 c.moveToNext();
             }
+            c.close();
             return array;
 
-        } else return null;
+        } else { c.close(); return null; }
     }
 
     public void close() {
@@ -106,6 +110,8 @@ public class RandWordStore {
     }
 
     public void markAsNotRemembered(long id) {
+        if (DatabaseUtils.queryNumEntries(database, "tabDataBaseWordRand", "_id = ? and remembered = 1", new String[]{String.valueOf(id)}) > 0)
+            preferences.edit().putInt("INT_AMOUNT_REMEMBERED_WORDS_RAND", getRememberedCount() - 1).commit();
         ContentValues values = new ContentValues();
         values.put("remembered", 0);
         database.update("tabDataBaseWordRand", values, "_id = " + id, null);
@@ -121,8 +127,10 @@ public class RandWordStore {
      * full reset, and id is not marked.
      */
     public void markAsRemembered(long id) {
-        if (getRememberedCount() < getAllWords().getCount()) {
-            preferences.edit().putInt("INT_AMOUNT_REMEMBERED_WORDS_RAND", getRememberedCount() + 1).commit();
+        if (getRememberedCount() < DatabaseUtils.queryNumEntries(database, "tabDataBaseWordRand")) {
+            // Only a row not yet remembered adds to the counter.
+            if (DatabaseUtils.queryNumEntries(database, "tabDataBaseWordRand", "_id = ? and remembered = 1", new String[]{String.valueOf(id)}) == 0)
+                preferences.edit().putInt("INT_AMOUNT_REMEMBERED_WORDS_RAND", getRememberedCount() + 1).commit();
             ContentValues values = new ContentValues();
             values.put("remembered", 1);
             database.update("tabDataBaseWordRand", values, "_id = " + id, null);

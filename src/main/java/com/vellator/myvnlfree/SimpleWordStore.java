@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.preference.PreferenceManager;
@@ -62,10 +63,11 @@ public class SimpleWordStore{
     public void markRemembered(long id){
         // The preference counter decides here, not the table. Once the counter reaches the row
         // count, this call clears every mark and zeroes the counter instead of marking id. With 10
-        // words, the eleventh call resets.
-        if(getRememberedCount() < queryAll().getCount()) {
-            // The counter is written before the row is updated.
-            prefs.edit().putInt("INT_AMOUNT_REMEMBERED_WORDS_SIMPLE", getRememberedCount() + 1).commit();
+        // words, the call after all ten are marked resets.
+        if(getRememberedCount() < DatabaseUtils.queryNumEntries(database, "tabDataBaseWordSimple")) {
+            // The counter is written before the row is updated, and only for a row not yet remembered.
+            if(DatabaseUtils.queryNumEntries(database, "tabDataBaseWordSimple", "_id = ? and remembered = 1", new String[]{String.valueOf(id)}) == 0)
+                prefs.edit().putInt("INT_AMOUNT_REMEMBERED_WORDS_SIMPLE", getRememberedCount() + 1).commit();
             ContentValues conV = new ContentValues();
             conV.put("remembered", 1);
             database.update("tabDataBaseWordSimple", conV, "_id = " + id, null);
@@ -75,6 +77,8 @@ public class SimpleWordStore{
     }
     // помечаем слово как незапомнное
     public void markForgotten(long id){
+        if(DatabaseUtils.queryNumEntries(database, "tabDataBaseWordSimple", "_id = ? and remembered = 1", new String[]{String.valueOf(id)}) > 0)
+            prefs.edit().putInt("INT_AMOUNT_REMEMBERED_WORDS_SIMPLE", getRememberedCount() - 1).commit();
         ContentValues conV = new ContentValues();
         conV.put("remembered", 0);
         database.update("tabDataBaseWordSimple", conV, "_id = " + id, null);
@@ -93,6 +97,7 @@ public class SimpleWordStore{
                         c.moveToNext();
                     }
                 }
+                c.close();
                 prefs.edit().putInt("INT_AMOUNT_REMEMBERED_WORDS_SIMPLE", 0).commit();
             }
         });
@@ -116,7 +121,7 @@ public class SimpleWordStore{
         int posMax = c.getCount();
         // A from equal to the row count gives an empty list. A negative from, or one past the
         // count, gives null.
-        if(posMin>posMax || posMin < 0) return null;
+        if(posMin>posMax || posMin < 0) { c.close(); return null; }
         ArrayList<WordEntry> words = new ArrayList<>();
         c.moveToPosition(posMin);
         for(int i = posMin; i< posMax; i++){
@@ -127,6 +132,7 @@ public class SimpleWordStore{
             words.add(wEntry);
             c.moveToNext();
         }
+        c.close();
         return words;
     }
     public ArrayList<WordEntry> getWordsInRange(int from, int to){
@@ -135,7 +141,7 @@ public class SimpleWordStore{
         // to is clamped to the row count. For example, from 5 and to 10 with 7 rows returns
         // positions 5 and 6. A from above the clamped to gives null.
         int posMax = to>c.getCount()? c.getCount() : to;
-        if(posMin>posMax || posMin < 0) return null;
+        if(posMin>posMax || posMin < 0) { c.close(); return null; }
         ArrayList<WordEntry> words = new ArrayList<>();
         c.moveToPosition(posMin);
         for(int i = posMin; i< posMax; i++){
@@ -145,6 +151,7 @@ public class SimpleWordStore{
             words.add(wEntry);
             c.moveToNext();
         }
+        c.close();
         return words;
     }
     public int getRememberedCount(){

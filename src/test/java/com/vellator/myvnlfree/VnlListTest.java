@@ -258,6 +258,41 @@ public class VnlListTest {
         return n;
     }
 
+    @Test
+    public void presetCountersFollowRepeatedAndForgottenMarks() {
+        Context c = RuntimeEnvironment.getApplication();
+        SimpleWordStore simple = new SimpleWordStore(c);
+        simple.open();
+        checkRepeat(simple::queryAll, simple::markRemembered, simple::markForgotten, simple::getRememberedCount);
+        RandWordStore rand = new RandWordStore(c);
+        rand.open();
+        checkRepeat(rand::getAllWords, rand::markAsRemembered, rand::markAsNotRemembered, rand::getRememberedCount);
+        AbstractWordStore abs = new AbstractWordStore(c);
+        abs.open();
+        checkRepeat(abs::getAllWords, abs::markAsRemembered, abs::markAsNotRemembered, abs::getRememberedCount);
+        AdverbWordStore adverb = new AdverbWordStore(c);
+        adverb.open();
+        checkRepeat(adverb::getAllWords, adverb::markAsRemembered, adverb::markAsNotRemembered, adverb::getRememberedCount);
+    }
+
+    /** A word marked twice counts once; forgetting a remembered word takes it off the counter. */
+    private static void checkRepeat(Supplier<Cursor> all, LongConsumer mark, LongConsumer forget, IntSupplier counter) {
+        Cursor c = all.get();
+        c.moveToFirst();
+        long a = c.getLong(c.getColumnIndex("_id"));
+        c.moveToNext();
+        long b = c.getLong(c.getColumnIndex("_id"));
+        c.close();
+        mark.accept(a);
+        mark.accept(a);
+        mark.accept(b);
+        assertEquals(2, counter.getAsInt());
+        forget.accept(a);
+        forget.accept(a);
+        assertEquals(1, counter.getAsInt());
+        assertEquals(1, remembered(all.get()));
+    }
+
     /** As TestSupport.startMainWithoutFirstDialog, keeping the controller for stop and rotation. */
     private static ActivityController<MainActivity> startController() {
         prefs().edit().putBoolean("BOOL_FIRST_DIALOG_VNL", false).putBoolean("BOOL_FIRST_RUN_APP", true).commit();
