@@ -60,9 +60,8 @@ public class EditableCursorAdapter extends CursorRecyclerAdapter<EditableCursorA
                     // lastDelta reflects only the most recent change.
                     if (watcher.getLastDelta() != 0) {
                         String text = watcher.text;
-                        // The watcher is still attached here, so this setText fires onTextChanged.
-                        // Capitalizing keeps the length the same, so the delta is 0 and nothing is
-                        // written again.
+                        // The watcher is still attached here, so this setText fires onTextChanged
+                        // and the capitalized text is written once more.
                         holder.wordEdit.setText(text);
                         // Position 0 uses the second listener and resets to -1. Every other value
                         // uses the first listener and is kept.
@@ -106,6 +105,7 @@ public class EditableCursorAdapter extends CursorRecyclerAdapter<EditableCursorA
         public void bind(EditText editText, int position) {
             this.editText = editText;
             this.position = position;
+            this.lastDelta = 0;
         }
 
         @Override
@@ -114,9 +114,9 @@ public class EditableCursorAdapter extends CursorRecyclerAdapter<EditableCursorA
 
         @Override
         public void onTextChanged(CharSequence sequence, int start, int before, int count) {
-            // Example: typing one character gives 1 - 0 = 1, which is saved. Replacing one
-            // character with another gives 1 - 1 = 0, which is not saved.
-            lastDelta = count - before;
+            // Example: typing one character gives 1 + 0 = 1, and replacing one character with
+            // another gives 1 + 1 = 2; both are saved.
+            lastDelta = count + before;
             if (lastDelta != 0) {
                 text = editText.getText().toString();
                 text = editor.capitalizeFirstLetters(text, position + 1);

@@ -141,15 +141,6 @@ public class NlcAdapter extends RecyclerView.Adapter<NlcAdapter.NlcViewHolder> {
 		holder.letterTwoInput.setText(pair.translation);
 		
 		
-		// Caret and focus return to the field that held them before the row was rebound.
-		if(letterOneFocusRow == position) {
-			holder.letterOneInput.setSelection(holder.letterOneInput.getText().length());
-			holder.letterOneInput.requestFocus();
-		}
-		else if(letterTwoFocusRow == position) {
-			holder.letterTwoInput.setSelection(holder.letterTwoInput.getText().length());
-			holder.letterTwoInput.requestFocus();
-		}
 		
 		
 		holder.letterOneInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -198,6 +189,17 @@ public class NlcAdapter extends RecyclerView.Adapter<NlcAdapter.NlcViewHolder> {
 					}
 				}
 			});
+		
+		// Caret and focus return to the field that held them before the row was rebound, once this row's
+		// listeners are set.
+		if(letterOneFocusRow == position) {
+			holder.letterOneInput.setSelection(holder.letterOneInput.getText().length());
+			holder.letterOneInput.requestFocus();
+		}
+		else if(letterTwoFocusRow == position) {
+			holder.letterTwoInput.setSelection(holder.letterTwoInput.getText().length());
+			holder.letterTwoInput.requestFocus();
+		}
 		
 		
 		

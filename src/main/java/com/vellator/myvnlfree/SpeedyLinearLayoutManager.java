@@ -24,6 +24,7 @@ public class SpeedyLinearLayoutManager extends LinearLayoutManager {
 
     public SpeedyLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        scrollSpeedPerDpi = 100;
     }
 
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {

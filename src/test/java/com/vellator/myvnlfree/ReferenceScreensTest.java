@@ -33,6 +33,7 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** ЦБК, Теория, Списки слов, Информация and Справка, run through the drawer as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +68,26 @@ public class ReferenceScreensTest {
         assertEquals("М", row(list, 0).letterTwoInput.getText().toString());
         assertEquals("Т", row(list, 3).letterOneInput.getText().toString());
         assertEquals("", row(list, 1).letterOneInput.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void nlcTypingAfterScrollingBackGoesToTheFocusedRow() throws Exception {
+        prefs().edit().putBoolean("BOOL_FIRST_DIALOG_NLC", false).commit();
+        MainActivity activity = startMainWithoutFirstDialog();
+        choose(activity, R.id.nav_nlc);
+        RecyclerView list = activity.findViewById(R.id.recyclerViewNLC);
+        assertTrue(row(list, 0).letterOneInput.requestFocus());
+        list.scrollToPosition(9);
+        idle(10);
+        list.scrollToPosition(0);
+        idle(10);
+        EditText field = row(list, 0).letterOneInput;
+        assertTrue(field.hasFocus());
+        field.append("Н");
+        idle(10);
+        assertEquals("Н", prefs().getString("1_0", null));
+        for (int i = 1; i < 10; i++) assertEquals("", prefs().getString("1_" + i, ""));
     }
 
     @Test

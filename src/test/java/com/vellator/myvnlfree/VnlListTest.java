@@ -110,6 +110,34 @@ public class VnlListTest {
     }
 
     @Test
+    public void replacingOneLetterWithAnotherIsSaved() throws Exception {
+        MyWordStore db = store(0);
+        db.insertWord("Кот", 1);
+        prefs().edit().putBoolean("BOOL_UPPER_CASE_VNL", false).commit();
+        MainActivity activity = startMainWithoutFirstDialog();
+        RecyclerView list = list(activity, 1);
+        EditText field = row(list, 0).findViewById(R.id.etWord);
+        assertTrue(field.requestFocus());
+        // The last letter selected and typed over, as a keyboard or autocorrect does.
+        field.getText().replace(2, 3, "д");
+        idle(100);
+        assertEquals("Код", db.getWordAt(1));
+    }
+
+    @Test
+    public void layoutManagerMadeFromXmlScrollsToTheLastRow() throws Exception {
+        store(30);
+        MainActivity activity = startMainWithoutFirstDialog();
+        RecyclerView list = list(activity, 30);
+        SpeedyLinearLayoutManager manager = new SpeedyLinearLayoutManager(activity, Robolectric.buildAttributeSet().build(), 0, 0);
+        list.setLayoutManager(manager);
+        idle(100);
+        // With no speed set, the scroller's first step throws: a step needs a positive duration.
+        list.smoothScrollToPosition(29);
+        waitUntil(() -> manager.findLastCompletelyVisibleItemPosition() == 29);
+    }
+
+    @Test
     public void longPressClearsAnyRowAndDeletesOnlyTheLast() throws Exception {
         MyWordStore db = store(0);
         db.insertWord("ель", 1);
