@@ -100,6 +100,7 @@ public class MyWordStore {
                         else cursor.moveToNext();
                     }
                 }
+                cursor.close();
 
                 // The counter is zeroed only after every row has been cleared.
                 preferences.edit().putInt("INT_AMOUNT_REMEMBERED_WORDS_VNL", 0).commit();
@@ -114,10 +115,12 @@ public class MyWordStore {
      */
     public int getIdAt(int position) {
         Cursor c = getAllWords();
-        return (position >= 0
+        int id = (position >= 0
                 & position < c.getCount()
                 & c.moveToPosition(position))
                 ? c.getInt(c.getColumnIndex("_id")) : -1;
+        c.close();
+        return id;
     }
 
     /**
@@ -145,10 +148,11 @@ public class MyWordStore {
 
                 c.moveToNext();
             }
+            c.close();
 
             return array;
 
-        } else return null;
+        } else { c.close(); return null; }
     }
 
     public void close() {
@@ -259,9 +263,10 @@ public class MyWordStore {
 
                 c.moveToNext();
             }
+            c.close();
             return array;
 
-        } else return null;
+        } else { c.close(); return null; }
     }
 
     public void deleteAllWords() {
@@ -283,6 +288,7 @@ public class MyWordStore {
                         else cursor.moveToNext();
                     }
                 }
+                cursor.close();
             }
         }).run();
     }
@@ -306,8 +312,10 @@ public class MyWordStore {
         if (position - 1 >= 0
                 & (position - 1 < c.getCount())) {
             c.moveToPosition(position - 1);
-            return c.getString(c.getColumnIndex("txt"));
-        } else return null;
+            String word = c.getString(c.getColumnIndex("txt"));
+            c.close();
+            return word;
+        } else { c.close(); return null; }
 
     }
 
@@ -317,7 +325,10 @@ public class MyWordStore {
      * id.
      */
     public void markAsRemembered(long id) {
-        if (getRememberedCount() < getAllWords().getCount()) {
+        Cursor all = getAllWords();
+        int count = all.getCount();
+        all.close();
+        if (getRememberedCount() < count) {
             // commit() writes synchronously, so getRememberedCount sees the new value at once.
             preferences.edit().putInt("INT_AMOUNT_REMEMBERED_WORDS_VNL", getRememberedCount() + 1).commit();
 
@@ -393,6 +404,7 @@ public class MyWordStore {
                         counter++;
                         cursor.moveToNext();
                     }
+                    cursor.close();
 
                     // The upper-case flag is cleared only after every row has been rewritten.
                     preferences.edit().putBoolean(c.getString(R.string.BOOL_UPPER_CASE_VNL), false).commit();

@@ -155,6 +155,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        // Closes the store that onCreateView opened for this view.
+        dbHelper.close();
+        super.onDestroyView();
+    }
+
     // Вызывается вначале при подключении фрагмента к активности
     @Override
     public void onAttach(Context context) {

@@ -149,7 +149,10 @@ public class VnlFragment extends Fragment implements LoaderManager.LoaderCallbac
 	 */
 	private void applyUpperCaseSetting() {
 		boolean wordsUpperCase = prefs.getBoolean(getString(R.string.BOOL_UPPER_CASE_VNL), true);
-		if(wordsUpperCase && wordDb.getAllWords().getCount() > 0) {
+		Cursor all = wordDb.getAllWords();
+		int count = all.getCount();
+		all.close();
+		if(wordsUpperCase && count > 0) {
 			wordDb.capitalizeAllWords();
 		}
 		else {
@@ -186,6 +189,7 @@ public class VnlFragment extends Fragment implements LoaderManager.LoaderCallbac
 	{
 		super.onStart();
 		getLoaderManager().getLoader(0).forceLoad();
+		getLoaderManager().getLoader(1).forceLoad();
 	}
 	
 	@Override
@@ -358,9 +362,10 @@ public class VnlFragment extends Fragment implements LoaderManager.LoaderCallbac
 	public void reloadData()
 	{
 		// This clears the whole table, then makes the same getLoaderManager().getLoader(0).forceLoad() call used after each
-		// insert.
+		// insert, and reloads loader 1 too, so its cursor of the deleted rows is not delivered again on start.
 		wordDb.deleteAllWords();
 		getLoaderManager().getLoader(0).forceLoad();
+		getLoaderManager().getLoader(1).forceLoad();
 	}
 	
 }
