@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.preference.PreferenceManager;
@@ -294,6 +295,8 @@ public class MyWordStore {
     }
 
     public void markAsNotRemembered(long id) {
+        if (DatabaseUtils.queryNumEntries(database, "mytab", "_id = ? and remembered = 1", new String[]{String.valueOf(id)}) > 0)
+            preferences.edit().putInt("INT_AMOUNT_REMEMBERED_WORDS_VNL", getRememberedCount() - 1).commit();
         ContentValues values = new ContentValues();
         values.put("remembered", 0);
         database.update("mytab", values, "_id = " + id, null);
@@ -330,7 +333,9 @@ public class MyWordStore {
         all.close();
         if (getRememberedCount() < count) {
             // commit() writes synchronously, so getRememberedCount sees the new value at once.
-            preferences.edit().putInt("INT_AMOUNT_REMEMBERED_WORDS_VNL", getRememberedCount() + 1).commit();
+            // Only a row not yet remembered adds to the counter.
+            if (DatabaseUtils.queryNumEntries(database, "mytab", "_id = ? and remembered = 1", new String[]{String.valueOf(id)}) == 0)
+                preferences.edit().putInt("INT_AMOUNT_REMEMBERED_WORDS_VNL", getRememberedCount() + 1).commit();
 
             ContentValues values = new ContentValues();
             values.put("remembered", 1);

@@ -289,6 +289,8 @@ public class VnlListTest {
     @Test
     public void presetCountersFollowRepeatedAndForgottenMarks() {
         Context c = RuntimeEnvironment.getApplication();
+        MyWordStore my = store(2);
+        checkRepeat(my::getAllWords, my::markAsRemembered, my::markAsNotRemembered, my::getRememberedCount);
         SimpleWordStore simple = new SimpleWordStore(c);
         simple.open();
         checkRepeat(simple::queryAll, simple::markRemembered, simple::markForgotten, simple::getRememberedCount);
