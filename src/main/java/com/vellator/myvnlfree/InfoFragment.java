@@ -1,6 +1,7 @@
 package com.vellator.myvnlfree;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -91,6 +92,8 @@ public class InfoFragment extends Fragment {
 
         // subTitles must have at least as many entries as headTitles, or this loop reads past its
         // end.
+        // A rebuilt view fills the list anew instead of inserting the rows again.
+        items.clear();
         for(int i=0; i < headTitles.length; i++){
                 items.add(i, new InfoItem(headTitles[i], subTitles[i]));
         }
@@ -114,10 +117,18 @@ public class InfoFragment extends Fragment {
         abstractStore.open();
         adverbStore.open();
         int count = 0;
-        count+= simpleStore.queryAll().getCount();
-        count+= randStore.getAllWords().getCount();
-        count+= abstractStore.getAllWords().getCount();
-        count+= adverbStore.getAllWords().getCount();
+        Cursor simpleStoreCursor = simpleStore.queryAll();
+        count+= simpleStoreCursor.getCount();
+        simpleStoreCursor.close();
+        Cursor randStoreCursor = randStore.getAllWords();
+        count+= randStoreCursor.getCount();
+        randStoreCursor.close();
+        Cursor abstractStoreCursor = abstractStore.getAllWords();
+        count+= abstractStoreCursor.getCount();
+        abstractStoreCursor.close();
+        Cursor adverbStoreCursor = adverbStore.getAllWords();
+        count+= adverbStoreCursor.getCount();
+        adverbStoreCursor.close();
 
         simpleStore.close();
         randStore.close();

@@ -160,6 +160,9 @@ public class ResultFragment extends Fragment implements MainActivity.BackPressLi
         // The store is opened here but closed by the worker thread after its loop, not by this
         // method.
         statistics.open();
+        // So is the word store the worker reads, which onDestroyView does not close under it.
+        final MyWordStore words = new MyWordStore(getContext());
+        words.open();
 
         Log.d("lg", "addDataToStatistics");
         Thread t = new Thread(new Runnable() {
@@ -168,7 +171,7 @@ public class ResultFragment extends Fragment implements MainActivity.BackPressLi
                 for (int i = 0; i < items.size(); i++) {
                     ResultItem item = items.get(i);
                     int num = Integer.valueOf(item.itemIndex);
-                    String def = database.getWordAt(num);
+                    String def = words.getWordAt(num);
                     Log.d("lg", "word " + def);
                     Log.d("lg", "num " + num);
                     Log.d("lg", "time " + item.time);
@@ -178,6 +181,7 @@ public class ResultFragment extends Fragment implements MainActivity.BackPressLi
                     }
                 }
                 statistics.close();
+                words.close();
             }
         });
         t.start();
@@ -267,9 +271,10 @@ public class ResultFragment extends Fragment implements MainActivity.BackPressLi
             aver = (float) totalTime / (float) items.size();
         } else aver = 0;
 
+        // A missing total (-999) prints "-" for the average too, not a negative value.
         pushResText =  "Ваш результат: <br/>Запомнено " + unitPlural + ": " + correctLab + " из "
             + String.valueOf(items.size()) + " <br/>Общее время: " + (totalTime >= 0 ? formatTime(time) : time) +
-                " <br/>Среднее время запоминания на 1 " + unitSingular + ": " + String.valueOf(aver) +  " сек.";
+                " <br/>Среднее время запоминания на 1 " + unitSingular + ": " + (totalTime >= 0 ? String.valueOf(aver) : "-") +  " сек.";
         Spanned result;
         // The two-argument fromHtml exists only from API 24 (N).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -347,9 +352,10 @@ public class ResultFragment extends Fragment implements MainActivity.BackPressLi
             // This is a local variable, so the adapter field stays null on this branch.
             WordResultAdapter adapter = new WordResultAdapter(getContext(), resultItems, database);
             recyclerView.setAdapter(adapter);
-            if ((inputType == 2)) {
+            if ((inputType == 2) && savedInstanceState == null) {
                 // Per-item statistics are saved immediately only when recognitionResult is false
                 // and inputType is 2.
+                // A restored view skips this, as its items were saved when first shown.
                 saveToStatistics(resultItems);
             }
         }

@@ -2,6 +2,7 @@ package com.vellator.myvnlfree;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -200,23 +201,33 @@ public class WordFragment extends Fragment implements View.OnClickListener {
         // Each call appends " (N)" to the switch's current text, for example "label" becomes
         // "label (42)". It runs once per inflated view, and a second call on the same view would
         // add a second suffix.
-        String countMemoWord = String.valueOf(store.getAllWords().getCount());
+        Cursor countMemoWordCursor = store.getAllWords();
+        String countMemoWord = String.valueOf(countMemoWordCursor.getCount());
+        countMemoWordCursor.close();
         String memoWord = switchWordVnl.getText().toString();
         switchWordVnl.setText(memoWord + " (" + countMemoWord + ")");
 
-        String countSimpleWord = String.valueOf(simpleWordStore.queryAll().getCount());
+        Cursor countSimpleWordCursor = simpleWordStore.queryAll();
+        String countSimpleWord = String.valueOf(countSimpleWordCursor.getCount());
+        countSimpleWordCursor.close();
         String simpleWord = switchSimpleWord.getText().toString();
         switchSimpleWord.setText(simpleWord + " (" + countSimpleWord + ")");
 
-        String countRandWord = String.valueOf(randWordStore.getAllWords().getCount());
+        Cursor countRandWordCursor = randWordStore.getAllWords();
+        String countRandWord = String.valueOf(countRandWordCursor.getCount());
+        countRandWordCursor.close();
         String randWord = switchRandWord.getText().toString();
         switchRandWord.setText(randWord + " (" + countRandWord + ")");
 
-        String countAdverbWord = String.valueOf(adverbWordStore.getAllWords().getCount());
+        Cursor countAdverbWordCursor = adverbWordStore.getAllWords();
+        String countAdverbWord = String.valueOf(countAdverbWordCursor.getCount());
+        countAdverbWordCursor.close();
         String adverbWord = switchAdverbWord.getText().toString();
         switchAdverbWord.setText(adverbWord + " (" + countAdverbWord + ")");
 
-        String countAbstractWord = String.valueOf(abstractWordStore.getAllWords().getCount());
+        Cursor countAbstractWordCursor = abstractWordStore.getAllWords();
+        String countAbstractWord = String.valueOf(countAbstractWordCursor.getCount());
+        countAbstractWordCursor.close();
         String abstractWord = switchAbstractWord.getText().toString();
         switchAbstractWord.setText(abstractWord + " (" + countAbstractWord + ")");
 
@@ -230,12 +241,14 @@ public class WordFragment extends Fragment implements View.OnClickListener {
     private void setupCountMode(){
         MyWordStore store = new MyWordStore(getContext());
         store.open();
-        if(store.getAllWords().getCount()>0){
+        Cursor words = store.getAllWords();
+        if(words.getCount()>0){
             switchWordVnl.setChecked(preferences.getBoolean("MMW_SAVE_BOOL_WORD_VNL", false));
         }else{
             switchWordVnl.setChecked(false);
             switchWordVnl.setEnabled(false);
         }
+        words.close();
         store.close();
         switchAdverbWord.setChecked(preferences.getBoolean("MMW_SAVE_BOOL_ADVERB_WORD", false));
         switchRandWord.setChecked(preferences.getBoolean("MMW_SAVE_BOOL_RAND_WORD", false));
@@ -262,13 +275,15 @@ public class WordFragment extends Fragment implements View.OnClickListener {
     private void setupEnduranceMode(){
         MyWordStore store = new MyWordStore(getContext());
         store.open();
-        if(store.getAllWords().getCount()>0){
+        Cursor words = store.getAllWords();
+        if(words.getCount()>0){
             // Endurance mode restores its switches from the count-mode keys with the MMW_ prefix.
             switchWordVnl.setChecked(preferences.getBoolean("MMW_SAVE_BOOL_WORD_VNL", false));
         }else{
             switchWordVnl.setChecked(false);
             switchWordVnl.setEnabled(false);
         }
+        words.close();
         store.close();
         switchAdverbWord.setChecked(preferences.getBoolean("MMW_SAVE_BOOL_ADVERB_WORD", false));
         switchRandWord.setChecked(preferences.getBoolean("MMW_SAVE_BOOL_RAND_WORD", false));
@@ -292,12 +307,14 @@ public class WordFragment extends Fragment implements View.OnClickListener {
     private void setupTimeMode(){
         MyWordStore store = new MyWordStore(getContext());
         store.open();
-        if(store.getAllWords().getCount()>0){
+        Cursor words = store.getAllWords();
+        if(words.getCount()>0){
             switchWordVnl.setChecked(preferences.getBoolean("MMWT_SAVE_BOOL_WORD_VNL", false));
         }else{
             switchWordVnl.setChecked(false);
             switchWordVnl.setEnabled(false);
         }
+        words.close();
         store.close();
 
         switchAdverbWord.setChecked(preferences.getBoolean("MMWT_SAVE_BOOL_ADVERB_WORD", false));
@@ -438,11 +455,13 @@ public class WordFragment extends Fragment implements View.OnClickListener {
         if (preferences.getBoolean(getString(R.string.BOOL_FIRST_DIALOG_WORD), true)
                                 && this.isAdded() && this.isResumed()){
             Handler handler = new Handler();
-            // The dialog is shown 400 ms later. The runnable does not check the fragment state
+            // The dialog is shown 400 ms later. The runnable checks the fragment state
             // again when it runs.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Left or hidden meanwhile: the next onResume posts it again.
+                    if (!isResumed() || isHidden()) return;
                     messageDialog = new MyDialogFragment();
                     messageDialog.setFullScreen(false);
                     messageDialog.setShowCheckBox(true);

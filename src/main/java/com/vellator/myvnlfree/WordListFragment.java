@@ -59,6 +59,8 @@ public class WordListFragment extends Fragment {
             (new Handler()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Left meanwhile: the next onResume posts it again.
+                    if (!isResumed()) return;
                     dialog = new MyDialogFragment();
                     dialog.setFullScreen(false);
                     dialog.setShowCheckBox(true);
@@ -125,6 +127,8 @@ public class WordListFragment extends Fragment {
             translations[i] = prefs.getString(wordKeys2[i], "");
         }
 
+        // A rebuilt view starts the list anew instead of adding ten more pairs.
+        wordPairs.clear();
         for (int i = 0; i < 10; i++) {
             wordPairs.add(new WordPair(words[i], translations[i]));
         }

@@ -137,6 +137,20 @@ public class WordListFragment2 extends Fragment implements LoaderManager.LoaderC
         return layout;
     }
 
+    /**
+     * Closes the store that onCreateView opened for this view. Its loader goes first, as it holds
+     * that store, so the next view's initLoader builds a new one on the new store.
+     */
+    @Override
+    public void onDestroyView() {
+        getLoaderManager().destroyLoader(databaseType);
+        if (simpleWords != null) simpleWords.close();
+        if (randWords != null) randWords.close();
+        if (abstractWords != null) abstractWords.close();
+        if (adverbWords != null) adverbWords.close();
+        super.onDestroyView();
+    }
+
     // Аналог onCreate(Bundle savedInstanceState) Активности
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -301,6 +301,9 @@ public class WordRecallFragment extends Fragment implements MainActivity.BackPre
         //Каждый раз зменьшаю intrememberedLimit
         rememberedLimit--;
 
+        // An empty list (every chosen store empty) has no word to show.
+        if (size == 0) return null;
+
         //Получим информацию и сместим
         String nextWord = words.get(nextWordIndex).word;
         long wordNumber = words.get(nextWordIndex).id;
@@ -427,7 +430,7 @@ public class WordRecallFragment extends Fragment implements MainActivity.BackPre
             Log.d("lg","prevTime " + prevTime);
             // pickNextWord raised currentWordIndex with each add to shownWords, so index - 1 is
             // the word last shown.
-            dataView.setText(shownWords.get(currentWordIndex - 1).word);
+            if (currentWordIndex > 0) dataView.setText(shownWords.get(currentWordIndex - 1).word);
         }
 
         // The +1 offsets the first tick. In stopwatch mode currentPeriod is -1 and the display
@@ -627,7 +630,13 @@ public class WordRecallFragment extends Fragment implements MainActivity.BackPre
         }
         if (stopwatchMode) {
             if (limitWords) {
-                timerTask = null;
+                // The stopwatch counts up with a word limit too.
+                timerTask = new TimerTask() {
+                    @Override
+                    public void run() {
+                        activity.runOnUiThread(incrementRunnable);
+                    }
+                };
             } else {
                 //задание таймера таймером
                 timerTask = new TimerTask() {

@@ -364,4 +364,47 @@ public class NumberMemorisingTest {
                     .endsWith(": " + amounts[i] + " " + wordForms[i] + " за 0c.;"));
         }
     }
+
+    /** Shows the results of numbers without recall, as a training's end does, for the given numbers and times. */
+    private ResultFragment showResults(String numbers, Integer... times) {
+        java.util.ArrayList<WordEntry> items = new java.util.ArrayList<>();
+        for (String n : numbers.split(" ")) items.add(new WordEntry(n, 0, 0));
+        ResultFragment result = ResultFragment.newInstance(items, new java.util.ArrayList<>(java.util.Arrays.asList(times)), false, 2);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.containerThree, result, "ResultFragment").commitNow();
+        return result;
+    }
+
+    @Test
+    public void numberResultsSaveEveryTimeEvenWhenLeftAtOnceAndOnlyOnceWhenRotated() throws Exception {
+        MyWordStore words = new MyWordStore(RuntimeEnvironment.getApplication());
+        words.open();
+        words.insertWord("Кот", 1);
+        words.insertWord("Дом", 2);
+        words.close();
+        prefs().edit().putBoolean("BOOL_FIRST_DIALOG_VNL", false).putBoolean("BOOL_FIRST_RUN_APP", true).commit();
+        org.robolectric.android.controller.ActivityController<MainActivity> main =
+                org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        activity = main.get();
+        StatisticsStore store = new StatisticsStore(activity);
+        store.open();
+
+        // Leaving the screen while its times are still being saved loses none of them.
+        Integer[] times = new Integer[200];
+        java.util.Arrays.fill(times, 5);
+        times[199] = 8;
+        ResultFragment left = showResults(String.join(" ", java.util.Collections.nCopies(199, "1")) + " 2", times);
+        activity.getSupportFragmentManager().beginTransaction().remove(left).commitNow();
+        waitUntil(() -> dump(store).equals("1 Кот 5;2 Дом 8;"));
+
+        // A rotation shows the results again without saving them again.
+        showResults("1", 9);
+        waitUntil(() -> dump(store).equals("1 Кот 9;2 Дом 8;"));
+        store.recordStatistic("Кот", 1, 0);
+        activity = main.recreate().get();
+        Thread.sleep(500);
+        idle(100);
+        assertEquals("1;", rows(view(R.id.recyclerViewResult), R.id.editTextData));
+        assertEquals("2 Дом 8;", dump(store));
+        store.close();
+    }
 }

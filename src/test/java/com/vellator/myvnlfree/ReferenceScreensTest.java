@@ -214,6 +214,67 @@ public class ReferenceScreensTest {
         assertTrue(list.isShown());
     }
 
+    @Test
+    public void nlcAndInfoShowTheirRowsOnceWhenTheirViewIsRebuilt() throws Exception {
+        prefs().edit().putBoolean("BOOL_FIRST_DIALOG_NLC", false).commit();
+        MainActivity activity = startMainWithoutFirstDialog();
+        choose(activity, R.id.nav_nlc);
+        rebuildView(activity, "NLCFragment");
+        assertEquals(10, ((RecyclerView) activity.findViewById(R.id.recyclerViewNLC)).getAdapter().getItemCount());
+        choose(activity, R.id.nav_info);
+        rebuildView(activity, "InfoFragment");
+        assertEquals(4, ((ListView) activity.findViewById(R.id.listViewInfo)).getAdapter().getCount());
+    }
+
+    private static void rebuildView(MainActivity activity, String tag) {
+        androidx.fragment.app.FragmentManager manager = activity.getSupportFragmentManager();
+        Fragment fragment = manager.findFragmentByTag(tag);
+        manager.beginTransaction().detach(fragment).commitNow();
+        manager.beginTransaction().attach(fragment).commitNow();
+        idle(10);
+    }
+
+    @Test
+    public void nlcFirstRunDialogWaitsWhileTheAppIsInTheBackground() throws Exception {
+        prefs().edit().putBoolean("BOOL_FIRST_DIALOG_VNL", false).putBoolean("BOOL_FIRST_RUN_APP", true).commit();
+        org.robolectric.android.controller.ActivityController<MainActivity> main =
+                org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
+        ((com.google.android.material.navigation.NavigationView) activity.findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(R.id.nav_nlc, 0);
+        waitUntil(() -> WordMemorisingTest.isResumed(activity, "NLCFragment"));
+        main.pause().stop();
+        assertNull(shownDialog(activity));
+        main.start().resume();
+        assertNotNull(shownDialog(activity));
+    }
+
+    @Test
+    public void wordListPageClosesItsStoreWithItsViewAndOpensAnotherForTheNext() throws Exception {
+        MainActivity activity = startMainWithoutFirstDialog();
+        choose(activity, R.id.nav_listwords);
+        ViewPager pager = activity.findViewById(R.id.viewPagerListWords);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
+        pager.getAdapter().finishUpdate(pager);
+        java.lang.reflect.Field field = WordListFragment2.class.getDeclaredField("simpleWords");
+        field.setAccessible(true);
+        SimpleWordStore store = (SimpleWordStore) field.get(page);
+        pager.setCurrentItem(3, false);
+        idle(100);
+        assertNull(page.getView());
+        try {
+            store.queryAll();
+            throw new AssertionError("the store of the gone view is still open");
+        } catch (IllegalStateException closed) {
+            // closed with the view
+        }
+        pager.setCurrentItem(0, false);
+        idle(100);
+        RecyclerView list = pageView(pager, 0).findViewById(R.id.recyclerViewShowWords);
+        waitUntil(() -> list.getChildCount() > 0);
+        assertEquals(activity.getResources().getStringArray(R.array.simple_word).length, list.getAdapter().getItemCount());
+    }
+
     private static String title(MainActivity activity) {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString();
     }

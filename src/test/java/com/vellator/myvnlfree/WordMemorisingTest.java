@@ -348,4 +348,51 @@ public class WordMemorisingTest {
         assertEquals(4, new HashSet<>(shown.subList(0, 4)).size());
         assertEquals(4, new HashSet<>(shown.subList(4, 8)).size());
     }
+
+    /** Shows the word screen as Начать does, for what the settings cannot start (PRO modes, empty СЧС). */
+    private static org.robolectric.android.controller.ActivityController<MainActivity> showWords(WordRecallFragment words) {
+        prefs().edit().putBoolean("BOOL_FIRST_DIALOG_VNL", false).putBoolean("BOOL_FIRST_RUN_APP", true).commit();
+        org.robolectric.android.controller.ActivityController<MainActivity> main =
+                org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        if (words != null) main.get().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.containerThree, words, "WordFragmentTwoPage").commitNow();
+        return main;
+    }
+
+    @Test
+    public void stopwatchWithAWordLimitCountsUp() throws Exception {
+        MainActivity activity = showWords(WordRecallFragment.newInstance(false, true, false, false, true, false, false, 3, 0, true, false)).get();
+        assertEquals("3", text(activity, R.id.tvElemEnd));
+        waitForText(activity, R.id.tvTime, "1");
+    }
+
+    @Test
+    public void emptyChosenWordsShowNoWordAndSurviveARotation() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> main =
+                showWords(WordRecallFragment.newInstance(true, false, false, false, true, true, false, 2, 10, false, true));
+        assertEquals("0", text(main.get(), R.id.tvElemCurrent));
+        assertEquals("0", text(main.recreate().get(), R.id.tvElemCurrent));
+    }
+
+    @Test
+    public void firstRunDialogWaitsWhileTheWordsAreInTheBackgroundOrHidden() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> main = showWords(null);
+        MainActivity activity = main.get();
+        ((com.google.android.material.navigation.NavigationView) activity.findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(R.id.nav_word, 0);
+        waitUntil(() -> isResumed(activity, "WordFragment"));
+        main.pause().stop();
+        idle(1000);
+        main.start().resume();
+        waitUntil(() -> isResumed(activity, "WordFragment"));
+        activity.findViewById(R.id.buttonStart).performClick();
+        idle(1000);
+        assertNotNull(activity.findViewById(R.id.tvData));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    static boolean isResumed(MainActivity activity, String tag) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isResumed();
+    }
 }
