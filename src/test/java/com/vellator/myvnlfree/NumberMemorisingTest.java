@@ -3,6 +3,7 @@ package com.vellator.myvnlfree;
 import static com.vellator.myvnlfree.TestSupport.choose;
 import static com.vellator.myvnlfree.TestSupport.idle;
 import static com.vellator.myvnlfree.TestSupport.prefs;
+import static com.vellator.myvnlfree.TestSupport.startController;
 import static com.vellator.myvnlfree.TestSupport.startMainWithoutFirstDialog;
 import static com.vellator.myvnlfree.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -25,9 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -404,9 +409,9 @@ public class NumberMemorisingTest {
 
     /** Shows the results of numbers without recall, as a training's end does, for the given numbers and times. */
     private ResultFragment showResults(String numbers, Integer... times) {
-        java.util.ArrayList<WordEntry> items = new java.util.ArrayList<>();
+        ArrayList<WordEntry> items = new ArrayList<>();
         for (String n : numbers.split(" ")) items.add(new WordEntry(n, 0, 0));
-        ResultFragment result = ResultFragment.newInstance(items, new java.util.ArrayList<>(java.util.Arrays.asList(times)), false, 2);
+        ResultFragment result = ResultFragment.newInstance(items, new ArrayList<>(Arrays.asList(times)), false, 2);
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.containerThree, result, "ResultFragment").commitNow();
         return result;
     }
@@ -418,18 +423,16 @@ public class NumberMemorisingTest {
         words.insertWord("Кот", 1);
         words.insertWord("Дом", 2);
         words.close();
-        prefs().edit().putBoolean("BOOL_FIRST_DIALOG_VNL", false).putBoolean("BOOL_FIRST_RUN_APP", true).commit();
-        org.robolectric.android.controller.ActivityController<MainActivity> main =
-                org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = startController();
         activity = main.get();
         StatisticsStore store = new StatisticsStore(activity);
         store.open();
 
         // Leaving the screen while its times are still being saved loses none of them.
         Integer[] times = new Integer[200];
-        java.util.Arrays.fill(times, 5);
+        Arrays.fill(times, 5);
         times[199] = 8;
-        ResultFragment left = showResults(String.join(" ", java.util.Collections.nCopies(199, "1")) + " 2", times);
+        ResultFragment left = showResults(String.join(" ", Collections.nCopies(199, "1")) + " 2", times);
         activity.getSupportFragmentManager().beginTransaction().remove(left).commitNow();
         waitUntil(() -> dump(store).equals("1 Кот 5;2 Дом 8;"));
 

@@ -3,6 +3,7 @@ package com.vellator.myvnlfree;
 import static com.vellator.myvnlfree.TestSupport.choose;
 import static com.vellator.myvnlfree.TestSupport.idle;
 import static com.vellator.myvnlfree.TestSupport.prefs;
+import static com.vellator.myvnlfree.TestSupport.startController;
 import static com.vellator.myvnlfree.TestSupport.startMainWithoutFirstDialog;
 import static com.vellator.myvnlfree.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -26,14 +27,20 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
 
 /** ЦБК, Теория, Списки слов, Информация and Справка, run through the drawer as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -248,7 +255,7 @@ public class ReferenceScreensTest {
     }
 
     private static void rebuildView(MainActivity activity, String tag) {
-        androidx.fragment.app.FragmentManager manager = activity.getSupportFragmentManager();
+        FragmentManager manager = activity.getSupportFragmentManager();
         Fragment fragment = manager.findFragmentByTag(tag);
         manager.beginTransaction().detach(fragment).commitNow();
         manager.beginTransaction().attach(fragment).commitNow();
@@ -257,11 +264,9 @@ public class ReferenceScreensTest {
 
     @Test
     public void nlcFirstRunDialogWaitsWhileTheAppIsInTheBackground() throws Exception {
-        prefs().edit().putBoolean("BOOL_FIRST_DIALOG_VNL", false).putBoolean("BOOL_FIRST_RUN_APP", true).commit();
-        org.robolectric.android.controller.ActivityController<MainActivity> main =
-                org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = startController();
         MainActivity activity = main.get();
-        ((com.google.android.material.navigation.NavigationView) activity.findViewById(R.id.nav_view)).getMenu()
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu()
                 .performIdentifierAction(R.id.nav_nlc, 0);
         waitUntil(() -> WordMemorisingTest.isResumed(activity, "NLCFragment"));
         main.pause().stop();
@@ -277,7 +282,7 @@ public class ReferenceScreensTest {
         ViewPager pager = activity.findViewById(R.id.viewPagerListWords);
         Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
         pager.getAdapter().finishUpdate(pager);
-        java.lang.reflect.Field field = WordListFragment2.class.getDeclaredField("simpleWords");
+        Field field = WordListFragment2.class.getDeclaredField("simpleWords");
         field.setAccessible(true);
         SimpleWordStore store = (SimpleWordStore) field.get(page);
         pager.setCurrentItem(3, false);

@@ -10,6 +10,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -48,8 +49,15 @@ final class TestSupport {
 
     /** Starts MainActivity with the first-run dialog already confirmed for good. */
     static MainActivity startMainWithoutFirstDialog() throws Exception {
+        return startController().get();
+    }
+
+    /** As startMainWithoutFirstDialog, keeping the controller for stop and rotation. */
+    static ActivityController<MainActivity> startController() {
         prefs().edit().putBoolean("BOOL_FIRST_DIALOG_VNL", false).putBoolean("BOOL_FIRST_RUN_APP", true).commit();
-        return startMain();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(100);
+        return main;
     }
 
     /** Chooses a drawer item as a user's tap does, and lets the 300 ms fragment change run. */

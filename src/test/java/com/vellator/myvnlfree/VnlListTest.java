@@ -323,14 +323,6 @@ public class VnlListTest {
         assertEquals(1, remembered(all.get()));
     }
 
-    /** As TestSupport.startMainWithoutFirstDialog, keeping the controller for stop and rotation. */
-    private static ActivityController<MainActivity> startController() {
-        prefs().edit().putBoolean("BOOL_FIRST_DIALOG_VNL", false).putBoolean("BOOL_FIRST_RUN_APP", true).commit();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        idle(100);
-        return main;
-    }
-
     /** A store holding rows 1..count without words. */
     private static MyWordStore store(int count) {
         MyWordStore db = new MyWordStore(RuntimeEnvironment.getApplication());

@@ -18,10 +18,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -350,10 +353,8 @@ public class WordMemorisingTest {
     }
 
     /** Shows the word screen as Начать does, for what the settings cannot start (PRO modes, empty СЧС). */
-    private static org.robolectric.android.controller.ActivityController<MainActivity> showWords(WordRecallFragment words) {
-        prefs().edit().putBoolean("BOOL_FIRST_DIALOG_VNL", false).putBoolean("BOOL_FIRST_RUN_APP", true).commit();
-        org.robolectric.android.controller.ActivityController<MainActivity> main =
-                org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+    private static ActivityController<MainActivity> showWords(WordRecallFragment words) {
+        ActivityController<MainActivity> main = startController();
         if (words != null) main.get().getSupportFragmentManager().beginTransaction()
                 .replace(R.id.containerThree, words, "WordFragmentTwoPage").commitNow();
         return main;
@@ -368,7 +369,7 @@ public class WordMemorisingTest {
 
     @Test
     public void emptyChosenWordsShowNoWordAndSurviveARotation() throws Exception {
-        org.robolectric.android.controller.ActivityController<MainActivity> main =
+        ActivityController<MainActivity> main =
                 showWords(WordRecallFragment.newInstance(true, false, false, false, true, true, false, 2, 10, false, true));
         assertEquals("0", text(main.get(), R.id.tvElemCurrent));
         assertEquals("0", text(main.recreate().get(), R.id.tvElemCurrent));
@@ -376,9 +377,9 @@ public class WordMemorisingTest {
 
     @Test
     public void firstRunDialogWaitsWhileTheWordsAreInTheBackgroundOrHidden() throws Exception {
-        org.robolectric.android.controller.ActivityController<MainActivity> main = showWords(null);
+        ActivityController<MainActivity> main = showWords(null);
         MainActivity activity = main.get();
-        ((com.google.android.material.navigation.NavigationView) activity.findViewById(R.id.nav_view)).getMenu()
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu()
                 .performIdentifierAction(R.id.nav_word, 0);
         waitUntil(() -> isResumed(activity, "WordFragment"));
         main.pause().stop();
