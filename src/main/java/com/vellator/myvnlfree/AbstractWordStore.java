@@ -56,7 +56,7 @@ public class AbstractWordStore {
      * Rows from position range to the end, remembered rows first, each tagged 3. range == size
      * gives an empty list, and anything outside 0..size gives null.
      */
-    public ArrayList<WordEntry> getRememberedWords(int range) {
+    public ArrayList<WordEntry> getWordsFrom(int range) {
         Cursor c = getWordsOrderedByRemembered();
         int size = c.getCount();
 

@@ -56,7 +56,7 @@ public class AdverbWordStore {
      * Entries carry tag 2. Starting at range == size returns an empty list, while a negative range
      * or one beyond size returns null.
      */
-    public ArrayList<WordEntry> getRememberedWords(int range) {
+    public ArrayList<WordEntry> getWordsFrom(int range) {
         Cursor c = getWordsOrderedByRemembered();
         int size = c.getCount();
 

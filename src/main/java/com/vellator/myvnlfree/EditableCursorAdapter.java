@@ -63,13 +63,13 @@ public class EditableCursorAdapter extends CursorRecyclerAdapter<EditableCursorA
                         // The watcher is still attached here, so this setText fires onTextChanged
                         // and the capitalized text is written once more.
                         holder.wordEdit.setText(text);
-                        // Position 0 uses the second listener and resets to -1. Every other value
-                        // uses the first listener and is kept.
+                        // Position 0 uses the second loader and resets to -1. Every other value
+                        // uses the first loader and is kept.
                         if (focusedPosition == 0) {
-                            editor.getSecondListener().forceLoad();
+                            editor.getSecondLoader().forceLoad();
                             focusedPosition = -1;
                         } else {
-                            editor.getFirstListener().forceLoad();
+                            editor.getFirstLoader().forceLoad();
                         }
                     }
                     holder.wordEdit.removeTextChangedListener(watcher);
@@ -166,7 +166,7 @@ public class EditableCursorAdapter extends CursorRecyclerAdapter<EditableCursorA
                     return false;
             }
             // Runs after either action. Any other id returns false before this line.
-            editor.getSecondListener().forceLoad();
+            editor.getSecondLoader().forceLoad();
 
             return true;
         }

@@ -25,8 +25,8 @@ public class MyWordStore {
     private SharedPreferences preferences;
     private MyDbHelper dbHelper;
     private SQLiteDatabase database;
-    private Loader firstListener;
-    private Loader secondListener;
+    private Loader firstLoader;
+    private Loader secondLoader;
 
     public MyWordStore(Context c) {
         preferences = PreferenceManager.getDefaultSharedPreferences(c);
@@ -165,8 +165,8 @@ public class MyWordStore {
         database.delete("mytab", "_id = " + id, null);
     }
 
-    public void setFirstListener(Loader firstListener) {
-        this.firstListener = firstListener;
+    public void setFirstLoader(Loader firstLoader) {
+        this.firstLoader = firstLoader;
     }
 
     /**
@@ -188,8 +188,8 @@ public class MyWordStore {
      */
     public void updateWordAndNumber(String word, int number, long id) {
 
-        if (!Long.valueOf(id).toString().equalsIgnoreCase("")) {
-            word = word.toString().trim();
+        if (!Long.toString(id).equalsIgnoreCase("")) {
+            word = word.trim();
         }
 
         ContentValues values = new ContentValues();
@@ -205,8 +205,8 @@ public class MyWordStore {
      */
     public void updateWordText(String word, long id) {
 
-        if (!Long.valueOf(id).toString().equalsIgnoreCase("")) {
-            word = word.toString().trim();
+        if (!Long.toString(id).equalsIgnoreCase("")) {
+            word = word.trim();
         }
 
         ContentValues values = new ContentValues();
@@ -237,8 +237,7 @@ public class MyWordStore {
                 }
 
             }
-            word = String.valueOf(wordArray);
-            return word;
+            return String.valueOf(wordArray);
         } else return null;
     }
 
@@ -246,7 +245,7 @@ public class MyWordStore {
      * Returns every row from position range to the end in remembered-first order, tagged 4. range
      * == size yields an empty list, and a negative range or one past size yields null.
      */
-    public ArrayList<WordEntry> getRememberedWords(int range) {
+    public ArrayList<WordEntry> getWordsFrom(int range) {
         Cursor c = getWordsOrderedByRemembered();
         int size = c.getCount();
 
@@ -302,8 +301,8 @@ public class MyWordStore {
         database.update("mytab", values, "_id = " + id, null);
     }
 
-    public void setSecondListener(Loader secondListener) {
-        this.secondListener = secondListener;
+    public void setSecondLoader(Loader secondLoader) {
+        this.secondLoader = secondLoader;
     }
 
     public Cursor getAllWords() {
@@ -355,12 +354,12 @@ public class MyWordStore {
         return preferences.getInt("INT_AMOUNT_REMEMBERED_WORDS_VNL", 0);
     }
 
-    public Loader getFirstListener() {
-        return firstListener;
+    public Loader getFirstLoader() {
+        return firstLoader;
     }
 
-    public Loader getSecondListener() {
-        return secondListener;
+    public Loader getSecondLoader() {
+        return secondLoader;
     }
 
     public boolean isOpen() {

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 /**
- * Each row edits a word and its translation. Every change goes both to the WordPair and to
+ * Each row edits the two letters of one digit. Every change goes both to the WordPair and to
  * SharedPreferences, under WordListFragment.wordKeys1 or wordKeys2 at the row index.
  */
 public class NlcAdapter extends RecyclerView.Adapter<NlcAdapter.NlcViewHolder> {
@@ -39,7 +39,7 @@ public class NlcAdapter extends RecyclerView.Adapter<NlcAdapter.NlcViewHolder> {
 	
 	
 	/**
-	 * watchedField 1 writes the word and 2 the translation. Any other value writes nothing.
+	 * watchedField 1 writes the first letter and 2 the second. Any other value writes nothing.
 	 */
 	private class LetterTextWatcher implements TextWatcher {
 		
@@ -55,26 +55,26 @@ public class NlcAdapter extends RecyclerView.Adapter<NlcAdapter.NlcViewHolder> {
 		}
 		
 		@Override
-		public void onTextChanged(CharSequence CharS, int start, int before, int count)
+		public void onTextChanged(CharSequence s, int start, int before, int count)
 		{
 			
 			switch (watchedField)
 			{
 				case 1:
-					Log.d("lg", "let1.CharSequence = " + CharS);
+					Log.d("lg", "let1.CharSequence = " + s);
 					// The commit runs on every text change. rowIndex must be within the wordKeys
 					// arrays.
-					prefsEditor.putString(WordListFragment.wordKeys1[rowIndex], String.valueOf(CharS.toString())).commit();
+					prefsEditor.putString(WordListFragment.wordKeys1[rowIndex], s.toString()).commit();
 					
-					item.setWord(String.valueOf(CharS.toString()));
+					item.setLetterOne(s.toString());
 					
 					break;
 					
 				case 2:
-					Log.d("lg", "let2.CharSequence = " + CharS);
-					prefsEditor.putString(WordListFragment.wordKeys2[rowIndex], String.valueOf(CharS.toString())).commit();
+					Log.d("lg", "let2.CharSequence = " + s);
+					prefsEditor.putString(WordListFragment.wordKeys2[rowIndex], s.toString()).commit();
 					
-					item.setTranslation(String.valueOf(CharS.toString()));
+					item.setLetterTwo(s.toString());
 					
 					break;
 			}
@@ -137,8 +137,8 @@ public class NlcAdapter extends RecyclerView.Adapter<NlcAdapter.NlcViewHolder> {
 		
 		// Row numbers shown start at 0.
 		holder.numberInput.setText(String.valueOf(position));
-		holder.letterOneInput.setText(pair.word);
-		holder.letterTwoInput.setText(pair.translation);
+		holder.letterOneInput.setText(pair.letterOne);
+		holder.letterTwoInput.setText(pair.letterTwo);
 		
 		
 		
@@ -163,7 +163,7 @@ public class NlcAdapter extends RecyclerView.Adapter<NlcAdapter.NlcViewHolder> {
 						holder.letterOneInput.removeTextChangedListener(letterOneWatcher);
 						prefsEditor.putString(WordListFragment.wordKeys1[position], String.valueOf(holder.letterOneInput.getText())).commit();
 						
-						pair.setWord(String.valueOf(holder.letterOneInput.getText()));
+						pair.setLetterOne(String.valueOf(holder.letterOneInput.getText()));
 					}
 				}
 				
@@ -185,7 +185,7 @@ public class NlcAdapter extends RecyclerView.Adapter<NlcAdapter.NlcViewHolder> {
 						holder.letterTwoInput.removeTextChangedListener(letterTwoWatcher);
 						prefsEditor.putString(WordListFragment.wordKeys2[position], String.valueOf(holder.letterTwoInput.getText())).commit();
 						
-						pair.setTranslation(String.valueOf(holder.letterTwoInput.getText()));
+						pair.setLetterTwo(String.valueOf(holder.letterTwoInput.getText()));
 					}
 				}
 			});

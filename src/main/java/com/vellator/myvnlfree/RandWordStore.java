@@ -57,7 +57,7 @@ public class RandWordStore {
      * Each entry is tagged 1. range == size gives an empty list, and values outside 0..size give
      * null.
      */
-    public ArrayList<WordEntry> getRememberedWords(int range) {
+    public ArrayList<WordEntry> getWordsFrom(int range) {
         Cursor c = getWordsOrderedByRemembered();
         int size = c.getCount();
 

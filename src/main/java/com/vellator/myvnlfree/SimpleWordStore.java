@@ -55,7 +55,7 @@ public class SimpleWordStore{
             }
         }
         @Override
-        public void onUpgrade(SQLiteDatabase db, int i, int i2) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         }
     }
@@ -127,9 +127,8 @@ public class SimpleWordStore{
         for(int i = posMin; i< posMax; i++){
             String word = c.getString(c.getColumnIndex("word_simple"));
             long id = c.getLong(c.getColumnIndex("_id"));
-            // remembered is always passed as 0, whatever the row holds.
-            WordEntry wEntry = new WordEntry(word, id, 0);
-            words.add(wEntry);
+            // storeType 0 marks this store, whatever the row's remembered column holds.
+            words.add(new WordEntry(word, id, 0));
             c.moveToNext();
         }
         c.close();
@@ -147,16 +146,14 @@ public class SimpleWordStore{
         for(int i = posMin; i< posMax; i++){
             String word = c.getString(c.getColumnIndex("word_simple"));
             long id = c.getLong(c.getColumnIndex("_id"));
-            WordEntry wEntry = new WordEntry(word, id, 0);
-            words.add(wEntry);
+            words.add(new WordEntry(word, id, 0));
             c.moveToNext();
         }
         c.close();
         return words;
     }
     public int getRememberedCount(){
-        int count = prefs.getInt("INT_AMOUNT_REMEMBERED_WORDS_SIMPLE", 0);
-        return count;
+        return prefs.getInt("INT_AMOUNT_REMEMBERED_WORDS_SIMPLE", 0);
     }
 
 }

@@ -15,16 +15,16 @@ public class SpeedyLinearLayoutManager extends LinearLayoutManager {
      * Divided by densityDpi in the scroller. 100 on a 400 dpi screen gives 0.25, so denser screens
      * get a smaller value.
      */
-    private float scrollSpeedPerDpi;
+    private float millisecondsPerInch;
 
     public SpeedyLinearLayoutManager(Context context) {
         super(context);
-        scrollSpeedPerDpi = 100;
+        millisecondsPerInch = 100;
     }
 
     public SpeedyLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        scrollSpeedPerDpi = 100;
+        millisecondsPerInch = 100;
     }
 
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
@@ -33,7 +33,7 @@ public class SpeedyLinearLayoutManager extends LinearLayoutManager {
             protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                 // Scales inversely with density. For example, 100 at 160 dpi gives 0.625, and at
                 // 480 dpi about 0.208.
-                return scrollSpeedPerDpi / displayMetrics.densityDpi;
+                return millisecondsPerInch / displayMetrics.densityDpi;
             }
 
             @Override

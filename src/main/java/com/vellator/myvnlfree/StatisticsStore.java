@@ -35,7 +35,7 @@ public class StatisticsStore {
             db.execSQL(requestCreateTab);
         }
         @Override
-        public void onUpgrade(SQLiteDatabase db, int i, int i2) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         }
     }
@@ -84,7 +84,7 @@ public class StatisticsStore {
                 if(time <= 4){
                     deleteRecord(id);
                 }else{
-                    updateTime(time, (long)id);
+                    updateTime(time, id);
                 }
             }
         }

@@ -11,16 +11,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Shows one text column whose name equals tableName.
+ * Shows one text column whose name equals columnName.
  */
 class TableCursorAdapter extends CursorRecyclerAdapter<TableCursorAdapter.WordViewHolder> {
 
-    String tableName;
+    String columnName;
 
-    public TableCursorAdapter(Context context, Cursor cursor, String tableName) {
+    public TableCursorAdapter(Context context, Cursor cursor, String columnName) {
         super(context, cursor);
-        this.tableName = tableName;
-        Log.d("lg", "TABLE = " + tableName);
+        this.columnName = columnName;
+        Log.d("lg", "TABLE = " + columnName);
     }
 
     @Override
@@ -28,10 +28,8 @@ class TableCursorAdapter extends CursorRecyclerAdapter<TableCursorAdapter.WordVi
         // The shared cursor is moved to this row before reading.
         cursor.moveToPosition(position);
 
-        // The column looked up is named after the table. If the cursor has no such column,
-        // getColumnIndex gives -1.
-        final String txt = cursor.getString(cursor.getColumnIndex(tableName));
-        holder.wordText.setText(txt);
+        // If the cursor has no column named columnName, getColumnIndex gives -1.
+        holder.wordText.setText(cursor.getString(cursor.getColumnIndex(columnName)));
     }
 
     @Override

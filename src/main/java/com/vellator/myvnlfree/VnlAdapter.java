@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +25,6 @@ public class VnlAdapter extends RecyclerView.Adapter<VnlAdapter.VnlViewHolder>  
 	private Context context;
 	private List<ResultFragment.ResultItem> items;
 	
-	private int focusedPosition = -1;
 	/**
 	 * Counts rows answered correctly once, without a hint. It is read through getCorrectCount.
 	 */
@@ -37,11 +35,11 @@ public class VnlAdapter extends RecyclerView.Adapter<VnlAdapter.VnlViewHolder>  
 	private int mode;
 	private MainActivity activity;
 	
-	private MyWordStore hintTracker;
-	private SimpleWordStore scoreTracker;
-	private RandWordStore timerTracker;
-	private AdverbWordStore soundTracker;
-	private AbstractWordStore statsTracker;
+	private MyWordStore myWordStore;
+	private SimpleWordStore simpleWordStore;
+	private RandWordStore randWordStore;
+	private AdverbWordStore adverbWordStore;
+	private AbstractWordStore abstractWordStore;
 	
 	
 	/**
@@ -89,7 +87,7 @@ public class VnlAdapter extends RecyclerView.Adapter<VnlAdapter.VnlViewHolder>  
 	
 	/**
 	 * Mode 1 opens five stores, which onDetachedFromRecyclerView closes. In other modes they stay
-	 * null, so recordEvent is reached only in mode 1.
+	 * null, so markRemembered is reached only in mode 1.
 	 */
 	public VnlAdapter(Context c, ArrayList<ResultFragment.ResultItem> list, int _mode, ArrayList<WordEntry> _extras) {
 		context = c;
@@ -99,17 +97,17 @@ public class VnlAdapter extends RecyclerView.Adapter<VnlAdapter.VnlViewHolder>  
 		extras = _extras;
 		
 		if(mode == 1) {
-			hintTracker = new MyWordStore(context);
-			scoreTracker = new SimpleWordStore(context);
-			timerTracker = new RandWordStore(context);
-			soundTracker = new AdverbWordStore(context);
-			statsTracker = new AbstractWordStore(context);
+			myWordStore = new MyWordStore(context);
+			simpleWordStore = new SimpleWordStore(context);
+			randWordStore = new RandWordStore(context);
+			adverbWordStore = new AdverbWordStore(context);
+			abstractWordStore = new AbstractWordStore(context);
 			
-			hintTracker.open();
-			scoreTracker.open();
-			timerTracker.open();
-			soundTracker.open();
-			statsTracker.open();
+			myWordStore.open();
+			simpleWordStore.open();
+			randWordStore.open();
+			adverbWordStore.open();
+			abstractWordStore.open();
 		}
 		
 	}
@@ -134,7 +132,6 @@ public class VnlAdapter extends RecyclerView.Adapter<VnlAdapter.VnlViewHolder>  
 			questionButton = (ImageButton) v.findViewById(R.id.imageButtonQuestion);
 			randomDataView = (TextView) v.findViewById(R.id.tvRandData);
 			
-			LinearLayout linearLayoutInputAndShow = (LinearLayout) v.findViewById(R.id.linearLayoutInputAndShow);
 			
 			dataInput.setInputType(type);
 		}
@@ -160,24 +157,24 @@ public class VnlAdapter extends RecyclerView.Adapter<VnlAdapter.VnlViewHolder>  
 	}
 	 
 	/**
-	 * contentType 0 to 4 picks the store that marks the id learned. Other values record nothing.
+	 * storeType 0 to 4 picks the store that marks the id learned. Other values record nothing.
 	 */
-	private void recordEvent(int contentType, long id) {
-		switch(contentType) {
+	private void markRemembered(int storeType, long id) {
+		switch(storeType) {
 			case 0:
-				scoreTracker.markRemembered(id);
+				simpleWordStore.markRemembered(id);
 				break;
 			case 1:
-				timerTracker.markAsRemembered(id);
+				randWordStore.markAsRemembered(id);
 				break;
 			case 2:
-				soundTracker.markAsRemembered(id);
+				adverbWordStore.markAsRemembered(id);
 				break;
 			case 3:
-				statsTracker.markAsRemembered(id);
+				abstractWordStore.markAsRemembered(id);
 				break;
 			case 4:
-				hintTracker.markAsRemembered(id);
+				myWordStore.markAsRemembered(id);
 				break;
 		}
 	}
@@ -261,7 +258,7 @@ public class VnlAdapter extends RecyclerView.Adapter<VnlAdapter.VnlViewHolder>  
 								
 									if(mode == 1) {
 										// extras must line up index for index with items.
-										recordEvent(extras.get(position).remembered, extras.get(position).id);
+										markRemembered(extras.get(position).storeType, extras.get(position).id);
 									}
 								}
 							}
@@ -315,11 +312,11 @@ public class VnlAdapter extends RecyclerView.Adapter<VnlAdapter.VnlViewHolder>  
 	{
 		// These stores are opened only for mode 1 in the constructor, and closed only then.
 		if(mode == 1) {
-			hintTracker.close();
-			scoreTracker.close();
-			timerTracker.close();
-			soundTracker.close();
-			statsTracker.close();
+			myWordStore.close();
+			simpleWordStore.close();
+			randWordStore.close();
+			adverbWordStore.close();
+			abstractWordStore.close();
 		}
 		super.onDetachedFromRecyclerView(recyclerView);
 	}

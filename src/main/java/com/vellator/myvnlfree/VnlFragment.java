@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +19,9 @@ import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import app.list.animation.AlphaInAnimationAdapter;
+import app.list.animation.ScaleInAnimationAdapter;
 
 /**
  * Lists the words of MyWordStore. Two loaders, numbered 0 and 1, share one loader class and feed
@@ -45,8 +47,8 @@ public class VnlFragment extends Fragment implements LoaderManager.LoaderCallbac
 	 */
 	private boolean addEnabled = true;
 	
-	private app.list.animation.ScaleInAnimationAdapter wrapperAdapter;
-	private app.list.animation.AlphaInAnimationAdapter headerAdapter;
+	private ScaleInAnimationAdapter scaleAdapter;
+	private AlphaInAnimationAdapter alphaAdapter;
 	
 	private SpeedyLinearLayoutManager layoutManager;
 	
@@ -75,8 +77,7 @@ public class VnlFragment extends Fragment implements LoaderManager.LoaderCallbac
 		@Override
 		public Cursor loadInBackground()
 		{
-			Cursor cursor = database.getAllWords();
-			return cursor;
+			return database.getAllWords();
 		}
 	}
 	
@@ -214,25 +215,23 @@ public class VnlFragment extends Fragment implements LoaderManager.LoaderCallbac
 		layoutManager = new SpeedyLinearLayoutManager(getContext());
 		recyclerView.setLayoutManager(layoutManager);
 		
-		headerAdapter = new app.list.animation.AlphaInAnimationAdapter(cursorAdapter);
-		headerAdapter.setFirstOnly(false);
+		alphaAdapter = new AlphaInAnimationAdapter(cursorAdapter);
+		alphaAdapter.setFirstOnly(false);
 		
-		wrapperAdapter = new app.list.animation.ScaleInAnimationAdapter(headerAdapter);
-		wrapperAdapter.setFirstOnly(false);
+		scaleAdapter = new ScaleInAnimationAdapter(alphaAdapter);
+		scaleAdapter.setFirstOnly(false);
 		
-		recyclerView.setAdapter(wrapperAdapter);
+		recyclerView.setAdapter(scaleAdapter);
 		
 		// The callbacks below branch on the same values 0 and 1. Case 0 swaps the cursor with a
 		// notify; case 1 swaps without one.
 		getLoaderManager().restartLoader(0, null, this);
 		getLoaderManager().restartLoader(1, null, this);
 		
-		wordDb.setFirstListener(getLoaderManager().getLoader(1));
-		wordDb.setSecondListener(getLoaderManager().getLoader(0));
+		wordDb.setFirstLoader(getLoaderManager().getLoader(1));
+		wordDb.setSecondLoader(getLoaderManager().getLoader(0));
 		
 		registerForContextMenu(recyclerView);
-		
-		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		
 		Log.d("myLog", "onCreateViewVNL");
 		

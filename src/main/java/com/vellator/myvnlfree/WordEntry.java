@@ -6,20 +6,20 @@ import android.os.Parcelable;
 public class WordEntry implements Parcelable {
     public String word;
     public long id;
-    public int remembered;
-    public WordEntry(String _word, long _id, int _remembered){
+    public int storeType;
+    public WordEntry(String _word, long _id, int _storeType){
         word = _word;
         id = _id;
-        remembered = _remembered;
+        storeType = _storeType;
     }
     /**
-     * Fields are read in the same order writeToParcel writes them: word, id, remembered. Changing
+     * Fields are read in the same order writeToParcel writes them: word, id, storeType. Changing
      * one order without the other mixes up the values.
      */
     public WordEntry(Parcel in) {
         word = in.readString();
         id = in.readLong();
-        remembered = in.readInt();
+        storeType = in.readInt();
     }
     @Override
     public int describeContents() {
@@ -30,7 +30,7 @@ public class WordEntry implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(word);
         dest.writeLong(id);
-        dest.writeInt(remembered);
+        dest.writeInt(storeType);
     }
     public static final Parcelable.Creator<WordEntry> CREATOR = new Parcelable.Creator<WordEntry>() {
         public WordEntry createFromParcel(Parcel in) {

@@ -25,7 +25,7 @@ public class WordListFragment extends Fragment {
     private SharedPreferences prefs;
     private MyDialogFragment dialog;
     /**
-     * Key i of wordKeys1 holds word i and key i of wordKeys2 holds its translation. Both key lists
+     * wordKeys1[i] holds the first letter of digit i and wordKeys2[i] its second. Both key lists
      * and the arrays below must stay at length ten, which the loops in onCreateView assume.
      */
     public static final String[] wordKeys1 = new String[]{"1_0", "1_1", "1_2", "1_3", "1_4", "1_5", "1_6", "1_7", "1_8", "1_9"};
@@ -33,7 +33,7 @@ public class WordListFragment extends Fragment {
     /**
      * These arrays are static, so every instance shares and overwrites the same ten slots.
      */
-    public static String[] words = new String[10], translations = new String[10];
+    public static String[] lettersOne = new String[10], lettersTwo = new String[10];
     private NlcAdapter adapter;
 
     /**
@@ -88,9 +88,9 @@ public class WordListFragment extends Fragment {
         // dialog is still null if the delayed runnable has not run yet, and getDialog() is checked
         // separately before dismissing.
         if (dialog != null) {
-            Dialog ddd = dialog.getDialog();
-            if (ddd != null) {
-                ddd.dismiss();
+            Dialog shownDialog = dialog.getDialog();
+            if (shownDialog != null) {
+                shownDialog.dismiss();
             }
         }
         super.onPause();
@@ -118,19 +118,17 @@ public class WordListFragment extends Fragment {
         // view is created.
         listener.onFragmentChanged(title, 2);
 
-        prefs.edit();
-
         // Keys that were never written read as empty strings, so there are always ten pairs, some
         // possibly blank.
         for (int i = 0; i < 10; i++) {
-            words[i] = prefs.getString(wordKeys1[i], "");
-            translations[i] = prefs.getString(wordKeys2[i], "");
+            lettersOne[i] = prefs.getString(wordKeys1[i], "");
+            lettersTwo[i] = prefs.getString(wordKeys2[i], "");
         }
 
         // A rebuilt view starts the list anew instead of adding ten more pairs.
         wordPairs.clear();
         for (int i = 0; i < 10; i++) {
-            wordPairs.add(new WordPair(words[i], translations[i]));
+            wordPairs.add(new WordPair(lettersOne[i], lettersTwo[i]));
         }
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewNLC);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -174,19 +172,19 @@ public class WordListFragment extends Fragment {
     }
 
     public static class WordPair {
-        public String word, translation;
+        public String letterOne, letterTwo;
 
-        public WordPair(String word, String translation) {
-            this.word = word;
-            this.translation = translation;
+        public WordPair(String letterOne, String letterTwo) {
+            this.letterOne = letterOne;
+            this.letterTwo = letterTwo;
         }
 
-        public void setWord(String word) {
-            this.word = word;
+        public void setLetterOne(String letterOne) {
+            this.letterOne = letterOne;
         }
 
-        public void setTranslation(String translation) {
-            this.translation = translation;
+        public void setLetterTwo(String letterTwo) {
+            this.letterTwo = letterTwo;
         }
     }
 }

@@ -41,10 +41,10 @@ public class WordListFragment2 extends Fragment implements LoaderManager.LoaderC
     private TextView countView;
 
     // Создание фрагмента с опредленнгым номером базы
-    public static WordListFragment2 newInstance(int param1){
+    public static WordListFragment2 newInstance(int databaseType){
         WordListFragment2 fragment = new WordListFragment2();
         Bundle args = new Bundle();
-        args.putInt("TYPE_DATABASE", param1);
+        args.putInt("TYPE_DATABASE", databaseType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -166,10 +166,10 @@ public class WordListFragment2 extends Fragment implements LoaderManager.LoaderC
     }
 
     @Override
-    public Loader onCreateLoader(int i, Bundle bundle) {
+    public Loader onCreateLoader(int id, Bundle args) {
         // The id must be a database type from 0 to 3. Any other id returns null.
-        Log.d("lg", "onCreateLoader.id = " + i);
-        switch (i) {
+        Log.d("lg", "onCreateLoader.id = " + id);
+        switch (id) {
             case 0:
                 return new WordCursorLoader(getContext(), simpleWords);
             case 1:

@@ -82,7 +82,7 @@ public class WordRecallFragment extends Fragment implements MainActivity.BackPre
     private ImageButton pauseButton;
 
     //Фабрика фрагментов - необходима для вызова фрагмента результата
-    private FragmentTransaction fragmentManager;
+    private FragmentTransaction fragmentTransaction;
 
     //Вибратор после окончания отсчета
     private Vibrator vibrator;
@@ -240,15 +240,15 @@ public class WordRecallFragment extends Fragment implements MainActivity.BackPre
         // Second pass: the remaining words are appended after the front block, then each store is
         // closed. Closing has to stay after this read.
         if (useVnlWords) {
-            wordList.addAll(wordStore.getRememberedWords(wordStore.getRememberedCount()));
+            wordList.addAll(wordStore.getWordsFrom(wordStore.getRememberedCount()));
             wordStore.close();
         }
         if (this.useRandWords) {
-            wordList.addAll(randWordStore.getRememberedWords(randWordStore.getRememberedCount()));
+            wordList.addAll(randWordStore.getWordsFrom(randWordStore.getRememberedCount()));
             randWordStore.close();
         }
         if (this.useAbstractWords) {
-            wordList.addAll(abstractWordStore.getRememberedWords(abstractWordStore.getRememberedCount()));
+            wordList.addAll(abstractWordStore.getWordsFrom(abstractWordStore.getRememberedCount()));
             abstractWordStore.close();
         }
         if (this.useSimpleWords) {
@@ -256,7 +256,7 @@ public class WordRecallFragment extends Fragment implements MainActivity.BackPre
             simpleWordStore.close();
         }
         if (this.useAdverbWords) {
-            wordList.addAll(adverbWordStore.getRememberedWords(adverbWordStore.getRememberedCount()));
+            wordList.addAll(adverbWordStore.getWordsFrom(adverbWordStore.getRememberedCount()));
             adverbWordStore.close();
         }
         return wordList;
@@ -298,7 +298,7 @@ public class WordRecallFragment extends Fragment implements MainActivity.BackPre
             } while (!uniqueNumbers.add(nextWordIndex));
         }
 
-        //Каждый раз зменьшаю intrememberedLimit
+        //Каждый раз зменьшаю rememberedLimit
         rememberedLimit--;
 
         // An empty list (every chosen store empty) has no word to show.
@@ -307,14 +307,14 @@ public class WordRecallFragment extends Fragment implements MainActivity.BackPre
         //Получим информацию и сместим
         String nextWord = words.get(nextWordIndex).word;
         long wordNumber = words.get(nextWordIndex).id;
-        int remembered = words.get(nextWordIndex).remembered;
+        int storeType = words.get(nextWordIndex).storeType;
 
         //Вывод слова и цифры, добавления рандомного слова в shownWords
         dataView.setText(nextWord);
         // currentWordIndex is the 1-based count of picks. It is raised together with the add to
         // shownWords below.
         currentElemView.setText(String.valueOf(++currentWordIndex));
-        shownWords.add(new WordEntry(nextWord, wordNumber, remembered));
+        shownWords.add(new WordEntry(nextWord, wordNumber, storeType));
 
         //Вернем значения
         return nextWord;
@@ -359,7 +359,7 @@ public class WordRecallFragment extends Fragment implements MainActivity.BackPre
         activity.setTitle("Запоминаем слова");
 
         //Получим возможность работы с фрагментами - теперь можно показать результат
-        fragmentManager = getFragmentManager().beginTransaction();
+        fragmentTransaction = getFragmentManager().beginTransaction();
 
         //Задание переменных
         Calendar calendar = Calendar.getInstance();
@@ -777,9 +777,8 @@ public class WordRecallFragment extends Fragment implements MainActivity.BackPre
         activity.setCurrentFragment(resultFragment);
         activity.setCurrentFragmentTag("ResultFragment");
         // заменяем текущий фрагмент
-        FragmentTransaction fTrans = fragmentManager;
-        fTrans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        fTrans.replace(R.id.containerThree, resultFragment, "ResultFragment");
-        fTrans.commit();
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        fragmentTransaction.replace(R.id.containerThree, resultFragment, "ResultFragment");
+        fragmentTransaction.commit();
     }
 }
