@@ -39,7 +39,7 @@ import com.vellator.myvnlfree.VnlFragment.OnFragmentChangedListener;
  */
 public class NumberFragment extends Fragment implements View.OnClickListener {
 
-    private NumberTrainingFragment resultFragment;
+    private NumberTrainingFragment trainingFragment;
     private String title;
 
     TextView countLabel, timeTimerLabel, pauseLabel, modeLabel;
@@ -1073,7 +1073,7 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
 
                                             // All values go into the training fragment exactly as
                                             // read, including the adjusted start.
-                                            resultFragment = NumberTrainingFragment.newInstance(rangeStart, rangeEnd,
+                                            trainingFragment = NumberTrainingFragment.newInstance(rangeStart, rangeEnd,
                                                     emountNum, time, pause, timePause, recResult, stopwatch,
                                                     timer, limitElem, dumpTime, buttonNextPause);
 
@@ -1081,7 +1081,7 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
                                             fTrans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                                             fTrans.hide(NumberFragment.this);
                                             fTrans.addToBackStack("NumberFragment");
-                                            fTrans.add(R.id.containerThree, resultFragment, "NumberFragmentTwoPage");
+                                            fTrans.add(R.id.containerThree, trainingFragment, "NumberFragmentTwoPage");
                                             fTrans.commit();
 
                                             // The values are saved under the mode stored at the
@@ -1090,7 +1090,7 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
                                             switch (prefs.getInt("INT_LAST_MODE_NUMBER", 0)) {
                                                 case (3):
                                                     saveTimeSettings(rangeStart, rangeEnd, time, buttonNextPause);
-                                                    // no break: the window also stores the expanded settings here
+                                                    // no break: time mode also stores the expanded settings here
                                                 case (2):
                                                     saveExpansionSettings(rangeStart, rangeEnd, emountNum, time, pause, timePause,
                                                             recResult, stopwatch, timer, limitElem, dumpTime, buttonNextPause);

@@ -1,5 +1,6 @@
 package com.vellator.myvnlfree;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -39,7 +40,7 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
     private FloatingActionButton fabNext;
 
     private Random random;
-    private android.os.Handler handler;
+    private Handler handler;
 
     private MyWordStore textStore;
     private Runnable pauseRunnable;
@@ -68,7 +69,7 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
 
     int currentRandInt;
     private TimerTask tickTask;
-    private Timer timer2;
+    private Timer clockTimer;
 
     /**
      * Parcelable wrapper for a HashSet of Integers. It is written as an array and read back into a
@@ -80,8 +81,8 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
         HashSet<Integer> set = new HashSet<Integer>();
         Integer[] array;
 
-        public ParcelableIntSet(HashSet<Integer> list) {
-            this.set = list;
+        public ParcelableIntSet(HashSet<Integer> set) {
+            this.set = set;
             size = this.set.size();
             // The array is sized to the set at wrapping time, and writeToParcel fills it.
             array = new Integer[size];
@@ -143,7 +144,7 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
     /**
      * The keys written here must match those read in onCreate.
      */
-    public static NumberTrainingFragment newInstance(int start, int end, int emountNum, int time, int pause, boolean boolPause, boolean recREs, boolean stopwatch, boolean timer, boolean limitElem, boolean dumpTime, boolean buttonNextPause) {
+    public static NumberTrainingFragment newInstance(int start, int end, int emountNum, int time, int pause, boolean boolPause, boolean recRes, boolean stopwatch, boolean timer, boolean limitElem, boolean dumpTime, boolean buttonNextPause) {
         NumberTrainingFragment fragment = new NumberTrainingFragment();
         Bundle args = new Bundle();
         args.putInt("start", start);
@@ -152,7 +153,7 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
         args.putInt("time", time);
         args.putInt("pause", pause);
         args.putBoolean("boolPause", boolPause);
-        args.putBoolean("recREs", recREs);
+        args.putBoolean("recREs", recRes);
         args.putBoolean("stopwatch", stopwatch);
         args.putBoolean("timer", timer);
         args.putBoolean("limitElem", limitElem);
@@ -171,8 +172,8 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
      */
     private void pauseTimer() {
         pauseButton.setImageResource(R.mipmap.pause);
-        if (timer2 != null) {
-            timer2.cancel();
+        if (clockTimer != null) {
+            clockTimer.cancel();
         }
         pauseClicked = true;
     }
@@ -193,8 +194,8 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
             if (currentElem <= elemCount) {
                 tvTime.setText(String.valueOf(++currentPeriod));
             } else {
-                if (timer2 != null) {
-                    timer2.cancel();
+                if (clockTimer != null) {
+                    clockTimer.cancel();
                 }
             }
         }
@@ -207,8 +208,8 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
                     tvTime.setText(String.valueOf(--currentPeriod));
                 }
                 if (currentPeriod == 0) {
-                    if (timer2 != null) {
-                        timer2.cancel();
+                    if (clockTimer != null) {
+                        clockTimer.cancel();
                     }
                     vibrator.vibrate(100);
                     // On the last element, currentElem is pushed past elemCount so later ticks
@@ -237,8 +238,8 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
                     showResult();
                 }
             } else {
-                if (timer2 != null) {
-                    timer2.cancel();
+                if (clockTimer != null) {
+                    clockTimer.cancel();
                 }
             }
         }
@@ -256,8 +257,8 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
                 tvTime.setText(String.valueOf(--currentPeriod));
             }
             if (currentPeriod == 0) {
-                if (timer2 != null) {
-                    timer2.cancel();
+                if (clockTimer != null) {
+                    clockTimer.cancel();
                 }
                 vibrator.vibrate(100);
                 // Same handling at zero as countDownTick, but with no element limit to check.
@@ -358,7 +359,7 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
      * Builds the fabNext listener for the chosen combination of modes. run() is called directly,
      * so this runs on the calling thread and no new thread is started.
      */
-    Thread setupThread2 = new Thread(new Runnable() {
+    Thread fabNextSetup = new Thread(new Runnable() {
         @Override
         public void run() {
             if (buttonNextPause) {
@@ -419,8 +420,8 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
                                     } else {
                                         // The element limit has been reached, so the clock stops
                                         // and the results are shown.
-                                        if (timer2 != null) {
-                                            timer2.cancel();
+                                        if (clockTimer != null) {
+                                            clockTimer.cancel();
                                         }
                                         showResult();
                                     }
@@ -515,8 +516,8 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
 
                                             // The clock is stopped before currentPeriod is reset,
                                             // and resumeTimer restarts it from the new value.
-                                            if (timer2 != null) {
-                                                timer2.cancel();
+                                            if (clockTimer != null) {
+                                                clockTimer.cancel();
                                             }
 
                                             if (timer) {
@@ -543,8 +544,8 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
                                         }
 
                                     } else {
-                                        if (timer2 != null) {
-                                            timer2.cancel();
+                                        if (clockTimer != null) {
+                                            clockTimer.cancel();
                                         }
                                         showResult();
                                     }
@@ -564,8 +565,8 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
 
                                     if (dumpTime) {
 
-                                        if (timer2 != null) {
-                                            timer2.cancel();
+                                        if (clockTimer != null) {
+                                            clockTimer.cancel();
                                         }
 
                                         if (timer) {
@@ -654,7 +655,7 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
             mainActivity.setTitle("Запоминаем числа");
         }
 
-        vibrator = (Vibrator) getActivity().getSystemService(getActivity().VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
         Calendar calendar = Calendar.getInstance();
         // The seed is the millisecond field of the current time, 0 to 999.
@@ -723,7 +724,7 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
         fabNext = view.findViewById(R.id.fabNext);
 
         // Must come after fabNext is looked up, because the listeners are set on it.
-        setupThread2.run();
+        fabNextSetup.run();
 
         pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -755,7 +756,7 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (!b) {
-                    if (timer2 != null) timer2.cancel();
+                    if (clockTimer != null) clockTimer.cancel();
                 }
             }
         });
@@ -852,12 +853,12 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
     }
 
 
-    public void startTimer(int value) {
+    public void startTimer(int delay) {
 
         // Only one Timer runs at a time. A cancelled java.util.Timer cannot be scheduled again, so
         // a new one is created on each start.
-        if (timer2 != null) {
-            timer2.cancel();
+        if (clockTimer != null) {
+            clockTimer.cancel();
         }
 
         if (timer) {
@@ -870,9 +871,9 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
                 }
             };
 
-            timer2 = new Timer();
-            // Delay value, 0 here, then a tick every 1000 ms.
-            timer2.schedule(tickTask, value, 1000);
+            clockTimer = new Timer();
+            // First tick after delay ms, then a tick every 1000 ms.
+            clockTimer.schedule(tickTask, delay, 1000);
             pauseButton.setImageResource(R.mipmap.play);
             // Starting the clock always clears the pause flag.
             pauseClicked = false;
@@ -888,8 +889,8 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
                 }
             };
 
-            timer2 = new Timer();
-            timer2.schedule(tickTask, value, 1000);
+            clockTimer = new Timer();
+            clockTimer.schedule(tickTask, delay, 1000);
             pauseButton.setImageResource(R.mipmap.play);
             pauseClicked = false;
         }
@@ -959,7 +960,7 @@ public class NumberTrainingFragment extends Fragment implements MainActivity.Bac
         // Drops the pending pause callback and stops the clock so no tick or message 2 runs after
         // the switch.
         handler.removeCallbacks(pauseRunnable);
-        if (timer2 != null) timer2.cancel();
+        if (clockTimer != null) clockTimer.cancel();
 
         ResultFragment fragment = ResultFragment.newInstance(dataNums, listTimes, recRes, 2);
         mainActivity.setCurrentFragment(fragment);

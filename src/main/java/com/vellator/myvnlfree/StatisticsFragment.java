@@ -133,19 +133,19 @@ public class StatisticsFragment extends Fragment {
         int amount = prefs.getInt(getString(R.string.STATISTICS_INT_NUM_BEST_RESULT_AMOUNT), 0);
         int time = prefs.getInt(getString(R.string.STATISTICS_INT_NUM_BEST_RESULT_TIME), 0);
 
-        String num;
+        String noun;
         // Russian noun form by the last digit: 0, 5 to 9 and 11 to 14 give "чисел", 1 gives
         // "число", and 2 to 4 gives "числа". Example: 21 gives "число", 22 "числа", 12 "чисел".
         if (amount % 10 == 0 || amount % 10 > 4 || amount % 100 / 10 == 1) {
-            num = arr[0];
+            noun = arr[0];
         } else if (amount % 10 == 1) {
-            num = arr[1];
+            noun = arr[1];
         } else {
-            num = arr[2];
+            noun = arr[2];
         }
         // Example: amount 3 and time 45 give "3 числа за 45c."; with nothing stored it is "0 чисел
         // за 0c.".
-        String res = String.valueOf(amount) + " " + num + " за " + String.valueOf(time) + "c.";
+        String res = String.valueOf(amount) + " " + noun + " за " + String.valueOf(time) + "c.";
         arrStr[3] += " " + res;
 
         return arrStr;
