@@ -3,7 +3,7 @@ package com.vellator.myvnlfree;
 import android.view.View;
 
 /**
- * Handles the first-run dialog's button. It saves preferences, optionally closes the drawer and
+ * Handles the first-run dialog's button. It saves preferences, optionally opens the drawer and
  * cancels the dialog.
  */
 class FirstDialogClickListener implements View.OnClickListener {
@@ -21,8 +21,8 @@ class FirstDialogClickListener implements View.OnClickListener {
         if (runnable.activity.messageDialog.isCheckBoxChecked() == true) {
             runnable.activity.prefs.edit().putBoolean(runnable.activity.getString(R.string.BOOL_FIRST_DIALOG_VNL), false).commit();
         }
-        if (runnable.closeDrawerAfter) {
-            runnable.activity.closeDrawerDelayed();
+        if (runnable.openDrawerAfter) {
+            runnable.activity.openDrawerDelayed();
         }
         runnable.activity.firstDialogShown = false;
         runnable.activity.prefs.edit().putBoolean(runnable.activity.getString(R.string.BOOL_FIRST_RUN_APP), true).commit();

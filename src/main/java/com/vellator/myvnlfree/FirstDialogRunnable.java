@@ -7,11 +7,11 @@ package com.vellator.myvnlfree;
 class FirstDialogRunnable implements Runnable {
 
     final MainActivity activity;
-    final boolean closeDrawerAfter;
+    final boolean openDrawerAfter;
 
-    FirstDialogRunnable(MainActivity activity, boolean closeDrawerAfter) {
+    FirstDialogRunnable(MainActivity activity, boolean openDrawerAfter) {
         this.activity = activity;
-        this.closeDrawerAfter = closeDrawerAfter;
+        this.openDrawerAfter = openDrawerAfter;
     }
 
     public void run() {

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -108,7 +107,6 @@ public class HeadpieceActivity extends AppCompatActivity {
     private void bindViews(View parentView) {
         relativeLayout= parentView.findViewById(R.id.RelativeLayout);
         headpieceImage = parentView.findViewById(R.id.imageViewHeadpice);
-        ProgressBar progressBar = parentView.findViewById(R.id.progressBarHeadpice);
         titleView = parentView.findViewById(R.id.textViewTitle);
         subTitleView = parentView.findViewById(R.id.textViewSubTitle);
     }
@@ -187,16 +185,16 @@ public class HeadpieceActivity extends AppCompatActivity {
         imageHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                int imageXPos = msg.what;
+                int imageY = msg.what;
                 // Positions of 0 or less are ignored. The loop values are at least 20, so they
                 // always pass.
-                if (imageXPos > 0) {
-                    headpieceImage.setY(imageXPos); // двигаем изображение
+                if (imageY > 0) {
+                    headpieceImage.setY(imageY); // двигаем изображение
                     relativeLayout.invalidate();
-                    Log.d("newMyLog", "moveImageViewTop Y = " + imageXPos);
+                    Log.d("newMyLog", "moveImageViewTop Y = " + imageY);
                     // 20 must match lastPoint in animateImageUp. Only the final message shows the
                     // title, subtitle and button.
-                    if (imageXPos == 20) showTextViews();// двигаем label и подзоголовок и показываем кнопку
+                    if (imageY == 20) showTextViews();// двигаем label и подзоголовок и показываем кнопку
                 }
             }
         };

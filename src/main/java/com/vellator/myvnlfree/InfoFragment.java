@@ -73,11 +73,10 @@ public class InfoFragment extends Fragment {
         return view;
     }
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        super.onHiddenChanged(isVisibleToUser);
-        // Reports the same title and type 7 again when the fragment stops being visible to the
-        // user.
-        if (!isVisibleToUser) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Reports the same title and type 7 again when the fragment is shown again.
+        if (!hidden) {
             MainActivity activity = (MainActivity) getActivity();
             listener.onFragmentChanged(title, 7);
         }

@@ -100,10 +100,10 @@ public class ListWordsFragment extends Fragment {
                 "Абстрактные",
                 "Наречия"
         };
-        public WordsPagerAdapter(androidx.fragment.app.FragmentManager fm, ArrayList<WordListFragment2> irods, int pageCount) {
+        public WordsPagerAdapter(androidx.fragment.app.FragmentManager fm, ArrayList<WordListFragment2> words, int pageCount) {
             super(fm);
             this.pageCount = pageCount;
-            words = irods;
+            this.words = words;
         }
 
         // количество страниц
@@ -115,8 +115,8 @@ public class ListWordsFragment extends Fragment {
         @Override
         public int getItemPosition(Object object) {
             Log.d("lg", "getItemPosition");
-            // Returns -2 for every object, never an actual page index.
-            return -2;
+            // Returns POSITION_NONE for every object, never an actual page index.
+            return POSITION_NONE;
         }
         // заголовок вкладки
         @Override

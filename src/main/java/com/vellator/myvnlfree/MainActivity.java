@@ -94,7 +94,6 @@ public class MainActivity extends AppCompatActivity implements VnlFragment.OnFra
         setContentView(R.layout.activity_main);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        prefs.edit();
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -302,7 +301,7 @@ public class MainActivity extends AppCompatActivity implements VnlFragment.OnFra
     protected void onResume() {
         super.onResume();
         // Stays true until the first-run dialog's button has been pressed once. It is passed on as
-        // closeDrawerAfter.
+        // openDrawerAfter.
         boolean firstDialog = !prefs.getBoolean(getString(R.string.BOOL_FIRST_RUN_APP), false);
         showFirstRunDialog(firstDialog);
         Log.d("newMyLog", "MainActivity.onResume");
@@ -433,7 +432,7 @@ public class MainActivity extends AppCompatActivity implements VnlFragment.OnFra
     /**
      * Returns the VersionChecker value, or -1 before initCounter has run.
      */
-    public int getFragmentCount() {
+    public int getServerWordCount() {
         if (counter != null) {
             return counter.getVersion();
         } else {
@@ -449,7 +448,7 @@ public class MainActivity extends AppCompatActivity implements VnlFragment.OnFra
         // The two-argument fromHtml exists only from API 24; older versions use the one-argument
         // form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            sp = Html.fromHtml(getString(R.string.messageClickVNLPRO), 8);
+            sp = Html.fromHtml(getString(R.string.messageClickVNLPRO), Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST);
         } else {
             sp = Html.fromHtml(getString(R.string.messageClickVNLPRO));
         }
@@ -486,10 +485,10 @@ public class MainActivity extends AppCompatActivity implements VnlFragment.OnFra
      * Runs only while BOOL_FIRST_DIALOG_VNL is true (default true) and no dialog is pending. The
      * dialog is checked for after 1 s.
      */
-    public void showFirstRunDialog(boolean closeDrawerAfter) {
+    public void showFirstRunDialog(boolean openDrawerAfter) {
         if (prefs.getBoolean(getString(R.string.BOOL_FIRST_DIALOG_VNL), true) && !firstDialogShown) {
             firstDialogShown = true;
-            FirstDialogRunnable runnable = new FirstDialogRunnable(this, closeDrawerAfter);
+            FirstDialogRunnable runnable = new FirstDialogRunnable(this, openDrawerAfter);
             new Handler().postDelayed(runnable, 1000);
         }
     }
@@ -581,7 +580,7 @@ public class MainActivity extends AppCompatActivity implements VnlFragment.OnFra
         setTitle(title);
     }
 
-    public void closeDrawerDelayed() {
+    public void openDrawerDelayed() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -656,15 +655,15 @@ public class MainActivity extends AppCompatActivity implements VnlFragment.OnFra
     }
 
     /**
-     * When textMode is false the drawer is locked closed and the navigation button calls
+     * When drawerMode is false the drawer is locked closed and the navigation button calls
      * onClickListener. When true the toggle is reattached, the drawer is unlocked and the button
      * opens it.
      */
     @SuppressLint("RestrictedApi")
-    public void setNavigationMode(boolean textMode, View.OnClickListener onClickListener) {
-        getSupportActionBar().setDisplayHomeAsUpEnabled(!textMode);
-        getSupportActionBar().setHomeButtonEnabled(!textMode);
-        if (!textMode) {
+    public void setNavigationMode(boolean drawerMode, View.OnClickListener onClickListener) {
+        getSupportActionBar().setDisplayHomeAsUpEnabled(!drawerMode);
+        getSupportActionBar().setHomeButtonEnabled(!drawerMode);
+        if (!drawerMode) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             toolbar.setNavigationOnClickListener(onClickListener);
         } else {

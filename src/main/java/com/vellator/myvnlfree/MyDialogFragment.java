@@ -114,10 +114,8 @@ public class MyDialogFragment extends androidx.fragment.app.DialogFragment {
         if(dialog != null){
             // fullScreen fills both dimensions. Otherwise the dialog takes the full width and
             // wraps its content height.
-            boolean stretchX = fullScreen;
-            boolean stretchY = fullScreen;
             Window window = dialog.getWindow();
-            if(stretchX && stretchY) window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            if(fullScreen) window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             else window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }

@@ -26,12 +26,12 @@ public class NotificationDownloader extends BroadcastReceiver implements TextDow
     private Context context;
 
     /**
-     * Epoch millis nInt hours from now. For example, at 10:00 with nInt 12 it gives 22:00; a
+     * Epoch millis the given hours from now. For example, at 10:00 with hours 12 it gives 22:00; a
      * negative value moves back.
      */
-    private long getHoursFromNowMillis(int nInt) {
+    private long getHoursFromNowMillis(int hours) {
         final Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.HOUR, nInt);
+        calendar.add(Calendar.HOUR, hours);
         return calendar.getTimeInMillis();
     }
 
@@ -247,7 +247,7 @@ public class NotificationDownloader extends BroadcastReceiver implements TextDow
             // Because this is in finally, the download repeats even after a parse error. It
             // defaults to 12 hours when the key is absent.
             scheduleAlarm(
-                getHoursFromNowMillis(preferences.getInt("KEY_HOUR_PERIOD_DOWNLOAD_FILE",
+                getHoursFromNowMillis(preferences.getInt(context.getString(R.string.INT_PERIOD_NOTIFICATION),
                 12)));
         }
     }

@@ -26,7 +26,7 @@ public class ReferenceFragment extends Fragment {
         // The two-argument fromHtml exists only from API 24 (N), so older devices use the
         // one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            tv.setText(Html.fromHtml(getString(R.string.TextReference), 4));
+            tv.setText(Html.fromHtml(getString(R.string.TextReference), Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM));
         } else {
             tv.setText(Html.fromHtml(getString(R.string.TextReference)));
         }

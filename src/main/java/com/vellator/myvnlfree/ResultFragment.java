@@ -189,21 +189,20 @@ public class ResultFragment extends Fragment implements MainActivity.BackPressLi
 
     /**
      * Takes a count of seconds as text. Example: "125" gives 2 minutes and 5 seconds, while "120"
-     * prints minutes only because a zero seconds part is dropped. Integer.valueOf throws on
+     * prints minutes only because a zero seconds part is dropped. Integer.parseInt throws on
      * non-numeric text, so buildResultText calls this only when totalTime is non-negative.
      */
     private String formatTime(String time) {
-        int mins, afterVola, secs;
+        int mins, secs;
         StringBuilder resTime = new StringBuilder();
 
-        int seconds = Integer.valueOf(time).intValue();
+        int seconds = Integer.parseInt(time);
 
         if (seconds >= 60) { // время в минутах и секундах
             mins = seconds/60;
-            afterVola = seconds-(mins*60);
+            secs = seconds-(mins*60);
             resTime.append(String.valueOf(mins));
             resTime.append(" мин. ");
-            secs = afterVola;
             if (secs != 0) {
                 resTime.append(String.valueOf(secs));
                 resTime.append(" c\u0435\u043a.");
@@ -278,7 +277,7 @@ public class ResultFragment extends Fragment implements MainActivity.BackPressLi
         Spanned result;
         // The two-argument fromHtml exists only from API 24 (N).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            result = Html.fromHtml(pushResText, 8);
+            result = Html.fromHtml(pushResText, Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST);
         } else {
             result = Html.fromHtml(pushResText);
         }

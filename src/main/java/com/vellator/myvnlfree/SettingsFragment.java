@@ -33,7 +33,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * Set in onAttach from the host context and null before that.
      */
     private OnPreferenceActionListener preferenceListener;
-    private VnlFragment.OnFragmentChangedListener articleListener;
+    private VnlFragment.OnFragmentChangedListener listener;
     private String title;
     /**
      * Stays 0 until onCreateView reads it from the activity. The download dialog shows a count
@@ -54,13 +54,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     /**
-     * param1 is stored under ARG_TITLE and param2 under ARG_ID.
+     * title is stored under ARG_TITLE and id under ARG_ID.
      */
-    public static SettingsFragment newInstance(String param1, int param2) {
+    public static SettingsFragment newInstance(String title, int id) {
         SettingsFragment fragment = new SettingsFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_TITLE, param1);
-        args.putInt(ARG_ID, param2);
+        args.putString(ARG_TITLE, title);
+        args.putInt(ARG_ID, id);
         fragment.setArguments(args);
         return fragment;
     }
@@ -73,9 +73,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        // onAttach runs before onCreateView, so articleListener is already set here. The title is
+        // onAttach runs before onCreateView, so listener is already set here. The title is
         // passed with the fixed value 6.
-        articleListener.onFragmentChanged(title, 6);
+        listener.onFragmentChanged(title, 6);
 
         // Добавляем слушатели событий на кнопки
         activity = (MainActivity) getActivity();
@@ -123,7 +123,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         // Read once per view creation. The dialog reads the field at click time, so it shows the
         // value stored here.
-        wordCount = activity.getFragmentCount();
+        wordCount = activity.getServerWordCount();
 
         Preference downloadWords =  findPreference(getString(R.string.keyDownloadWords));
         downloadWords.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -170,7 +170,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // This makes sure that the container activity has implemented
         // the callback interface. If not, it throws an exception
         try {
-            articleListener = (VnlFragment.OnFragmentChangedListener) context;
+            listener = (VnlFragment.OnFragmentChangedListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(getActivity().toString()
                     + " must implement OnArticleSelectedListener");

@@ -26,8 +26,8 @@ public class TextDownloader {
         }
     }
     // скачиваем по ссылке текст
-    private String download(String adress) throws IOException {
-        URL url = new URL(adress);
+    private String download(String address) throws IOException {
+        URL url = new URL(address);
         // Only https URLs work here, because the cast requires an HttpsURLConnection.
         HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
         conn.setRequestMethod("GET");

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,7 +28,7 @@ public class WordResultAdapter extends RecyclerView.Adapter<WordResultAdapter.Wo
     }
 
     @Override
-    public WordResultAdapter.WordResultViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public WordResultAdapter.WordResultViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         //XML - виьюхолдера
         View row = LayoutInflater.from(activity).inflate(R.layout.item_input_and_result, viewGroup, false);
         return new WordResultViewHolder(row);
@@ -58,13 +57,12 @@ public class WordResultAdapter extends RecyclerView.Adapter<WordResultAdapter.Wo
         EditText numberEdit, dataEdit;
         TextView timeView, randDataView;
 
-        public WordResultViewHolder(View intemView) {
-            super(intemView);
-            numberEdit = (EditText) intemView.findViewById(R.id.editTextNum);
-            dataEdit = (EditText) intemView.findViewById(R.id.editTextData);
-            timeView = (TextView) intemView.findViewById(R.id.textViewTime);
-            randDataView = (TextView) intemView.findViewById(R.id.tvRandData);
-            LinearLayout ll = (LinearLayout) intemView.findViewById(R.id.linearLayoutInputAndShow);
+        public WordResultViewHolder(View itemView) {
+            super(itemView);
+            numberEdit = (EditText) itemView.findViewById(R.id.editTextNum);
+            dataEdit = (EditText) itemView.findViewById(R.id.editTextData);
+            timeView = (TextView) itemView.findViewById(R.id.textViewTime);
+            randDataView = (TextView) itemView.findViewById(R.id.tvRandData);
             // The row fields only display results, so editing is disabled.
             dataEdit.setEnabled(false);
             numberEdit.setEnabled(false);

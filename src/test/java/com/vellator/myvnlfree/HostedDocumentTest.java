@@ -70,7 +70,7 @@ public class HostedDocumentTest {
     public void serverWordCountReachesTheSettingsDialog() throws Exception {
         serve("YOUR_DOCUMENT_ID", "Всего слов: 1 234\n");
         MainActivity activity = startMainWithoutFirstDialog();
-        waitUntil(() -> activity.getFragmentCount() == 1234);
+        waitUntil(() -> activity.getServerWordCount() == 1234);
         assertEquals("Слов на сервере: 1234", downloadWordsMessage(activity));
     }
 
@@ -82,7 +82,7 @@ public class HostedDocumentTest {
 
         serve("YOUR_DOCUMENT_ID", "слов пока нет\n");
         MainActivity noDigits = startMainWithoutFirstDialog();
-        waitUntil(() -> noDigits.getFragmentCount() == -1);
+        waitUntil(() -> noDigits.getServerWordCount() == -1);
         assertNull(downloadWordsMessage(noDigits));
     }
 
