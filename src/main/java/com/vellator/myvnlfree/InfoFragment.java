@@ -1,7 +1,6 @@
 package com.vellator.myvnlfree;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -116,18 +115,10 @@ public class InfoFragment extends Fragment {
         abstractStore.open();
         adverbStore.open();
         int count = 0;
-        Cursor simpleStoreCursor = simpleStore.queryAll();
-        count+= simpleStoreCursor.getCount();
-        simpleStoreCursor.close();
-        Cursor randStoreCursor = randStore.getAllWords();
-        count+= randStoreCursor.getCount();
-        randStoreCursor.close();
-        Cursor abstractStoreCursor = abstractStore.getAllWords();
-        count+= abstractStoreCursor.getCount();
-        abstractStoreCursor.close();
-        Cursor adverbStoreCursor = adverbStore.getAllWords();
-        count+= adverbStoreCursor.getCount();
-        adverbStoreCursor.close();
+        count+= MyWordStore.countAndClose(simpleStore.queryAll());
+        count+= MyWordStore.countAndClose(randStore.getAllWords());
+        count+= MyWordStore.countAndClose(abstractStore.getAllWords());
+        count+= MyWordStore.countAndClose(adverbStore.getAllWords());
 
         simpleStore.close();
         randStore.close();

@@ -702,9 +702,7 @@ public class MainActivity extends AppCompatActivity implements VnlFragment.OnFra
         // Count stored items
         MyWordStore storeCounter = new MyWordStore(this);
         storeCounter.open();
-        Cursor cursor = storeCounter.getAllWords();
-        int itemsCount = cursor.getCount();
-        cursor.close();
+        int itemsCount = MyWordStore.countAndClose(storeCounter.getAllWords());
         storeCounter.close();
         return itemsCount;
     }

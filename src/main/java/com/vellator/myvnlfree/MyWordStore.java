@@ -309,6 +309,16 @@ public class MyWordStore {
         return database.query("mytab", null, null, null, null, null, null);
     }
 
+    /**
+     * Rows of a cursor that is read only for its count, such as any store's getAllWords. The
+     * cursor is closed here.
+     */
+    public static int countAndClose(Cursor cursor) {
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
     public String getWordAt(int position) {
         Cursor c = getAllWords();
         if (position - 1 >= 0
@@ -327,10 +337,7 @@ public class MyWordStore {
      * id.
      */
     public void markAsRemembered(long id) {
-        Cursor all = getAllWords();
-        int count = all.getCount();
-        all.close();
-        if (getRememberedCount() < count) {
+        if (getRememberedCount() < DatabaseUtils.queryNumEntries(database, "mytab")) {
             // commit() writes synchronously, so getRememberedCount sees the new value at once.
             // Only a row not yet remembered adds to the counter.
             if (DatabaseUtils.queryNumEntries(database, "mytab", "_id = ? and remembered = 1", new String[]{String.valueOf(id)}) == 0)

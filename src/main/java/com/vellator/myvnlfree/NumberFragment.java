@@ -3,7 +3,6 @@ package com.vellator.myvnlfree;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -419,9 +418,7 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
     private int getRecordCount(){
         MyWordStore db = new MyWordStore(getContext());
         db.open();
-        Cursor cursor = db.getAllWords();
-        int result = cursor.getCount();
-        cursor.close();
+        int result = MyWordStore.countAndClose(db.getAllWords());
         db.close();
         return result;
     }

@@ -150,10 +150,7 @@ public class VnlFragment extends Fragment implements LoaderManager.LoaderCallbac
 	 */
 	private void applyUpperCaseSetting() {
 		boolean wordsUpperCase = prefs.getBoolean(getString(R.string.BOOL_UPPER_CASE_VNL), true);
-		Cursor all = wordDb.getAllWords();
-		int count = all.getCount();
-		all.close();
-		if(wordsUpperCase && count > 0) {
+		if(wordsUpperCase && MyWordStore.countAndClose(wordDb.getAllWords()) > 0) {
 			wordDb.capitalizeAllWords();
 		}
 		else {

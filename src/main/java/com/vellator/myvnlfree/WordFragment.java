@@ -2,7 +2,6 @@ package com.vellator.myvnlfree;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -201,33 +200,23 @@ public class WordFragment extends Fragment implements View.OnClickListener {
         // Each call appends " (N)" to the switch's current text, for example "label" becomes
         // "label (42)". It runs once per inflated view, and a second call on the same view would
         // add a second suffix.
-        Cursor countMemoWordCursor = store.getAllWords();
-        String countMemoWord = String.valueOf(countMemoWordCursor.getCount());
-        countMemoWordCursor.close();
+        String countMemoWord = String.valueOf(MyWordStore.countAndClose(store.getAllWords()));
         String memoWord = switchWordVnl.getText().toString();
         switchWordVnl.setText(memoWord + " (" + countMemoWord + ")");
 
-        Cursor countSimpleWordCursor = simpleWordStore.queryAll();
-        String countSimpleWord = String.valueOf(countSimpleWordCursor.getCount());
-        countSimpleWordCursor.close();
+        String countSimpleWord = String.valueOf(MyWordStore.countAndClose(simpleWordStore.queryAll()));
         String simpleWord = switchSimpleWord.getText().toString();
         switchSimpleWord.setText(simpleWord + " (" + countSimpleWord + ")");
 
-        Cursor countRandWordCursor = randWordStore.getAllWords();
-        String countRandWord = String.valueOf(countRandWordCursor.getCount());
-        countRandWordCursor.close();
+        String countRandWord = String.valueOf(MyWordStore.countAndClose(randWordStore.getAllWords()));
         String randWord = switchRandWord.getText().toString();
         switchRandWord.setText(randWord + " (" + countRandWord + ")");
 
-        Cursor countAdverbWordCursor = adverbWordStore.getAllWords();
-        String countAdverbWord = String.valueOf(countAdverbWordCursor.getCount());
-        countAdverbWordCursor.close();
+        String countAdverbWord = String.valueOf(MyWordStore.countAndClose(adverbWordStore.getAllWords()));
         String adverbWord = switchAdverbWord.getText().toString();
         switchAdverbWord.setText(adverbWord + " (" + countAdverbWord + ")");
 
-        Cursor countAbstractWordCursor = abstractWordStore.getAllWords();
-        String countAbstractWord = String.valueOf(countAbstractWordCursor.getCount());
-        countAbstractWordCursor.close();
+        String countAbstractWord = String.valueOf(MyWordStore.countAndClose(abstractWordStore.getAllWords()));
         String abstractWord = switchAbstractWord.getText().toString();
         switchAbstractWord.setText(abstractWord + " (" + countAbstractWord + ")");
 
@@ -241,14 +230,12 @@ public class WordFragment extends Fragment implements View.OnClickListener {
     private void setupCountMode(){
         MyWordStore store = new MyWordStore(getContext());
         store.open();
-        Cursor words = store.getAllWords();
-        if(words.getCount()>0){
+        if(MyWordStore.countAndClose(store.getAllWords())>0){
             switchWordVnl.setChecked(preferences.getBoolean("MMW_SAVE_BOOL_WORD_VNL", false));
         }else{
             switchWordVnl.setChecked(false);
             switchWordVnl.setEnabled(false);
         }
-        words.close();
         store.close();
         switchAdverbWord.setChecked(preferences.getBoolean("MMW_SAVE_BOOL_ADVERB_WORD", false));
         switchRandWord.setChecked(preferences.getBoolean("MMW_SAVE_BOOL_RAND_WORD", false));
@@ -275,15 +262,13 @@ public class WordFragment extends Fragment implements View.OnClickListener {
     private void setupEnduranceMode(){
         MyWordStore store = new MyWordStore(getContext());
         store.open();
-        Cursor words = store.getAllWords();
-        if(words.getCount()>0){
+        if(MyWordStore.countAndClose(store.getAllWords())>0){
             // Endurance mode restores its switches from the count-mode keys with the MMW_ prefix.
             switchWordVnl.setChecked(preferences.getBoolean("MMW_SAVE_BOOL_WORD_VNL", false));
         }else{
             switchWordVnl.setChecked(false);
             switchWordVnl.setEnabled(false);
         }
-        words.close();
         store.close();
         switchAdverbWord.setChecked(preferences.getBoolean("MMW_SAVE_BOOL_ADVERB_WORD", false));
         switchRandWord.setChecked(preferences.getBoolean("MMW_SAVE_BOOL_RAND_WORD", false));
@@ -307,14 +292,12 @@ public class WordFragment extends Fragment implements View.OnClickListener {
     private void setupTimeMode(){
         MyWordStore store = new MyWordStore(getContext());
         store.open();
-        Cursor words = store.getAllWords();
-        if(words.getCount()>0){
+        if(MyWordStore.countAndClose(store.getAllWords())>0){
             switchWordVnl.setChecked(preferences.getBoolean("MMWT_SAVE_BOOL_WORD_VNL", false));
         }else{
             switchWordVnl.setChecked(false);
             switchWordVnl.setEnabled(false);
         }
-        words.close();
         store.close();
 
         switchAdverbWord.setChecked(preferences.getBoolean("MMWT_SAVE_BOOL_ADVERB_WORD", false));
